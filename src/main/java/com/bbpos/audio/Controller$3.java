@@ -1,0 +1,22 @@
+/*
+ * Ends a pending exchange with no data: cancels the sender, gives the handler an empty array, and
+ * wakes one thread waiting on responseLock.
+ */
+package com.bbpos.audio;
+
+final class Controller$3 implements Runnable {
+    private Controller controller;
+
+    Controller$3(Controller controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        this.controller.sender.cancel();
+        this.controller.responseHandler.handleResponse(new byte[0]);
+        synchronized (this.controller.responseLock) {
+            this.controller.responseLock.notify();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.bbpos.audio2;
+
+final class ClearFlagTask
+implements Runnable {
+    private DeviceController pin;
+
+    ClearFlagTask(DeviceController deviceController) {
+        this.pin = deviceController;
+    }
+
+    @Override
+    public final void run() {
+        if (!this.pin.isReady()) {
+            return;
+        }
+        block3 : {
+            block2 : {
+                if (!DeviceController.delegateMode) break block2;
+                DeviceController.delegate.clearFlag();
+                break block3;
+            }
+            DeviceController.responseHandler.reset();
+            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)44, new byte[]{DeviceAudioConfig.gain}));
+            if (!sent) {
+                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                break block3;
+            }
+            DeviceController.flagSet = false;
+        }
+    }
+}

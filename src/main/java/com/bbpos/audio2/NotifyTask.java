@@ -1,0 +1,30 @@
+package com.bbpos.audio2;
+
+final class NotifyTask
+implements Runnable {
+    private DeviceController pin;
+
+    NotifyTask(DeviceController deviceController) {
+        this.pin = deviceController;
+    }
+
+    @Override
+    public final void run() {
+        block3 : {
+            block2 : {
+                if (!this.pin.isReady()) {
+                    return;
+                }
+                if (!DeviceController.delegateMode) break block2;
+                DeviceController.delegate.sendNotify();
+                break block3;
+            }
+            DeviceController.responseHandler.reset();
+            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)38, new byte[]{DeviceAudioConfig.gain}));
+            if (!sent) {
+                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                break block3;
+            }
+        }
+    }
+}

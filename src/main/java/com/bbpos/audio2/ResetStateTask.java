@@ -1,0 +1,23 @@
+package com.bbpos.audio2;
+
+final class ResetStateTask
+implements Runnable {
+    private DeviceController pin;
+
+    ResetStateTask(DeviceController deviceController) {
+        this.pin = deviceController;
+    }
+
+    @Override
+    public final void run() {
+        if (!this.pin.isReady()) {
+            return;
+        }
+        DeviceController.sendCommand(new KeyHolder((byte)4, DeviceController.buildResetData()));
+        DeviceController.primaryValue = "0";
+        DeviceController.secondaryValue = "0";
+        DeviceController.access$1100(null);
+        DeviceController.statusText = "";
+        DeviceController.access$1400(false);
+    }
+}

@@ -1,0 +1,89 @@
+package com.bbpos.audio2;
+
+final class SendCapkTask
+extends Object
+implements Runnable {
+    private DeviceController pin;
+    private final TlvInfo capk;
+
+    SendCapkTask(DeviceController deviceController, TlvInfo capk) {
+        this.pin = deviceController;
+        this.capk = capk;
+    }
+
+    @Override
+    public final void run() {
+        block7 : {
+            block6 : {
+                if (!this.pin.isReady()) {
+                    return;
+                }
+                if (!DeviceController.delegateMode) break block6;
+                DeviceController.delegate.sendCapk(TransactionMapper.toTable(this.capk));
+                break block7;
+            }
+            if (!TransactionMapper.isValidCapk(this.capk)) {
+                this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input. CAPK format error");
+                return;
+            }
+            if (!TransactionMapper.computeChecksum(this.capk).equalsIgnoreCase(this.capk.checksum)) {
+                this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input. CAPK checksum error");
+                return;
+            }
+            // Build the CAPK TLV data; each value is padded to an even number of hex digits
+            String tlv = "";
+            String value = this.capk.location;
+            if (value.length() % 2 != 0) {
+                value = "0" + value;
+            }
+            tlv = tlv + "DF824A";
+            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + value;
+            value = this.capk.rid;
+            if (value.length() % 2 != 0) {
+                value = "0" + value;
+            }
+            tlv = tlv + "DF824B";
+            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + value;
+            value = this.capk.index;
+            if (value.length() % 2 != 0) {
+                value = "0" + value;
+            }
+            tlv = tlv + "9F22";
+            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + value;
+            value = this.capk.exponent;
+            if (value.length() % 2 != 0) {
+                value = "0" + value;
+            }
+            tlv = tlv + "DF824D";
+            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + value;
+            value = this.capk.size;
+            if (value.length() % 2 != 0) {
+                value = "0" + value;
+            }
+            tlv = tlv + "DF8250";
+            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + value;
+            value = this.capk.modulus;
+            if (value.length() % 2 != 0) {
+                value = "0" + value;
+            }
+            tlv = tlv + "DF824E";
+            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + value;
+            value = this.capk.checksum;
+            if (value.length() % 2 != 0) {
+                value = "0" + value;
+            }
+            tlv = tlv + "DF824F";
+            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + value;
+            DeviceController.capkData = Codec.hexToBytes(tlv);
+            DeviceController.capkOffset = 0;
+            this.pin.sendCapkData();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.bbpos.audio2;
+
+import java.io.ByteArrayOutputStream;
+
+final class SendOrderTask
+implements Runnable {
+    private DeviceController pin;
+    private final String orderId;
+
+    SendOrderTask(DeviceController deviceController, String orderId) {
+        this.pin = deviceController;
+        this.orderId = orderId;
+    }
+
+    @Override
+    public final void run() {
+        block6 : {
+            block4 : {
+                if (!this.pin.isReady()) {
+                    return;
+                }
+                if (!DeviceController.delegateMode) break block4;
+                DeviceController.delegate.sendOrder(this.orderId);
+                break block6;
+            }
+            if (!TransactionMapper.isHexString(this.orderId)) {
+                DeviceController.callbackHandler.onError(ReaderStates.ErrorCode.INPUT_INVALID, "");
+                return;
+            }
+            String value = this.orderId;
+            if (value.length() % 2 != 0) {
+                value = "0" + value;
+            }
+            String tlv = "DF24";
+            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + value;
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            byte[] bytes = Codec.hexToBytes(tlv);
+            byteArrayOutputStream.write(DeviceAudioConfig.gain);
+            byteArrayOutputStream.write(bytes, 0, tlv.length() / 2);
+            DeviceController.responseHandler.reset();
+            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)108, byteArrayOutputStream.toByteArray()));
+            if (!sent) {
+                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                break block6;
+            }
+        }
+    }
+}

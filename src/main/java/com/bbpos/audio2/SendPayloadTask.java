@@ -1,0 +1,38 @@
+package com.bbpos.audio2;
+
+import java.io.ByteArrayOutputStream;
+
+final class SendPayloadTask
+implements Runnable {
+    private DeviceController pin;
+    private final String businessTlvHexStr;
+
+    SendPayloadTask(DeviceController deviceController, String businessTlvHexStr) {
+        this.pin = deviceController;
+        this.businessTlvHexStr = businessTlvHexStr;
+    }
+
+    @Override
+    public final void run() {
+        block3 : {
+            block2 : {
+                if (!this.pin.isReady()) {
+                    return;
+                }
+                if (!DeviceController.delegateMode) break block2;
+                DeviceController.delegate.sendPayload(this.businessTlvHexStr);
+                break block3;
+            }
+            byte[] bytes = Codec.hexToBytes(this.businessTlvHexStr);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            byteArrayOutputStream.write(DeviceAudioConfig.gain);
+            byteArrayOutputStream.write(bytes, 0, bytes.length);
+            DeviceController.responseHandler.reset();
+            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)70, byteArrayOutputStream.toByteArray()));
+            if (!sent) {
+                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                break block3;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.bbpos.audio2;
+
+final class SendRawTask
+implements Runnable {
+    private DeviceController pin;
+    private final String tlvHexStr;
+    private final byte[] rawData;
+
+    SendRawTask(DeviceController deviceController, String tlvHexStr, byte[] rawData) {
+        this.pin = deviceController;
+        this.tlvHexStr = tlvHexStr;
+        this.rawData = rawData;
+    }
+
+    @Override
+    public final void run() {
+        block3 : {
+            block2 : {
+                if (!this.pin.isReady()) {
+                    return;
+                }
+                if (!DeviceController.delegateMode) break block2;
+                DeviceController.delegate.sendRaw(this.tlvHexStr);
+                break block3;
+            }
+            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)-128, this.rawData));
+            if (!sent) {
+                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                break block3;
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.bbpos.audio2;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
+
+final class SendRidIndexTask
+implements Runnable {
+    private DeviceController pin;
+    private final Hashtable capkQuery;
+
+    SendRidIndexTask(DeviceController deviceController, Hashtable capkQuery) {
+        this.pin = deviceController;
+        this.capkQuery = capkQuery;
+    }
+
+    @Override
+    public final void run() {
+        if (!this.pin.isReady()) {
+            return;
+        }
+        if (DeviceController.delegateMode) {
+            DeviceController.delegate.sendRidIndex(this.capkQuery);
+            return;
+        }
+        String rid = (String)this.capkQuery.get("rid");
+        String index = (String)this.capkQuery.get("index");
+        if (rid != null && index != null) {
+            if (!TransactionMapper.isValidTable(this.capkQuery)) {
+                this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input");
+                return;
+            }
+            if (index.length() % 2 != 0) {
+                index = "0" + index;
+            }
+            String tlv = "";
+            tlv = tlv + "9F22";
+            tlv = tlv + TlvInfo.encodeLength(index.length() / 2);
+            tlv = tlv + index;
+            if (rid.length() % 2 != 0) {
+                rid = "0" + rid;
+            }
+            tlv = tlv + "DF824B";
+            tlv = tlv + TlvInfo.encodeLength(rid.length() / 2);
+            tlv = tlv + rid;
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            byte[] bytes = Codec.hexToBytes(tlv);
+            byteArrayOutputStream.write(DeviceAudioConfig.gain);
+            byteArrayOutputStream.write(bytes, 0, tlv.length() / 2);
+            DeviceController.responseHandler.reset();
+            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)102, byteArrayOutputStream.toByteArray()));
+            if (!sent) {
+                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+            }
+            return;
+        }
+        this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "");
+    }
+}

@@ -1,0 +1,24 @@
+package com.bbpos.wisepad;
+
+import com.bbpos.bbdevice.ota.BBDeviceOTAController;
+
+final class TClosure2 implements Runnable {
+    private OtaUpdater updater;
+    private final String message;
+
+    TClosure2(OtaUpdater updater, String message) {
+        this.updater = updater;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            BBDeviceOTAController.getInstance(null, null).internalFunction1(false, message);
+            return;
+        } catch (Throwable th) {
+            updater.controller.reportError(WisePadController.Error.UNKNOWN, "");
+            return;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.bbpos.wisepad;
+
+import com.bbpos.bbdevice.ota.BBDeviceOTAController;
+
+final class TClosure3 implements Runnable {
+    private OtaUpdater updater;
+
+    TClosure3(OtaUpdater updater) {
+        this.updater = updater;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            BBDeviceOTAController.getInstance(null, null).internalFunction1(true, "No data");
+            return;
+        } catch (Throwable th) {
+            updater.controller.reportError(WisePadController.Error.UNKNOWN, "");
+            return;
+        }
+    }
+}

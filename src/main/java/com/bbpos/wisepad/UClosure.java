@@ -1,0 +1,48 @@
+package com.bbpos.wisepad;
+
+import android.media.AudioTrack;
+
+final class UClosure implements Runnable {
+    private AudioPlayer player;
+    private final byte[] data;
+
+    UClosure(AudioPlayer player, byte[] data) {
+        this.player = player;
+        this.data = data;
+    }
+
+    @Override
+    public final void run() {
+        synchronized (player.lock) {
+            if (!player.prepared) {
+                if (player.track != null) {
+                    try {
+                        player.track.stop();
+                        player.track.release();
+                        player.track = null;
+                    } catch (Exception e) {
+                    }
+                }
+                int bufferSize = AudioTrack.getMinBufferSize(44100, 12, 3);
+                player.track = new AudioTrack(3, 44100, 12, 3, Math.max(bufferSize, data.length), 0);
+                player.track.setStereoVolume(1.0f, 1.0f);
+                player.track.write(data, 0, data.length);
+                player.track.play();
+            } else {
+                try {
+                    player.track.write(data, 0, data.length);
+                } catch (Exception e2) {
+                }
+            }
+            try {
+                Thread.sleep((long) ((int) Math.ceil(1000.0d * ((double) data.length) / 88200.0d)));
+                Thread.sleep(300);
+            } catch (InterruptedException e3) {
+                e3.printStackTrace();
+            }
+        }
+        if (player.pending != null && (player.pending instanceof Response)) {
+            AudioPlayer.access$1000(player, player.pending);
+        }
+    }
+}

@@ -1,0 +1,241 @@
+package com.gardazo.xpos;
+
+public class CustomParamManager {
+    protected enum CustomParamSeg {
+        CUSTOM_PARAM_SEG_CUSTOM1,
+        CUSTOM_PARAM_SEG_CUSTOM2,
+        CUSTOM_PARAM_SEG_EMV_APP,
+        CUSTOM_PARAM_SEG_EMV_CAPK,
+    }
+
+    private enum OpType {
+        READ,
+        WRITE,
+    }
+
+    private static final int MAX_WRITE_CHUNK = 100;
+    private static final int MAX_READ_CHUNK = 128;
+
+    private int configSize = 0;
+    private String readResult = "";
+
+    private OpType opType = OpType.READ;
+
+    private QPOSService service;
+
+    protected CustomParamManager(QPOSService service) {
+        this.service = service;
+    }
+
+    protected boolean writeCustomParam(PosDevice pos, CustomParamSeg customParam, int offset, String customParamString) {
+        boolean ok;
+        int customParamSize = customParamString.length();
+
+        customParamSize /= 2;
+        ok = sendSegmentHeader(pos, OpType.WRITE, customParam, customParamSize);
+        if (!ok) {
+            return false;
+        }
+        ok = writeChunks(pos, OpType.WRITE, customParam, offset, customParamString);
+        if (!ok) {
+            return false;
+        }
+        ok = selectSegment(pos, OpType.WRITE, customParam);
+        if (!ok) {
+            return false;
+        }
+        return true;
+    }
+
+    protected boolean readCustomParam(PosDevice pos, CustomParamSeg customParam, int offset, int customParamSize) {
+        boolean ok;
+        configSize = 0;
+        ok = sendSegmentHeader(pos, OpType.READ, customParam, customParamSize);
+        if (!ok) {
+            return ok;
+        }
+        if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_EMV_CAPK ||
+                customParam == CustomParamSeg.CUSTOM_PARAM_SEG_EMV_APP) {
+            customParamSize = configSize;
+        }
+        ok = readChunks(pos, OpType.READ, customParam, offset, customParamSize);
+        if (!ok) {
+            return ok;
+        }
+        ok = selectSegment(pos, OpType.READ, customParam);
+        if (!ok) {
+            return ok;
+        }
+        service.onReturnCustomConfigResult(ok, readResult);
+        return ok;
+    }
+
+    private boolean writeChunks(PosDevice pos, OpType opLogo, CustomParamSeg customParam, int offset, String customParamString) {
+        boolean ok;
+        String aStr = "";
+        int customParamSize = customParamString.length() / 2;
+
+        Logger.logDebug("offset: " + offset + ", size: " + customParamSize);
+        byte[] arrs = Base64Codec.decodeHex(customParamString);
+        int index = 0;
+
+        while (customParamSize > 0) {
+            int tmp = offset;
+            int hh = tmp >> 24;
+            int hl = (tmp >> 16) & 0xFF;
+            int lh = (tmp >> 8) & 0xFF;
+            int ll = tmp & 0xFF;
+            aStr = Base64Codec.bytesToHex(Base64Codec.toBytes(hh));
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(hl));
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
+            tmp = customParamSize;
+            if (tmp > 100) {
+                tmp = 100;
+            }
+            lh = (tmp >> 8) & 0XFF;
+            ll = tmp & 0XFF;
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
+
+            byte[] tmparrs = new byte[tmp];
+            System.arraycopy(arrs, index, tmparrs, 0, tmp);
+            aStr += Base64Codec.bytesToHex(tmparrs);
+            byte[] paras = Base64Codec.decodeHex(aStr);
+            PosCommand command = new PosCommand(0x16, 0xA0, 10, paras);
+            PosResponse response = null;
+
+            pos.send(command);
+            response = pos.receive(10);
+            ok = service.checkResponse(response);
+            if (!ok) {
+                return false;
+            }
+            customParamSize -= tmp;
+            offset += tmp;
+            index += tmp;
+        }
+        return true;
+    }
+
+    private boolean readChunks(PosDevice pos, OpType opLogo, CustomParamSeg customParam, int offset, int customParamSize) {
+
+        Logger.logDebug("start read custom param");
+        boolean ok;
+        Logger.logDebug("offset: " + offset + ", size: " + customParamSize);
+        String aStr = "";
+        readResult = "";
+        while (customParamSize > 0) {
+            int tmp = offset;
+            int hh = tmp >> 24;
+            int hl = (tmp >> 16) & 0xFF;
+            int lh = (tmp >> 8) & 0xFF;
+            int ll = tmp & 0xFF;
+            aStr = Base64Codec.bytesToHex(Base64Codec.toBytes(hh));
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(hl));
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
+            tmp = customParamSize;
+            if (tmp > 128) {
+                tmp = 128;
+            }
+            lh = (tmp >> 8) & 0XFF;
+            ll = tmp & 0XFF;
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
+            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
+            byte[] paras = Base64Codec.decodeHex(aStr);
+            PosCommand command = new PosCommand(0x16, 0xA1, 10, paras);
+            PosResponse response = null;
+
+            pos.send(command);
+            response = pos.receive(10);
+            ok = service.checkResponse(response);
+            if (!ok) {
+                return false;
+            }
+            customParamSize -= tmp;
+            offset += tmp;
+            readResult += Base64Codec.bytesToHex(response.slice(0, response.length()));
+        }
+        return true;
+    }
+
+    private boolean sendSegmentHeader(PosDevice pos, OpType opLogo, CustomParamSeg customParam, int customParamSize) {
+        boolean ok;
+        byte[] paras = new byte[0];
+        String aStr = "";
+        opType = opLogo;
+        if (opLogo == OpType.READ) {
+            aStr += "00";
+        } else {
+            aStr += "01";
+        }
+        if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_EMV_APP) {
+            aStr += "00";
+        } else if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_EMV_CAPK) {
+            aStr += "01";
+        } else if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_CUSTOM1) {
+            aStr += "02";
+        } else if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_CUSTOM2) {
+            aStr += "03";
+        }
+        int tmp = customParamSize;
+        int hh = tmp >> 24;
+        int hl = (tmp >> 16) & 0xFF;
+        int lh = (tmp >> 8) & 0xFF;
+        int ll = tmp & 0xFF;
+        aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(hh));
+        aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(hl));
+        aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
+        aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
+        aStr += "10";
+
+        paras = Base64Codec.decodeHex(aStr);
+        PosCommand command = new PosCommand(0x16, 0x90, 10, paras);
+        PosResponse response = null;
+
+        pos.send(command);
+        response = pos.receive(10);
+        ok = service.checkResponse(response);
+        if (!ok) {
+            return false;
+        }
+        byte[] arrs = response.slice(0, response.length());
+        Logger.logDebug("save custom param: " + Base64Codec.bytesToHex(arrs));
+        configSize = Base64Codec.bytesToInt(arrs);
+        Logger.logDebug("config size: " + configSize);
+        return true;
+    }
+
+    private boolean selectSegment(PosDevice pos, OpType opLogo, CustomParamSeg customParam) {
+        boolean ok;
+        byte[] paras = new byte[0];
+        String aStr = "";
+        opType = opLogo;
+        if (opLogo == OpType.READ) {
+            aStr += "00";
+        } else {
+            aStr += "01";
+        }
+        if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_EMV_APP) {
+            aStr += "00";
+        } else if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_EMV_CAPK) {
+            aStr += "01";
+        } else if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_CUSTOM1) {
+            aStr += "02";
+        } else if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_CUSTOM2) {
+            aStr += "03";
+        }
+        paras = Base64Codec.decodeHex(aStr);
+        PosCommand command = new PosCommand(0x16, 0x91, 10, paras);
+        PosResponse response = null;
+
+        pos.send(command);
+        response = pos.receive(10);
+        ok = service.checkResponse(response);
+        if (!ok) {
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,56 @@
+package com.symevan;
+
+import android.media.AudioRecord;
+
+public final class AudioRecorder
+{
+    private int sampleRate;
+    int bufferSize;
+    public AudioRecord audioRecord;
+    public boolean recording;
+    public boolean stopped;
+    public boolean reading;
+    public HighRateDecoder highRateDecoder;
+    public LowRateDecoder lowRateDecoder;
+    
+    public AudioRecorder(final SwipeHandler swipeHandler, final int sampleRate, final short threshold, final String settings, final int reserved, final boolean forceHighRate) {
+        this.recording = false;
+        this.stopped = false;
+        this.reading = false;
+        this.sampleRate = 0;
+        this.bufferSize = 0;
+        this.sampleRate = sampleRate;
+        if (forceHighRate) {
+            this.highRateDecoder = new HighRateDecoder(swipeHandler, 2, sampleRate, threshold, settings);
+        }
+        else if (sampleRate >= 16000) {
+            this.highRateDecoder = new HighRateDecoder(swipeHandler, 2, sampleRate, threshold, settings);
+        }
+        else {
+            this.lowRateDecoder = new LowRateDecoder(swipeHandler, sampleRate, threshold, settings, 6);
+        }
+        if (forceHighRate) {
+            this.bufferSize = 4096;
+        }
+        else {
+            this.bufferSize = 2048;
+        }
+        try {
+            final int minBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, 16, 2);
+            if (minBufferSize <= 0) {
+                return;
+            }
+            if (this.bufferSize < minBufferSize) {
+                this.bufferSize = minBufferSize;
+            }
+            else if (this.bufferSize == minBufferSize) {
+                this.bufferSize = minBufferSize * 2;
+            }
+            this.audioRecord = new AudioRecord(1, this.sampleRate, 16, 2, this.bufferSize);
+            if (this.audioRecord.getState() != 1) {
+                this.audioRecord.release();
+            }
+        }
+        catch (Exception ex) {}
+    }
+}

@@ -1,0 +1,28 @@
+package com.symevan;
+
+import com.symevan.utils.DeviceUtils;
+
+// Triggers garbage collection every few seconds on older platforms while the tone keeps playing
+final class GarbageCollectorThread extends Thread {
+    private TonePlayer player;
+
+    public GarbageCollectorThread(final SwipeHandler swipeHandler, final TonePlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        if (DeviceUtils.getSDKVersion() >= 14) {
+            return;
+        }
+        while (this.player != null && this.player.playing) {
+            try {
+                Thread.sleep(5000L);
+                System.gc();
+            }
+            catch (Exception ex) {
+                return;
+            }
+        }
+    }
+}

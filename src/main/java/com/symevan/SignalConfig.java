@@ -1,0 +1,11 @@
+package com.symevan;
+
+public interface SignalConfig {
+    int[] getSampleRates();
+
+    int[] getChannelMasks();
+
+    int[] getRecordRates();
+
+    short[][] getSampleLimits();
+}

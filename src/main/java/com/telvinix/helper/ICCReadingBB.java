@@ -1,0 +1,5 @@
+package com.telvinix.helper;
+
+public class ICCReadingBB  {
+
+}

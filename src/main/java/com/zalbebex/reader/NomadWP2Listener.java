@@ -1,0 +1,20 @@
+package com.zalbebex.reader;
+
+import com.fenreren.error.MitError;
+import com.telvinix.beans.InfoDevice;
+
+import java.util.ArrayList;
+
+public interface NomadWP2Listener {
+    void setCardResult(String result, boolean Manual, InfoDevice infoDevice);
+    void setError(MitError error);
+    void setDeviceInfo(InfoDevice infoDevice);
+
+    void setRequestTextInfo(String textInfo);
+    void onDeviceUplugged(String result);
+    void onReturnTransactionApproved();
+
+    void onReturnEmvApplication(ArrayList<String> applicationList);
+
+    void onReturnEMVFinished(String result);
+}
