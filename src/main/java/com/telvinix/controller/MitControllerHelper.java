@@ -164,6 +164,7 @@ public class MitControllerHelper implements Constants {
 		this.customer = customer;
 		availableConnection = new AvailableConnection();
 		vx820Interface = new VX820Inferface();
+		symeVanInterface = new SymeVanInterface();
 		controllerWalker = new InterfaceWalker();
 		nomadWP2Interface = new NomadWP2Interface(context);
 		qPosBTInterface = new QPosBTInterface(context);
