@@ -7,9 +7,9 @@ public final class AudioRecorder
     private int sampleRate;
     int bufferSize;
     public AudioRecord audioRecord;
-    public boolean recording;
-    public boolean stopped;
-    public boolean reading;
+    public volatile boolean recording;
+    public volatile boolean stopped;
+    public volatile boolean reading;
     public HighRateDecoder highRateDecoder;
     public LowRateDecoder lowRateDecoder;
     

@@ -1,17 +1,20 @@
 package com.symevan;
 
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+
 import java.util.LinkedList;
 
 final class LinkedListFactory
-    implements Factory
+    implements ObjectConstructor
 {
 
-    public final Object create()
+    public final Object construct()
     {
         return new LinkedList();
     }
 
-    LinkedListFactory(CollectionHost collectionhost)
+    LinkedListFactory(ConstructorConstructor collectionhost)
     {
     }
 }

@@ -1,15 +1,18 @@
 package com.symevan;
 
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+
 import java.util.LinkedHashSet;
 
-final class SetFactory implements Factory
+final class SetFactory implements ObjectConstructor
 {
-    public final Object create()
+    public final Object construct()
     {
         return new LinkedHashSet();
     }
 
-    SetFactory(CollectionHost collectionhost)
+    SetFactory(ConstructorConstructor collectionhost)
     {
     }
 }

@@ -21,8 +21,8 @@ public final class SignalEncoder {
     private int samplesPerBit;
     int minBufferSize;
     public List queue;
-    public boolean playing;
-    public boolean finished;
+    public volatile boolean playing;
+    public volatile boolean finished;
     public AudioTrack track;
     private boolean legacyMode;
 

@@ -37,7 +37,7 @@ public class SwipeHandler {
 	private boolean _isPowerOn = false;
 	private boolean _cancelFlag = false;
 	private boolean _readonly = false;
-	private boolean _startingFlag = false;
+	private volatile boolean _startingFlag = false;
 	private boolean _debug = false;
 	private boolean _highSpeed = false;
 	private boolean _checkConnection = true;
@@ -153,16 +153,16 @@ public class SwipeHandler {
 			this.test();
 		}
 		if (!isReadable()) {
-			SignalConfig config = SignalConfigProvider.getConfig();
-			_env.powerFrequency = config.getFrequencies()[0];
-			_env.powerChannel = config.getChannels()[0];
-			short[][] signals = config.getSignals();
+			SignalConfig config = SignalConfigProvider.selectConfig();
+			_env.powerFrequency = config.getSampleRates()[0];
+			_env.powerChannel = config.getChannelMasks()[0];
+			short[][] signals = config.getSampleLimits();
 			_env.defaultCommandSignal = signals[0][0];
 			_env.otherCommandSignal = signals[0][1];
-			_env.sampleRate = config.getSampleRates()[0];
+			_env.sampleRate = config.getRecordRates()[0];
 		} else if (!isReadonly() && !isWritable()) {
-			SignalConfig config = SignalConfigProvider.getConfig();
-			short[][] signals = config.getSignals();
+			SignalConfig config = SignalConfigProvider.selectConfig();
+			short[][] signals = config.getSampleLimits();
 			_env.defaultCommandSignal = signals[0][0];
 			_env.otherCommandSignal = signals[0][1];
 		}
@@ -172,9 +172,9 @@ public class SwipeHandler {
 	}
 	
 	public synchronized void powerOnWithDefaultEnvironment() {
-			SignalConfig config = SignalConfigProvider.getConfig();
-			short[][] signals = config.getSignals();
-			startDevice(config.getFrequencies()[0], config.getChannels()[0], true,signals[0][0], signals[0][1],config.getSampleRates()[0], _env.filterSignal);
+			SignalConfig config = SignalConfigProvider.selectConfig();
+			short[][] signals = config.getSampleLimits();
+			startDevice(config.getSampleRates()[0], config.getChannelMasks()[0], true,signals[0][0], signals[0][1],config.getRecordRates()[0], _env.filterSignal);
 	}
 
 	public synchronized void powerOn(int powerFrequency, int powerChannel, short defaultCommandSignal, short otherCommandSignal, int sampleRate) {
@@ -349,7 +349,7 @@ public class SwipeHandler {
 		_isPowerOn = false;
 		Iterator<SwipeListener> iter = _listeners.iterator();
 		while (iter.hasNext()) {
-			iter.next().onStopped(new SwipeEvent(this, SwipeEvent.TYPE_STARTED, "Desvice is stopped!"));
+			iter.next().onStopped(new SwipeEvent(this, SwipeEvent.TYPE_STOPPED, "Desvice is stopped!"));
 		}
 		_startingFlag = false;
 	}
@@ -511,9 +511,9 @@ public class SwipeHandler {
 		_cancelFlag = false;
 		setReadable(false);
 		setWritable(false);
-		int[] sampleRates = SignalConfigProvider.getConfig().getSampleRates();
-		int[] frequencies = SignalConfigProvider.getConfig().getFrequencies();
-		int[] channels = SignalConfigProvider.getConfig().getChannels();
+		int[] sampleRates = SignalConfigProvider.selectConfig().getRecordRates();
+		int[] frequencies = SignalConfigProvider.selectConfig().getSampleRates();
+		int[] channels = SignalConfigProvider.selectConfig().getChannelMasks();
 		for (int channel = 0; channel < channels.length; channel++) {
 			startDevice(frequencies[0], channels[channel], false, (short) 0x0, (short) 0x0, sampleRates[0], (short) 600);
 			waitUntilReadable();
@@ -535,9 +535,9 @@ public class SwipeHandler {
 		_cancelFlag = false;
 		boolean readable = false;
 		try {
-			int[] sampleRates = SignalConfigProvider.getConfig().getSampleRates();
-			int[] frequencies = SignalConfigProvider.getConfig().getFrequencies();
-			int[] channels = SignalConfigProvider.getConfig().getChannels();
+			int[] sampleRates = SignalConfigProvider.selectConfig().getRecordRates();
+			int[] frequencies = SignalConfigProvider.selectConfig().getSampleRates();
+			int[] channels = SignalConfigProvider.selectConfig().getChannelMasks();
 			pauseOneSecond();
 			testLoop:for (int rate = 0; rate < sampleRates.length; rate++) {
 				if (_highSpeed && rate == 0) {
@@ -554,7 +554,7 @@ public class SwipeHandler {
 						if (!isConnected() || _cancelFlag) {
 							continue;
 						}
-						short[][] signals = SignalConfigProvider.getConfig().getSignals();
+						short[][] signals = SignalConfigProvider.selectConfig().getSampleLimits();
 						setReadable(false);
 						setWritable(false);
 						startDevice(frequencies[freq], channels[channel], false, (short) 0x0, (short) 0x0, sampleRates[rate], (short) 600);
@@ -608,9 +608,9 @@ public class SwipeHandler {
 							}
 						}
 						
-						if (!isWritable() && isReadable() && SignalConfigProvider.isSupported()) {
-							SignalConfig config = SignalConfigProvider.getConfig();
-							short[][] signals3 = config.getSignals();
+						if (!isWritable() && isReadable() && SignalConfigProvider.isKnownDevice()) {
+							SignalConfig config = SignalConfigProvider.selectConfig();
+							short[][] signals3 = config.getSampleLimits();
 							_env.defaultCommandSignal = signals3[0][0];
 							_env.otherCommandSignal = signals3[0][1];
 							this.setWritable(true);
@@ -630,13 +630,13 @@ public class SwipeHandler {
 		String manufacturer = DeviceUtils.getManufacturer();
 		String model = DeviceUtils.getModel();
 		if (!readable && ("coolpad".equalsIgnoreCase(manufacturer) || "yulong".equalsIgnoreCase(manufacturer) || model.toLowerCase().indexOf("coolpad") >= 0 || model.toLowerCase().indexOf("yulong") >= 0)) {
-			SignalConfig config = SignalConfigProvider.getConfig();
-			_env.powerFrequency = config.getFrequencies()[0];
-			_env.powerChannel = config.getChannels()[0];
-			short[][] signals2 = config.getSignals();
+			SignalConfig config = SignalConfigProvider.selectConfig();
+			_env.powerFrequency = config.getSampleRates()[0];
+			_env.powerChannel = config.getChannelMasks()[0];
+			short[][] signals2 = config.getSampleLimits();
 			_env.defaultCommandSignal = signals2[0][0];
 			_env.otherCommandSignal = signals2[0][1];
-			_env.sampleRate = config.getSampleRates()[0];
+			_env.sampleRate = config.getRecordRates()[0];
 			setReadable(true);
 			setWritable(true);
 			return true;

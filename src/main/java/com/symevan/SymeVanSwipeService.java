@@ -131,7 +131,7 @@ public class SymeVanSwipeService extends Service {
 				sbf.append((char) Integer.parseInt(str, 16));
 				sbf.append(" ");
 			}
-			if (sbf.toString().replaceAll("\\s+", "").length() >= 13) {
+			if (sbf.toString().indexOf("^") < 0 && sbf.toString().replaceAll("\\s+", "").length() >= 13) {
 				System.out.println("VesionKernel "	+ sbf.toString().replaceAll("\\s+", "").substring(0, 13));
 				vesionKernel = sbf.toString().replaceAll("\\s+", "").substring(0, 13);
 			}
@@ -185,13 +185,13 @@ public class SymeVanSwipeService extends Service {
 							 XmlGenerator.beanDispositivo.setTradeMark("NovaPay"); 
 							 MitControllerHelper.myBeanRequestPago.setTracks(data.substring(0,data.lastIndexOf("?") + 1));							 
 							MitControllerHelper.customer.isFinishedCardReader(mitCardInformation);
-							onDestroy();
+							stopSelf();
 						}
 					});
 				}else{					
 					MitError info = ErrorMsg.getErrorInfo(ErrorMsg.MIT_E009);
 					MitControllerHelper.customer.setMitError(info);
-					onDestroy();
+					stopSelf();
 					swipeHandler.powerOff();
 				}
 			} else if (data.length() > 29) {
@@ -215,7 +215,6 @@ public class SymeVanSwipeService extends Service {
 						cardNo = "";
 						cardHolder = "";
 						expDate = "";
-						vesionKernel = "";
 						System.out.println("cardNo " + cardNo);
 						System.out.println("cardHolder " + cardHolder);
 						System.out.println("expDate " + expDate);
@@ -237,13 +236,13 @@ public class SymeVanSwipeService extends Service {
 			}
 			System.out.println("onStarted " + e.getSource());
 
-			SN = settings.getSN().replaceAll("\\s+", "");			
-			System.out.println("SN \n" + settings.getSN().replaceAll("\\s+", "").substring(0, SN.indexOf("f")));			
+			SN = settings.getSN();
+			System.out.println("SN \n" + SN);
 			System.out.println("Battery \n" + settings.getBattery());	
 			System.out.println("KernelVersion \n " + settings.writeVersion());
 
 			if (SN != null) {
-				SN = SN.substring(0, SN.indexOf("f"));				
+				SN = SN.replaceAll("\\s+", "").replaceAll("f.*$", "");				
 				System.out.println("SN Alone " + SN);
 			}
 			battery = settings.getBattery();
@@ -263,8 +262,7 @@ public class SymeVanSwipeService extends Service {
 			if (l < 20) {				
 				MitError info = ErrorMsg.getErrorInfo(ErrorMsg.MIT_E034);				
 				MitControllerHelper.customer.setMitError(info);
-				onDestroy();
-				swipeHandler.powerOff();
+				stopSelf();
 			}else{
 				setDisplayText("Por favor, deslice la tarjeta");
 			}

@@ -9,8 +9,8 @@ public final class TonePlayer
     private int frequency;
     private int sampleRate;
     private int channel;
-    public boolean playing;
-    public boolean stopped;
+    public volatile boolean playing;
+    public volatile boolean stopped;
     public AudioTrack track;
     
     public TonePlayer(final int frequency, final int reserved, final int channel) {

@@ -1,17 +1,20 @@
 package com.symevan;
 
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+
 import java.util.TreeMap;
 
 final class TreeMapFactory
-    implements Factory
+    implements ObjectConstructor
 {
 
-    public final Object create()
+    public final Object construct()
     {
         return new TreeMap();
     }
 
-    TreeMapFactory(CollectionHost collectionhost)
+    TreeMapFactory(ConstructorConstructor collectionhost)
     {
     }
 }

@@ -1,5 +1,8 @@
 package com.symevan;
 
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -20,14 +23,14 @@ public final class TypeToken {
             throw new RuntimeException("Missing type parameter.");
         }
         Type actualType = ((ParameterizedType) superClass).getActualTypeArguments()[0];
-        this.type = Types.canonicalize(actualType);
-        this.rawType = Types.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(actualType);
+        this.rawType = $Gson$Types.getRawType(this.type);
         this.hash = type.hashCode();
     }
 
     public TypeToken(Type type) {
-        this.type = Types.canonicalize((Type) Preconditions.checkNotNull(type));
-        this.rawType = Types.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize((Type) $Gson$Preconditions.checkNotNull(type));
+        this.rawType = $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -38,12 +41,12 @@ public final class TypeToken {
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeToken && Types.typeEquals(this.type, ((TypeToken) o).type);
+        return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken) o).type);
     }
 
     @Override
     public final String toString() {
-        return Types.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     public static TypeToken of(Type type) {

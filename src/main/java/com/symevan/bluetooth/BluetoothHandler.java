@@ -185,7 +185,7 @@ public class BluetoothHandler extends SwipeHandler {
 
 			// 开始读操作
 			this.reader = new BluetoothReader(this, socket.getInputStream());
-			this.reader.start2();
+			this.reader.start();
 			// 设置写操作
 			this.writer = new HexWriter(socket.getOutputStream());
 			// 设备连接状态变化
@@ -332,10 +332,10 @@ public class BluetoothHandler extends SwipeHandler {
 			if (this.writer != null) {
 				HexWriter writer = this.writer;
 				try {
-					writer.out.close();
+					writer.stream.close();
 				} catch (IOException e) {
 				}
-				writer.out = null;
+				writer.stream = null;
 			}
 		} catch (Exception e) {
 		}

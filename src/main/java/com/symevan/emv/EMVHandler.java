@@ -4,12 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.symevan.AppCandidate;
-import com.symevan.JsonInputReader;
-import com.symevan.PosResponse;
 import com.symevan.Settings;
 import com.symevan.StatusPoller;
 import com.symevan.SwipeHandler;
-import com.symevan.TypeUtil;
 import com.symevan.utils.StringUtils;
 
 import java.io.StringReader;
@@ -19,6 +16,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import com.google.gson.Gson;
 
 public class EMVHandler extends SwipeHandler {
 
@@ -228,21 +227,14 @@ public class EMVHandler extends SwipeHandler {
 
             if (sel_idx < 0 && app_lst.size() > 0) {
                 if (info_lst == null) {
-                    PosResponse pos = new PosResponse();
+                    Gson pos = new Gson();
                     List<AppCandidate> unsorted_lst = new ArrayList<AppCandidate>();
                     for (Iterator<String> iterator = app_lst.iterator(); iterator.hasNext();) {
                         String app = (String) iterator.next();
                         if (isShowAPDU())
                             Log.d(TAG, "App: " + app);
                         // Parse the candidate's JSON description
-                        Object parsed = null;
-                        if (app != null) {
-                            StringReader reader = new StringReader(app);
-                            JsonInputReader jsonReader = new JsonInputReader(reader);
-                            parsed = pos.parse(jsonReader, AppCandidate.class);
-                            PosResponse.checkConsumed(parsed, jsonReader);
-                        }
-                        AppCandidate appc = TypeUtil.wrap(AppCandidate.class).cast(parsed);
+                        AppCandidate appc = pos.fromJson(app, AppCandidate.class);
                         AppCandidate.setRaw(appc, app);
                         unsorted_lst.add(appc);
                     }
@@ -713,7 +705,7 @@ public class EMVHandler extends SwipeHandler {
     private void addCapkFor(String rid, String rid_value) {
         byte _rid = (byte) Integer.parseInt(rid.trim(), 16);
 
-        ArrayList<EMVCapk> capk_lst = this.param.getCapks();
+        List<EMVCapk> capk_lst = this.param.getCapks();
         for (Iterator<EMVCapk> iterator = capk_lst.iterator(); iterator.hasNext();) {
             EMVCapk capk = (EMVCapk) iterator.next();
             if (_rid == capk.getKeyID() && rid_value.toLowerCase().startsWith(capk.getRID().toLowerCase())) {
@@ -731,7 +723,7 @@ public class EMVHandler extends SwipeHandler {
     private void addRevocFor(String rid, String rid_value) {
         byte _rid = (byte) Integer.parseInt(rid.trim(), 16);
 
-        ArrayList<EMVRevoc> revoc_lst = this.param.getRevocs();
+        List<EMVRevoc> revoc_lst = this.param.getRevocs();
         for (Iterator<EMVRevoc> iterator = revoc_lst.iterator(); iterator.hasNext();) {
             EMVRevoc revoc = (EMVRevoc) iterator.next();
             if (_rid == revoc.getUCIndex() && rid_value.toLowerCase().startsWith(revoc.getUCRID().toLowerCase())) {
