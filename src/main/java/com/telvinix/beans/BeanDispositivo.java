@@ -70,7 +70,12 @@ public class BeanDispositivo extends AppCompatActivity{
 	private static void setParams(){
 		Utilerias.println("setParams");
 		TelephonyManager tManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-		String uid = tManager.getDeviceId();
+		String uid;
+		try {
+			uid = tManager.getDeviceId();
+		} catch (SecurityException e) { // API 29+: el IMEI solo lo leen las apps del sistema
+			uid = android.provider.Settings.Secure.getString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		}
 		setSerial(uid);
 		if (Build.MODEL.contains(Build.MANUFACTURER)) {
 			setModelo(Build.MODEL);
