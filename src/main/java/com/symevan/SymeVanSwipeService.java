@@ -238,8 +238,6 @@ public class SymeVanSwipeService extends Service {
 
 			SN = settings.getSN();
 			System.out.println("SN \n" + SN);
-			System.out.println("Battery \n" + settings.getBattery());	
-			System.out.println("KernelVersion \n " + settings.writeVersion());
 
 			if (SN != null) {
 				SN = SN.replaceAll("\\s+", "").replaceAll("f.*$", "");				
@@ -270,6 +268,9 @@ public class SymeVanSwipeService extends Service {
 
 		@Override
 		public void onStopped(SwipeEvent e) {
+			if (testFlag) {
+				return;
+			}
 			System.out.println("onStopped " + e.getValue());
 			swipeHandler.powerOff();
 		}

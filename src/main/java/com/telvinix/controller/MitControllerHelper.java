@@ -3006,7 +3006,7 @@ public class MitControllerHelper implements Constants {
 				mBluetoothAdapter.enable();
 			}
 		}
-		if(Paydevice == PaymentDevice.WALKER) {
+		if(Paydevice == PaymentDevice.WALKER || Paydevice == PaymentDevice.IMAG_PAY) {
 			if(Utilerias.isAndroid6orUp()) {
 				if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&  ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					Utilerias.println("Se piden permisos faltantes");
