@@ -101,6 +101,9 @@ public class ImagPayReaderTest {
         startSale();
         StandInSwipeReader reader = StandInSwipeReader.plugIn(app);
         assertNotNull(await("onRequestTextInfo", 40));
+        for (int i = 0; i < 100 && !reader.commands.contains(CipherCode.VERSION); i++) {
+            Thread.sleep(20); // the card is swiped a moment after the prompt
+        }
         reader.swipe(SWIPE);
 
         ExampleActivity.Event read = await("isFinishedCardReader", 20);
