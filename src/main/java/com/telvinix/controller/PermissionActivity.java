@@ -139,6 +139,8 @@ public class PermissionActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Utilerias.println("*****************onRequestPermissionsResult************ PermissionActivity "+requestCode);
+        if (grantResults.length == 0) // petición cancelada: Android atiende una sola petición a la vez
+            return;
 
         switch (requestCode)
         {
@@ -148,6 +150,7 @@ public class PermissionActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     isAudioAccepted = true;
+                    requestLocationPermission();
                     goToTransacction();
                 }
                 else

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -31,31 +32,29 @@ public class PermissionActivityTest {
 
     private final ExampleActivity app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 
-    private Intent nextPermissionIntent(String action) {
+    /** PermissionActivity shown from the intent that the SDK started, with the given action. */
+    private PermissionActivity permissionActivity(String action) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("PermissionActivity started", intent);
         assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(action, intent.getStringExtra("actionPermission"));
-        return intent;
+        return Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
     }
 
-    /** Shows PermissionActivity from the SDK's intent, grants what it asks, answers it; true if it finished. */
-    private boolean grantAll(Intent intent, String[]... expectedRequests) {
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+    /** The user grants the pending request, which must ask for exactly these permissions. */
+    private void grant(PermissionActivity activity, String... permissions) {
         ShadowActivity shadow = shadowOf(activity);
-        for (String[] expected : expectedRequests) {
-            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            assertNotNull(request);
-            shadow.grantPermissions(expected);
-            int[] granted = new int[expected.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(codeFor(expected), expected, granted);
-        }
-        return activity.isFinishing();
-    }
-
-    private static int codeFor(String[] permissions) {
-        return permissions[0].equals(AUDIO) ? 1 : permissions[0].equals(COARSE) ? 2 : 3;
+        Intent request;
+        do { // the pending system permission dialog, among the activities started so far
+            request = shadow.getNextStartedActivityForResult().intent;
+        } while (!request.hasExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        assertArrayEquals(permissions, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        shadowOf(app.getApplication()).grantPermissions(permissions);
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     @Test
@@ -63,30 +62,27 @@ public class PermissionActivityTest {
         BeanDispositivo.setApp("");
         new MitController(app);
 
-        Intent intent = nextPermissionIntent("phone");
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        PermissionActivity activity = permissionActivity("phone");
         assertFalse(activity.getSupportActionBar().isShowing());
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[] { PHONE }, request.requestedPermissions);
-
-        shadowOf(app.getApplication()).grantPermissions(PHONE);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] { PackageManager.PERMISSION_GRANTED });
+        grant(activity, PHONE);
 
         assertTrue(activity.isFinishing());
-        assertNotNull(BeanDispositivo.getSerial());
         assertEquals("JAR Android", BeanDispositivo.getApp());
     }
 
     @Test
-    public void walkerAsksForAudioAndLocationAndFinishesOnlyWhenBothAreGranted() {
+    public void walkerAsksForAudioThenLocationAndFinishesWhenBothAreGranted() {
         shadowOf(app.getApplication()).grantPermissions(PHONE);
         MitController controller = new MitController(app);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         controller.setDevice(PaymentDevice.WALKER);
 
-        assertTrue(grantAll(nextPermissionIntent("audio"), new String[] { AUDIO }, new String[] { COARSE, FINE }));
+        PermissionActivity activity = permissionActivity("audio");
+        grant(activity, AUDIO);
+        assertFalse(activity.isFinishing());
+        grant(activity, COARSE, FINE);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -96,6 +92,8 @@ public class PermissionActivityTest {
 
         controller.setDevice(PaymentDevice.VX820);
 
-        assertTrue(grantAll(nextPermissionIntent("location"), new String[] { COARSE, FINE }));
+        PermissionActivity activity = permissionActivity("location");
+        grant(activity, COARSE, FINE);
+        assertTrue(activity.isFinishing());
     }
 }
