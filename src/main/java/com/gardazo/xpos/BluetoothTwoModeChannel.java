@@ -259,7 +259,6 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
             int i = 0;
             PosLog.logInfo("VPosBluetooth_IVT: mSelectedDevice.getConnectStatus() = " + selectedDevice.getConnectState());
             setReceiving(false);
-            connectTimeout = 30;
             while (true) {
                 if (isNeedQuit()) {
                     isOpen = false;
@@ -400,7 +399,7 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
 
     @Override
     public void write(byte[] msgArr) {
-        PosLog.logDebug(">>>>>>>>>>>>>>>>.VPosBluetooth_2mode write: " + selectedDevice.isConnected());
+        PosLog.logDebug(">>>>>>>>>>>>>>>>.VPosBluetooth_2mode write: " + (selectedDevice != null && selectedDevice.isConnected()));
         writeSuccess = false;
         if (!isOpen) {
             return;
@@ -415,7 +414,7 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
     }
 
     @Override
-    public void onReceive(BtDevice device, byte[] buffer, int len) {
+    public void onDataReceived(BtDevice device, byte[] buffer, int len) {
         if ((bufferLength + len) <= BUFFER_SIZE) {
             System.arraycopy(buffer, 0, this.buffer, bufferLength, len);
             bufferLength += len;

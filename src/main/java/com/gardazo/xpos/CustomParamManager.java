@@ -75,8 +75,8 @@ public class CustomParamManager {
         String aStr = "";
         int customParamSize = customParamString.length() / 2;
 
-        Logger.logDebug("offset: " + offset + ", size: " + customParamSize);
-        byte[] arrs = Base64Codec.decodeHex(customParamString);
+        PosLog.logDebug("offset: " + offset + ", size: " + customParamSize);
+        byte[] arrs = ByteUtil.hexToBytes(customParamString);
         int index = 0;
 
         while (customParamSize > 0) {
@@ -85,23 +85,23 @@ public class CustomParamManager {
             int hl = (tmp >> 16) & 0xFF;
             int lh = (tmp >> 8) & 0xFF;
             int ll = tmp & 0xFF;
-            aStr = Base64Codec.bytesToHex(Base64Codec.toBytes(hh));
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(hl));
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
+            aStr = ByteUtil.bytesToHex(ByteUtil.toBytes(hh));
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(hl));
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(lh));
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(ll));
             tmp = customParamSize;
             if (tmp > 100) {
                 tmp = 100;
             }
             lh = (tmp >> 8) & 0XFF;
             ll = tmp & 0XFF;
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(lh));
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(ll));
 
             byte[] tmparrs = new byte[tmp];
             System.arraycopy(arrs, index, tmparrs, 0, tmp);
-            aStr += Base64Codec.bytesToHex(tmparrs);
-            byte[] paras = Base64Codec.decodeHex(aStr);
+            aStr += ByteUtil.bytesToHex(tmparrs);
+            byte[] paras = ByteUtil.hexToBytes(aStr);
             PosCommand command = new PosCommand(0x16, 0xA0, 10, paras);
             PosResponse response = null;
 
@@ -120,9 +120,9 @@ public class CustomParamManager {
 
     private boolean readChunks(PosDevice pos, OpType opLogo, CustomParamSeg customParam, int offset, int customParamSize) {
 
-        Logger.logDebug("start read custom param");
+        PosLog.logDebug("start read custom param");
         boolean ok;
-        Logger.logDebug("offset: " + offset + ", size: " + customParamSize);
+        PosLog.logDebug("offset: " + offset + ", size: " + customParamSize);
         String aStr = "";
         readResult = "";
         while (customParamSize > 0) {
@@ -131,19 +131,19 @@ public class CustomParamManager {
             int hl = (tmp >> 16) & 0xFF;
             int lh = (tmp >> 8) & 0xFF;
             int ll = tmp & 0xFF;
-            aStr = Base64Codec.bytesToHex(Base64Codec.toBytes(hh));
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(hl));
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
+            aStr = ByteUtil.bytesToHex(ByteUtil.toBytes(hh));
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(hl));
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(lh));
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(ll));
             tmp = customParamSize;
             if (tmp > 128) {
                 tmp = 128;
             }
             lh = (tmp >> 8) & 0XFF;
             ll = tmp & 0XFF;
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
-            aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
-            byte[] paras = Base64Codec.decodeHex(aStr);
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(lh));
+            aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(ll));
+            byte[] paras = ByteUtil.hexToBytes(aStr);
             PosCommand command = new PosCommand(0x16, 0xA1, 10, paras);
             PosResponse response = null;
 
@@ -155,7 +155,7 @@ public class CustomParamManager {
             }
             customParamSize -= tmp;
             offset += tmp;
-            readResult += Base64Codec.bytesToHex(response.slice(0, response.length()));
+            readResult += ByteUtil.bytesToHex(response.getBytes(0, response.length()));
         }
         return true;
     }
@@ -184,13 +184,13 @@ public class CustomParamManager {
         int hl = (tmp >> 16) & 0xFF;
         int lh = (tmp >> 8) & 0xFF;
         int ll = tmp & 0xFF;
-        aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(hh));
-        aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(hl));
-        aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(lh));
-        aStr += Base64Codec.bytesToHex(Base64Codec.toBytes(ll));
+        aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(hh));
+        aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(hl));
+        aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(lh));
+        aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(ll));
         aStr += "10";
 
-        paras = Base64Codec.decodeHex(aStr);
+        paras = ByteUtil.hexToBytes(aStr);
         PosCommand command = new PosCommand(0x16, 0x90, 10, paras);
         PosResponse response = null;
 
@@ -200,10 +200,10 @@ public class CustomParamManager {
         if (!ok) {
             return false;
         }
-        byte[] arrs = response.slice(0, response.length());
-        Logger.logDebug("save custom param: " + Base64Codec.bytesToHex(arrs));
-        configSize = Base64Codec.bytesToInt(arrs);
-        Logger.logDebug("config size: " + configSize);
+        byte[] arrs = response.getBytes(0, response.length());
+        PosLog.logDebug("save custom param: " + ByteUtil.bytesToHex(arrs));
+        configSize = ByteUtil.bytesToInt(arrs);
+        PosLog.logDebug("config size: " + configSize);
         return true;
     }
 
@@ -226,7 +226,7 @@ public class CustomParamManager {
         } else if (customParam == CustomParamSeg.CUSTOM_PARAM_SEG_CUSTOM2) {
             aStr += "03";
         }
-        paras = Base64Codec.decodeHex(aStr);
+        paras = ByteUtil.hexToBytes(aStr);
         PosCommand command = new PosCommand(0x16, 0x91, 10, paras);
         PosResponse response = null;
 

@@ -134,8 +134,8 @@ public class OtgUsbChannel extends BaseChannel {
             clearBuffer();
             return;
         } else {
-            setReceiver(false);
-            PosLog.logFailure("doTrade()setReceiver(false);");
+            setReceiving(false);
+            PosLog.logFailure("doTrade()setReceiving(false);");
             packetLen = 0;
             lastLen = 0;
 
@@ -163,7 +163,7 @@ public class OtgUsbChannel extends BaseChannel {
             }
             PosLog.logDebug("MESSAGE_READ:" + ByteUtil.bytesToHex(data));
 
-            setReceiver(true);
+            setReceiving(true);
         }
 
     }
@@ -384,7 +384,7 @@ public class OtgUsbChannel extends BaseChannel {
 
     @Override
     public void write(byte[] msgArr) {
-        setReceiver(false);
+        setReceiving(false);
         setWriting(false);
         PosLog.logFailure("Write:" + ByteUtil.bytesToHex(msgArr));
         writeString(ByteUtil.bytesToHex(msgArr));

@@ -29,7 +29,7 @@ public class PrinterHelper {
 		PosCommand posCommand;
 		PosResponse response;
 		String[] lines = text.split("\\n");
-		posCommand = new PosCommand(0x50, 0xC0, 10, Base64Codec.decodeHex("1B53"));
+		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B53"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
 		if (response != null && response.getByte(1) == 0x10) {
@@ -37,13 +37,13 @@ public class PrinterHelper {
 		}
 		if (space != null) {
 			String s = "";
-			if (space < 10) {
-				s = "0" + space;
+			if (space < 16) {
+				s = "0" + Integer.toHexString(space);
 			} else {
-				s = space + "";
+				s = Integer.toHexString(space);
 			}
 
-			posCommand = new PosCommand(0x50, 0xC0, 10, Base64Codec.decodeHex("1B1B33" + s));
+			posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B1B33" + s));
 			posDevice.send(posCommand);
 			response = posDevice.receive(15);
 			if (response != null && response.getByte(1) == 0x10) {
@@ -72,13 +72,13 @@ public class PrinterHelper {
 				return NO_PAPER;
 			}
 		}
-		posCommand = new PosCommand(0x50, 0xC0, 10, Base64Codec.decodeHex("1B1B6410"));
+		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B1B6410"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
 		if (response != null && response.getByte(1) == 0x10) {
 			return NO_PAPER;
 		}
-		posCommand = new PosCommand(0x50, 0xC0, 10, Base64Codec.decodeHex("1B54"));
+		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B54"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
 		if (response != null && response.getByte(1) == 0x10) {
@@ -94,111 +94,111 @@ public class PrinterHelper {
 	private void printPicture(PosDevice posDevice, byte[] hexdData) {
 		PosCommand posCommand;
 		PosResponse response;
-		posCommand = new PosCommand(0x50, 0xC0, 10, Base64Codec.decodeHex("1B53"));
+		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B53"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
-		posCommand = new PosCommand(0x50, 0xC0, 10, Base64Codec.decodeHex("1B1B4D01"));// Dot matrix
+		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B1B4D01"));// Dot matrix
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
-		Logger.logDebug("打印机16点阵：：1B1B4D01");
+		PosLog.logDebug("打印机16点阵：：1B1B4D01");
 
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1B6100"));
+				ByteUtil.hexToBytes("1B1B6100"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1D2A2A2A2A2AB4F2D3A1BBFAB2E2CAD4B3CCD0F2BFAACABC2A2A2A2A2A0A0D"));
+				ByteUtil.hexToBytes("1D2A2A2A2A2AB4F2D3A1BBFAB2E2CAD4B3CCD0F2BFAACABC2A2A2A2A2A0A0D"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1D6162636465663A213F0D0A"));
-		posDevice.send(posCommand);
-
-		response = posDevice.receive(15);
-		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1D41424344454647484D0D0A"));
+				ByteUtil.hexToBytes("1D6162636465663A213F0D0A"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1D313233343536373839300D0A"));
+				ByteUtil.hexToBytes("1D41424344454647484D0D0A"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
-
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1B2D01"));
+				ByteUtil.hexToBytes("1D313233343536373839300D0A"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1DCEC4D7D6BCD3CFC2BBADCFDF0A0D"));
+				ByteUtil.hexToBytes("1B1B2D01"));
+		posDevice.send(posCommand);
+
+		response = posDevice.receive(15);
+
+		posCommand = new PosCommand(0x50, 0xC0, 10,
+				ByteUtil.hexToBytes("1DCEC4D7D6BCD3CFC2BBADCFDF0A0D"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1B2D00"));
+				ByteUtil.hexToBytes("1B1B2D00"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1B2108"));
+				ByteUtil.hexToBytes("1B1B2108"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1DBCD3B4D6D7D6CCE50A0D"));
+				ByteUtil.hexToBytes("1DBCD3B4D6D7D6CCE50A0D"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1B2100"));
+				ByteUtil.hexToBytes("1B1B2100"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1D2101"));
+				ByteUtil.hexToBytes("1B1D2101"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1DB1B6B8DFD7D6CCE50A0D"));
+				ByteUtil.hexToBytes("1DB1B6B8DFD7D6CCE50A0D"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1D2100"));
+				ByteUtil.hexToBytes("1B1D2100"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1D2111"));
+				ByteUtil.hexToBytes("1B1D2111"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1DB1B6B8DFB1B6BFEDD7D6CCE50A0D"));
+				ByteUtil.hexToBytes("1DB1B6B8DFB1B6BFEDD7D6CCE50A0D"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1D2100"));
+				ByteUtil.hexToBytes("1B1D2100"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1D4201"));
+				ByteUtil.hexToBytes("1B1D4201"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1DB7B4C9ABD0A7B9FBD7D6CCE50A0D"));
+				ByteUtil.hexToBytes("1DB7B4C9ABD0A7B9FBD7D6CCE50A0D"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1D4200"));
+				ByteUtil.hexToBytes("1B1D4200"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
@@ -206,30 +206,30 @@ public class PrinterHelper {
 		sendRasterRows(posDevice, posCommand, response, hexdData);
 
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1B4000"));
+				ByteUtil.hexToBytes("1B1B4000"));
 		posDevice.send(posCommand);
 
 		response = posDevice.receive(15);
 
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1B1B6100"));
+				ByteUtil.hexToBytes("1B1B6100"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
 		for (int i = 0; i < 15; i++) {
 			posCommand = new PosCommand(0x50, 0xC0, 10,
-					Base64Codec.decodeHex("1DD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BB"));
+					ByteUtil.hexToBytes("1DD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BB"));
 			posDevice.send(posCommand);
 			response = posDevice.receive(15);
 		}
 		posCommand = new PosCommand(0x50, 0xC0, 10,
-				Base64Codec.decodeHex("1D2A2A2A2A2AB4F2D3A1BBFAB2E2CAD4B3CCD0F2BDE1CAF82A2A2A2A2A0A0D"));
+				ByteUtil.hexToBytes("1D2A2A2A2A2AB4F2D3A1BBFAB2E2CAD4B3CCD0F2BDE1CAF82A2A2A2A2A0A0D"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
 
-		posCommand = new PosCommand(0x50, 0xC0, 10, Base64Codec.decodeHex("1B1B6410"));
+		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B1B6410"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
-		posCommand = new PosCommand(0x50, 0xC0, 10, Base64Codec.decodeHex("1B54"));
+		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B54"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
 
@@ -238,7 +238,7 @@ public class PrinterHelper {
 	// Sends the picture in ten 416-byte chunks followed by a final 130-byte chunk
 	private void sendRasterRows(PosDevice posDevice, PosCommand posCommand, PosResponse response,
 								byte[] hexdData) {
-		posCommand = new PosCommand(0x50, 0xC0, 10, Base64Codec.decodeHex("1B1D2F1AA500"));
+		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B1D2F1AA500"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
 
@@ -264,7 +264,7 @@ public class PrinterHelper {
 
 	// Powers the device on and cycles the printer power rail
 	private boolean resetPrinterPower() {
-		PowerControl.getInstance().powerOn();
+		VPosUartK7.getInstance().powerOn();
 		writePowerDisable();
 		writePowerEnable();
 		try
@@ -280,7 +280,7 @@ public class PrinterHelper {
 	private void close() {
 		writePowerDisable();
 		if (isPowerOffPos())
-			PowerControl.getInstance().powerOff();
+			VPosUartK7.getInstance().powerOff();
 	}
 
 	private void releaseInstance() {

@@ -65,12 +65,12 @@ public class SerialPosChannel extends BaseChannel {
     public boolean open() {
         if (opened) return opened;
         openPort(path, 115200);
-        opened = true;
+        opened = serialPort != null;
         return opened;
     }
 
     @Override
-    protected void setPath(String address) {
+    protected void setAddress(String address) {
         path = address;
     }
 
@@ -110,7 +110,7 @@ public class SerialPosChannel extends BaseChannel {
     }
 
     @Override
-    protected String getDeviceName() {
+    protected String getAddress() {
         return null;
     }
 

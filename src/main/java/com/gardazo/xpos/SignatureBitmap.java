@@ -19,8 +19,8 @@ public class SignatureBitmap {
     protected void requestSignature(BaseChannel posChannel) {
         PosResponse pos = null;
         SignatureRequest sign = new SignatureRequest(0x41, 0x40, 300);
-        posChannel.sendCommand(sign);
-        pos = posChannel.receiveResponse(300);
+        posChannel.send(sign);
+        pos = posChannel.receive(300);
         boolean checkPosResp = service.checkResponse(pos);
         if (checkPosResp) {
             service.onRequestSignatureResult(pos.getBytes(0, pos.length()));

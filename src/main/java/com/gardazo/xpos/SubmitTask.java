@@ -12,7 +12,7 @@ public class SubmitTask extends AsyncTask<String, String, String> {
     private ItemBean itemBean;
 
     public void showStatus(String s) {
-        Logger.logFailure("https error: " + s);
+        PosLog.logFailure("https error: " + s);
     }
 
     public SubmitTask(ItemBean itemBean, String postfix) {
@@ -54,7 +54,7 @@ public class SubmitTask extends AsyncTask<String, String, String> {
         try {
             JSONObject js = new JSONObject(ret);
             String status = js.getString(mapKey);
-            Logger.logError("rpush--: " + status);
+            PosLog.logError("rpush--: " + status);
             if ("rpush".equals(mapKey)) {
                 if (status.indexOf("OK") > 0) {
                     showStatus("  \n测试结果提交成功\n  ");

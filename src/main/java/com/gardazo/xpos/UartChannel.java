@@ -157,6 +157,7 @@ public class UartChannel extends BaseChannel {
             return opened;
         }
 
+        setReadCancelled(false);
         opened = openSerialPort();
 
 

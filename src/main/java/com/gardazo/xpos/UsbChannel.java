@@ -54,6 +54,7 @@ public class UsbChannel extends BaseChannel {
         if (opened) {
             return opened;
         }
+        setReadCancelled(false);
         opened = openUsbPort();
 
         try {

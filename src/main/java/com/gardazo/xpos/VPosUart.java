@@ -106,14 +106,14 @@ public class VPosUart extends BaseChannel{
 		stopped = false;
 		lastLength = 0;
 		while(!stopped){
-			if((len = in.available())>1){
+			if((len = in.available())>0){
 				for(int i=0;i<len;i++){
 					receiveBuffer[receiveLength++] = ByteUtil.intToByteArray(in.read())[0];
 				}
 
 				PosLog.logDebug("len = "+len+", read_buf_len = "+receiveLength);
 
-				if(isFrameComplete()){
+				if(isUpdateResponse()){
 					res = parseFrame();
 				}else{
 					res = readData();

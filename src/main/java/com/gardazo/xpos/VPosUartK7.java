@@ -40,7 +40,7 @@ public class VPosUartK7 extends BaseChannel {
 	}
 	
 	public void usePbPort(){
-		address = "dev/ttypb";
+		address = "/dev/ttypb";
 	}
 	
 	// for K7 mt port
@@ -242,7 +242,7 @@ public class VPosUartK7 extends BaseChannel {
 		receiveBuffer[0] = 0;
 		boolean headerFound = false;
 		while(!stopped){
-			if((len = in.available())>1){
+			if((len = in.available())>0){
 				for(int i=0;i<len;i++){
 					int ret = in.read();
 					receiveBuffer[receiveLength] = ByteUtil.intToByteArray(ret)[0];
@@ -260,7 +260,7 @@ public class VPosUartK7 extends BaseChannel {
 
 				PosLog.logDebug("len = "+len+", read_buf_len = "+receiveLength);
 
-				if(isFrameComplete()){
+				if(isUpdateResponse()){
 					res = parseFrame();
 				}else{
 					res = readData();

@@ -139,7 +139,7 @@ class ConnectedThread extends Thread {
             int len = Math.min(length, BUFFER_SIZE>>6);
             System.arraycopy(buf, 0, buffer, 0, len);
             BtAdapter.log("write data in Connections's ConnectionThread:" + length);
-            outputStream.write(buffer,0,length);
+            outputStream.write(buf,0,length);
             outputStream.flush();
 
         } catch (IOException e) {

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import com.gardazo.xpos.bt2mode.dbridge4.Logger.DataListener;
-import com.gardazo.xpos.bt2mode.dbridge4.Logger.MessageHandler;
+import com.gardazo.xpos.bt2mode.dbridge.BtAdapter;
+import com.gardazo.xpos.bt2mode.dbridge.BtAdapter.BtListener;
+import com.gardazo.xpos.bt2mode.dbridge.BtDevice;
+import com.gardazo.xpos.bt2mode.dbridge.BtAdapter.ConnectionHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,19 +28,19 @@ class ConnectedThread extends Thread {
 
     private final OutputStream outputStream;
 
-    private final RemoteDevice device;
+    private final BtDevice device;
 
-    private final MessageHandler handler;
+    private final ConnectionHandler handler;
 
     private boolean cancelled = false;
 
-    private ArrayList<DataListener> listeners;
+    private ArrayList<BtListener> listeners;
 
     private static final int BUFFER_SIZE = 65536;
 
     private byte[] buffer;
 
-    public ConnectedThread(BluetoothSocket socket, RemoteDevice d, MessageHandler hand, ArrayList<DataListener> receivers) {
+    public ConnectedThread(BluetoothSocket socket, BtDevice d, ConnectionHandler hand, ArrayList<BtListener> receivers) {
         Log.d(TAG, "create ConnectedThread: " + d.getDeviceName());
         this.socket = socket;
         device = d;
@@ -84,10 +86,10 @@ class ConnectedThread extends Thread {
                 device.length = bytes;
 
                 if (null != listeners && listeners.size() > 0) {
-                    ArrayList<DataListener> tmp = (ArrayList<DataListener>) listeners.clone();
+                    ArrayList<BtListener> tmp = (ArrayList<BtListener>) listeners.clone();
                     int len = tmp.size();
                     for (int i = 0; i < len; i++) {
-                        DataListener er = tmp.get(i);
+                        BtListener er = tmp.get(i);
                         if (device.isConnected()) {
                             er.onDataReceived(device, device.buffer, device.length);
                         }
@@ -124,7 +126,7 @@ class ConnectedThread extends Thread {
 
             int len = Math.min(length, maxlen);
             System.arraycopy(buf, 0, this.buffer, 0, len);
-            Logger.log("write data in Connections's ConnectionThread:" + length);
+            BtAdapter.log("write data in Connections's ConnectionThread:" + length);
             outputStream.write(this.buffer, 0, length);
             outputStream.flush();
 
@@ -137,7 +139,7 @@ class ConnectedThread extends Thread {
             msg.setData(bundle);
 
             handler.sendMessage(msg);
-            Logger.log("Exception during write");
+            BtAdapter.log("Exception during write");
             Log.e(TAG, "Exception during write", e);
         }
     }
@@ -163,7 +165,7 @@ class ConnectedThread extends Thread {
         return conn.device.equals(device);
     }
 
-    public RemoteDevice getDevice() {
+    public BtDevice getDevice() {
         return device;
     }
 

@@ -6,6 +6,9 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Build;
 import android.util.Log;
 
+import com.gardazo.xpos.bt2mode.dbridge.BtAdapter;
+import com.gardazo.xpos.bt2mode.dbridge.BtDevice;
+
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -80,11 +83,11 @@ final class ConnectionListener {
 
             try {
                 if (!secure && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
-                    tmp = listenUsingInsecureRfcommWithServiceRecord(SERVICE_NAME, RemoteDevice.SPP_UUID);
-                    Logger.log("InsecureRfcomm+++++++"+tmp);
+                    tmp = listenUsingInsecureRfcommWithServiceRecord(SERVICE_NAME, BtDevice.SPP_UUID);
+                    BtAdapter.log("InsecureRfcomm+++++++"+tmp);
                 } else {
-                    tmp = adapter.listenUsingRfcommWithServiceRecord(SERVICE_NAME, RemoteDevice.SPP_UUID);
-                    Logger.log("SecureRfcomm+++++++"+tmp);
+                    tmp = adapter.listenUsingRfcommWithServiceRecord(SERVICE_NAME, BtDevice.SPP_UUID);
+                    BtAdapter.log("SecureRfcomm+++++++"+tmp);
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Connection listen() failed", e);

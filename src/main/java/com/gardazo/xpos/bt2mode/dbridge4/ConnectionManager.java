@@ -3,8 +3,10 @@ package com.gardazo.xpos.bt2mode.dbridge4;
 import android.bluetooth.BluetoothSocket;
 import android.os.Message;
 
-import com.gardazo.xpos.bt2mode.dbridge4.Logger.DataListener;
-import com.gardazo.xpos.bt2mode.dbridge4.Logger.MessageHandler;
+import com.gardazo.xpos.bt2mode.dbridge.BtAdapter;
+import com.gardazo.xpos.bt2mode.dbridge.BtAdapter.BtListener;
+import com.gardazo.xpos.bt2mode.dbridge.BtDevice;
+import com.gardazo.xpos.bt2mode.dbridge.BtAdapter.ConnectionHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,19 +14,19 @@ import java.util.List;
 final class ConnectionManager {
     private ConnectionPool connections;
 
-    private MessageHandler handler;
+    private ConnectionHandler handler;
 
-    private ArrayList<DataListener> receivers;
+    private ArrayList<BtListener> receivers;
 
-    public ConnectionManager(MessageHandler testHandler) {
+    public ConnectionManager(ConnectionHandler testHandler) {
         handler = testHandler;
         connections = new ConnectionPool();
         connections.clear();
     }
 
-    void addListener(DataListener receiver) {
+    void addListener(BtListener receiver) {
         if (receivers == null) {
-            receivers = new ArrayList<DataListener>();
+            receivers = new ArrayList<BtListener>();
         }
 
         if (!receivers.contains(receiver)) {
@@ -32,7 +34,7 @@ final class ConnectionManager {
         }
     }
 
-    void removeListener(DataListener receiver) {
+    void removeListener(BtListener receiver) {
         if (receivers == null) {
             return;
         }
@@ -40,24 +42,24 @@ final class ConnectionManager {
         receivers.remove(receiver);
     }
 
-    void releaseConnection(RemoteDevice device) {
+    void releaseConnection(BtDevice device) {
         ConnectedThread found = connections.find(device);
-        Logger.log("try to release connection:" + found);
+        BtAdapter.log("try to release connection:" + found);
         if (null == found) {
-            Logger.log("The device[" + device + "] may has been closed.");
+            BtAdapter.log("The device[" + device + "] may has been closed.");
             return;
         }
         found.cancel();
     }
 
-    void write(RemoteDevice device, byte[] buffer, int length) {
+    void write(BtDevice device, byte[] buffer, int length) {
         connections.write(device, buffer, length);
     }
 
-    void onConnected(BluetoothSocket socket, RemoteDevice device) {
+    void onConnected(BluetoothSocket socket, BtDevice device) {
         if (null != device)
             device.setConnected(true);
-        Logger.log("connected:" + device + "socket:" + socket);
+        BtAdapter.log("connected:" + device + "socket:" + socket);
         ConnectedThread conn = new ConnectedThread(socket, device, handler, receivers);
         conn.start();
 
@@ -67,7 +69,7 @@ final class ConnectionManager {
         msg2.obj = device;
 
         handler.sendMessage(msg2);
-        Logger.log("connected, after send message.");
+        BtAdapter.log("connected, after send message.");
     }
 
     void cancelAll() {
@@ -79,8 +81,8 @@ final class ConnectionManager {
 
         private byte[] lock = new byte[0];
 
-        public void write(RemoteDevice device, byte[] buffer, int length) {
-            Logger.log("write data in Connections:" + length);
+        public void write(BtDevice device, byte[] buffer, int length) {
+            BtAdapter.log("write data in Connections:" + length);
             if (device == null || buffer == null || length <= 0) {
                 return;
             }
@@ -106,7 +108,7 @@ final class ConnectionManager {
             }
         }
 
-        private ConnectedThread find(RemoteDevice device) {
+        private ConnectedThread find(BtDevice device) {
             ConnectedThread found = null;
 
             synchronized (lock) {
