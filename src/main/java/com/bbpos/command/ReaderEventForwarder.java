@@ -14,17 +14,17 @@ import com.bbpos.audio3.ReaderCallback.ReaderInfo;
 import com.bbpos.audio3.ReaderCallback.ReaderListener;
 import com.bbpos.audio3.ReaderCallback.TransactionResult;
 import com.bbpos.audio3.EmvData;
-import com.bbpos.command.CipherMode.BatteryState;
-import com.bbpos.command.CipherMode.CardEntryOption;
-import com.bbpos.command.CipherMode.CardError;
+import com.bbpos.command.DeviceSession.BatteryState;
+import com.bbpos.command.DeviceSession.CardEntryOption;
+import com.bbpos.command.DeviceSession.CardError;
 import com.bbpos.command.CipherMode.CommandError;
 import com.bbpos.command.CipherMode.ConnectionState;
-import com.bbpos.command.CipherMode.DisplayCode;
+import com.bbpos.command.DeviceSession.DisplayCode;
 import com.bbpos.command.CipherMode.InputDevice;
 import com.bbpos.command.CipherMode.InputStatus;
-import com.bbpos.command.CipherMode.PinEntryStatus;
+import com.bbpos.command.DeviceSession.PinEntryStatus;
 import com.bbpos.command.CipherMode.PrintStatus;
-import com.bbpos.command.CipherMode.TransactionOutcome;
+import com.bbpos.command.DeviceSession.TransactionOutcome;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -404,7 +404,7 @@ final class ReaderEventForwarder implements ReaderListener {
 
 	@Override
 	public void a(CardDetectionResult carddetectionresult, Hashtable<String, String> hashtable) {
-		CipherMode.CardError cardeventadaptor;
+		DeviceSession.CardError cardeventadaptor;
 		switch (cardEventMap()[carddetectionresult.ordinal()]) {
 		case 1:
 			cardeventadaptor = CardError.NONE;
@@ -521,7 +521,7 @@ final class ReaderEventForwarder implements ReaderListener {
 
 	@Override
 	public void a(CardDetectionResult carddetectionresult, String s) {
-		CipherMode.CardError carderror;
+		DeviceSession.CardError carderror;
 		switch (cardEventMap()[carddetectionresult.ordinal()]) {
 		default:
 			return;

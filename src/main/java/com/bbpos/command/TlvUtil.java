@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Pattern;
 
-final class TlvUtil {
+public final class TlvUtil {
 
 	private static char[] hexDigits = "0123456789ABCDEF".toCharArray();
 
@@ -190,7 +190,7 @@ final class TlvUtil {
 	}
 
 	private static int[] currencyOrdinals;
-	protected static ReaderCallback.CurrencyCode[] toCurrencies(CipherMode.PrintChar[] currency) {
+	protected static ReaderCallback.CurrencyCode[] toCurrencies(DeviceSession.SymbolCode[] currency) {
 		if (currency==null) {
 			return null;
 		}
@@ -397,48 +397,48 @@ final class TlvUtil {
 	}
 
 	private static int[] resultCodeOrdinals;
-	protected static Hashtable<String, CipherMode.TlvResult> toResultMap(Hashtable<String, ReaderCallback.DataValue> tlvResultMap) {
-		Hashtable<String, CipherMode.TlvResult> hashtable = new Hashtable<String, CipherMode.TlvResult>();
+	protected static Hashtable<String, DeviceSession.KeyInputType> toResultMap(Hashtable<String, ReaderCallback.DataValue> tlvResultMap) {
+		Hashtable<String, DeviceSession.KeyInputType> hashtable = new Hashtable<String, DeviceSession.KeyInputType>();
 		Object[] array = tlvResultMap.keySet().toArray();
 		Arrays.sort(array);
 		for (Object obj : array) {
 			ReaderCallback.DataValue dv = tlvResultMap.get(obj);
-			CipherMode.TlvResult tr = toTlvResult(dv);
+			DeviceSession.KeyInputType tr = toTlvResult(dv);
 			hashtable.put((String)obj, tr);
 		}
 		return hashtable;
 	}
 
-	protected static CipherMode.TlvResult toTlvResult(ReaderCallback.DataValue tlvResult) {
+	protected static DeviceSession.KeyInputType toTlvResult(ReaderCallback.DataValue tlvResult) {
 		if (tlvResult==null) {
 			return null;
 		}
 
-		CipherMode.TlvResult tr = null;
+		DeviceSession.KeyInputType tr = null;
 		switch (resultCodeIndexes()[tlvResult.ordinal()]) {
 		case 1:
-			tr = CipherMode.TlvResult.SUCCESS;
+			tr = DeviceSession.KeyInputType.SUCCESS;
 			break;
 		case 2:
-			tr = CipherMode.TlvResult.TAG_NOT_FOUND;
+			tr = DeviceSession.KeyInputType.TAG_NOT_FOUND;
 			break;
 		case 3:
-			tr = CipherMode.TlvResult.LENGTH_INCORRECT;
+			tr = DeviceSession.KeyInputType.LENGTH_INCORRECT;
 			break;
 		case 4:
-			tr = CipherMode.TlvResult.TLV_INCORRECT;
+			tr = DeviceSession.KeyInputType.TLV_INCORRECT;
 			break;
 		case 5:
-			tr = CipherMode.TlvResult.BOOTLOADER_NOT_SUPPORT;
+			tr = DeviceSession.KeyInputType.BOOTLOADER_NOT_SUPPORT;
 			break;
 		case 6:
-			tr = CipherMode.TlvResult.TAG_NOT_ALLOWED_TO_CHANGE;
+			tr = DeviceSession.KeyInputType.TAG_NOT_ALLOWED_TO_CHANGE;
 			break;
 		case 7:
-			tr = CipherMode.TlvResult.USER_DEFINED_DATA_NOT_ENALBLED;
+			tr = DeviceSession.KeyInputType.USER_DEFINED_DATA_NOT_ENALBLED;
 			break;
 		case 8:
-			tr = CipherMode.TlvResult.TAG_NOT_WRITTEN_CORRECTLY;
+			tr = DeviceSession.KeyInputType.TAG_NOT_WRITTEN_CORRECTLY;
 			break;
 		default:
 			break;
@@ -456,7 +456,7 @@ final class TlvUtil {
 		return info;
 	}
 
-	protected static String bytesToHex(byte[] bytes) {
+	public static String bytesToHex(byte[] bytes) {
 		char[] hexChars = new char[bytes.length << 1];
 		for (int j = 0; j < bytes.length; j++) {
 			int v = bytes[j] & 0xFF;
@@ -553,10 +553,10 @@ final class TlvUtil {
 				str = "0"+str;
 			}
 			return str;
-		} else if (classType==CipherMode.PrintChar[].class) {
-			if (value instanceof CipherMode.PrintChar[]) {
+		} else if (classType==DeviceSession.SymbolCode[].class) {
+			if (value instanceof DeviceSession.SymbolCode[]) {
 				String currencyStr = "";
-				CipherMode.PrintChar[] currency = (CipherMode.PrintChar[])value;
+				DeviceSession.SymbolCode[] currency = (DeviceSession.SymbolCode[])value;
 				for (int i=0; i< currency.length; i++) {
 					currencyStr += TlvUtil.encodeLength(CurrencyTable.currencies.get(currency[i]));
 				}
@@ -703,7 +703,7 @@ final class TlvUtil {
 				|| tag.equalsIgnoreCase("DF826D") || tag.equalsIgnoreCase("DF8235")) {
 			str = TlvUtil.formatValue(value, String.class);
 		} else if (tag.equalsIgnoreCase("DF32")) {
-			str = TlvUtil.formatValue(value, CipherMode.PrintChar[].class);
+			str = TlvUtil.formatValue(value, DeviceSession.SymbolCode[].class);
 		} else if (tag.equalsIgnoreCase("DF14") || tag.equalsIgnoreCase("DF21")
 				|| tag.equalsIgnoreCase("CA") || tag.equalsIgnoreCase("DF824B")
 				|| tag.equalsIgnoreCase("9F22") || tag.equalsIgnoreCase("DF824F")
@@ -950,161 +950,161 @@ final class TlvUtil {
 		if (currencyOrdinals!=null) {
 			return currencyOrdinals;
 		}
-		int[] numArray = new int[CipherMode.PrintChar.values().length];
+		int[] numArray = new int[DeviceSession.SymbolCode.values().length];
 		try {
-			numArray[CipherMode.PrintChar.A.ordinal()] = 1;
+			numArray[DeviceSession.SymbolCode.A.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.B.ordinal()] = 2;
+			numArray[DeviceSession.SymbolCode.B.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.C.ordinal()] = 3;
+			numArray[DeviceSession.SymbolCode.C.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.D.ordinal()] = 4;
+			numArray[DeviceSession.SymbolCode.D.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.DIRHAM.ordinal()] = 32;
+			numArray[DeviceSession.SymbolCode.DIRHAM.ordinal()] = 32;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.DOLLAR.ordinal()] = 35;
+			numArray[DeviceSession.SymbolCode.DOLLAR.ordinal()] = 35;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.DOT.ordinal()] = 38;
+			numArray[DeviceSession.SymbolCode.DOT.ordinal()] = 38;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.E.ordinal()] = 5;
+			numArray[DeviceSession.SymbolCode.E.ordinal()] = 5;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.EURO.ordinal()] = 30;
+			numArray[DeviceSession.SymbolCode.EURO.ordinal()] = 30;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.F.ordinal()] = 6;
+			numArray[DeviceSession.SymbolCode.F.ordinal()] = 6;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.G.ordinal()] = 7;
+			numArray[DeviceSession.SymbolCode.G.ordinal()] = 7;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.H.ordinal()] = 8;
+			numArray[DeviceSession.SymbolCode.H.ordinal()] = 8;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.I.ordinal()] = 9;
+			numArray[DeviceSession.SymbolCode.I.ordinal()] = 9;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.J.ordinal()] = 10;
+			numArray[DeviceSession.SymbolCode.J.ordinal()] = 10;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.K.ordinal()] = 11;
+			numArray[DeviceSession.SymbolCode.K.ordinal()] = 11;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.L.ordinal()] = 12;
+			numArray[DeviceSession.SymbolCode.L.ordinal()] = 12;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.M.ordinal()] = 13;
+			numArray[DeviceSession.SymbolCode.M.ordinal()] = 13;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.n.ordinal()] = 14;
+			numArray[DeviceSession.SymbolCode.n.ordinal()] = 14;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.O.ordinal()] = 15;
+			numArray[DeviceSession.SymbolCode.O.ordinal()] = 15;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.P.ordinal()] = 16;
+			numArray[DeviceSession.SymbolCode.P.ordinal()] = 16;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.POUND.ordinal()] = 29;
+			numArray[DeviceSession.SymbolCode.POUND.ordinal()] = 29;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.Q.ordinal()] = 17;
+			numArray[DeviceSession.SymbolCode.Q.ordinal()] = 17;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.R.ordinal()] = 18;
+			numArray[DeviceSession.SymbolCode.R.ordinal()] = 18;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.RIYAL.ordinal()] = 33;
+			numArray[DeviceSession.SymbolCode.RIYAL.ordinal()] = 33;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.RIYAL_2.ordinal()] = 34;
+			numArray[DeviceSession.SymbolCode.RIYAL_2.ordinal()] = 34;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.RUPEE.ordinal()] = 27;
+			numArray[DeviceSession.SymbolCode.RUPEE.ordinal()] = 27;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.S.ordinal()] = 19;
+			numArray[DeviceSession.SymbolCode.S.ordinal()] = 19;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.SLASH_AND_DOT.ordinal()] = 37;
+			numArray[DeviceSession.SymbolCode.SLASH_AND_DOT.ordinal()] = 37;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.SPACE.ordinal()] = 36;
+			numArray[DeviceSession.SymbolCode.SPACE.ordinal()] = 36;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.T.ordinal()] = 20;
+			numArray[DeviceSession.SymbolCode.T.ordinal()] = 20;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.U.ordinal()] = 21;
+			numArray[DeviceSession.SymbolCode.U.ordinal()] = 21;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.V.ordinal()] = 22;
+			numArray[DeviceSession.SymbolCode.V.ordinal()] = 22;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.W.ordinal()] = 23;
+			numArray[DeviceSession.SymbolCode.W.ordinal()] = 23;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.WON.ordinal()] = 31;
+			numArray[DeviceSession.SymbolCode.WON.ordinal()] = 31;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.X.ordinal()] = 24;
+			numArray[DeviceSession.SymbolCode.X.ordinal()] = 24;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.Y.ordinal()] = 25;
+			numArray[DeviceSession.SymbolCode.Y.ordinal()] = 25;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.YEN.ordinal()] = 28;
+			numArray[DeviceSession.SymbolCode.YEN.ordinal()] = 28;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.YUAN.ordinal()] = 39;
+			numArray[DeviceSession.SymbolCode.YUAN.ordinal()] = 39;
 		}
 		catch (NoSuchFieldError ex) {}
 		try {
-			numArray[CipherMode.PrintChar.Z.ordinal()] = 26;
+			numArray[DeviceSession.SymbolCode.Z.ordinal()] = 26;
 		}
 		catch (NoSuchFieldError ex) {}
 		currencyOrdinals = numArray;

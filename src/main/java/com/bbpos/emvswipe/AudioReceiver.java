@@ -3,6 +3,10 @@ package com.bbpos.emvswipe;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 
+import com.bbpos.command.Checksum;
+import com.bbpos.command.TlvUtil;
+import com.bbpos.wisepad.SignalDecoder;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
@@ -20,7 +24,7 @@ final class AudioReceiver {
 	private AudioRecord recorder;
 	private Thread readerThread;
 	private int warmupSamples;
-	private ToneDecoder decoder;
+	private SignalDecoder decoder;
 	private boolean recording = false;
 	private ByteArrayOutputStream recordBuffer = new ByteArrayOutputStream();
 
@@ -36,7 +40,7 @@ final class AudioReceiver {
 	}
 
 	protected final void initDecoder() {
-		decoder = new ToneDecoder(ToneDecoder.DecoderState.SILENCE, AudioConfig.loopbackToneFrequency, 44100, AudioConfig.loopbackBitWidth, null, AudioConfig.receivePreamble);
+		decoder = new SignalDecoder(SignalDecoder.ToneState.SILENCE, AudioConfig.loopbackToneFrequency, 44100, AudioConfig.loopbackBitWidth, null, AudioConfig.receivePreamble);
 	}
 
 	protected final boolean isRunning() {
@@ -103,8 +107,8 @@ final class AudioReceiver {
 							short val = (short) ((bytes[i] & 0xff) | ((bytes[i + 1] & 0xff) << 8));
 
 							byte[] frame = null;
-							if (decoder.addSample(val)) {
-								frame = decoder.getFrame();
+							if (decoder.processSample(val)) {
+								frame = decoder.getOutput();
 							}
 
 							if (frame != null) {
@@ -116,7 +120,7 @@ final class AudioReceiver {
 									if (frame[0] == (byte)0xf1) {	// status packet
 										byte[] expectedCrcData = new byte[3];
 										System.arraycopy(frame, 0, expectedCrcData, 0, expectedCrcData.length);
-										byte expectedCrcByte = CrcCalculator.calculate(expectedCrcData);
+										byte expectedCrcByte = Checksum.calculate(expectedCrcData);
 										byte actualCrcByte = frame[expectedCrcData.length];
 										if(expectedCrcByte != actualCrcByte){
 											frameStatus = FrameStatus.CRC_ERROR;
@@ -139,7 +143,7 @@ final class AudioReceiver {
 													}else{
 														byte[] expectedCrcData = new byte[4+dataLength];
 														System.arraycopy(frame, 0, expectedCrcData, 0, expectedCrcData.length);
-														byte expectedCrcByte = CrcCalculator.calculate(expectedCrcData);
+														byte expectedCrcByte = Checksum.calculate(expectedCrcData);
 														byte actualCrcByte = frame[expectedCrcData.length];
 														if(expectedCrcByte != actualCrcByte){
 															frameStatus = FrameStatus.LENGTH_INCORRECT;
@@ -156,7 +160,7 @@ final class AudioReceiver {
 											} else {
 												byte[] expectedCrcData = new byte[4+dataLength];
 												System.arraycopy(frame, 0, expectedCrcData, 0, expectedCrcData.length);
-												byte expectedCrcByte = CrcCalculator.calculate(expectedCrcData);
+												byte expectedCrcByte = Checksum.calculate(expectedCrcData);
 												byte actualCrcByte = frame[expectedCrcData.length];
 												if(expectedCrcByte != actualCrcByte){
 													frameStatus = FrameStatus.CRC_ERROR;
@@ -171,7 +175,7 @@ final class AudioReceiver {
 									}
 								}
 
-								String log = "in: " + HexCodec.encode(frame);
+								String log = "in: " + TlvUtil.bytesToHex(frame);
 
 								if (frameStatus == FrameStatus.SUCCESS) {
 									log += " (CRC Success)";

@@ -1,5 +1,8 @@
 package com.bbpos.emvswipe;
 
+import com.bbpos.command.Checksum;
+import com.bbpos.command.TlvUtil;
+
 import java.util.Hashtable;
 import java.util.List;
 
@@ -19,7 +22,7 @@ final class JClosure2 implements Runnable {
 			if(data[0] == 0x50 && data[1] == 0x01){
 				byte[] expectedCrcData = new byte[data.length-1];
 				System.arraycopy(data, 0, expectedCrcData, 0, expectedCrcData.length);
-				byte expectedCrcByte = CrcCalculator.calculate(expectedCrcData);
+				byte expectedCrcByte = Checksum.calculate(expectedCrcData);
 				byte actualCrcByte = data[expectedCrcData.length];
 				if(expectedCrcByte == actualCrcByte){
 					if (data.length > 2 && data[0] == (byte) 0x50 && data[1] == (byte) 0x01 && data.length >= 1+4) {
@@ -28,13 +31,13 @@ final class JClosure2 implements Runnable {
 						if(data.length >= 1+4+dataLength+1){
 							byte[] packetCrcData = new byte[1+4+dataLength];
 							System.arraycopy(data, 0, packetCrcData, 0, packetCrcData.length);
-							byte packetCrcByte = CrcCalculator.calculate(packetCrcData);
+							byte packetCrcByte = Checksum.calculate(packetCrcData);
 							byte packetActualCrcByte = data[packetCrcData.length];
 							if(packetCrcByte == packetActualCrcByte){
 								byte[] tlv = new byte[dataLength];
 								System.arraycopy(data, 1+4, tlv, 0, tlv.length);
 								
-								String tlvHexString = HexCodec.encode(tlv);
+								String tlvHexString = TlvUtil.bytesToHex(tlv);
 								
 								List fwVerDataList = ResponseParser.parseTlvList(tlvHexString);
 								String firmwareVersion = ResponseParser.findTag(fwVerDataList, "D7").value;

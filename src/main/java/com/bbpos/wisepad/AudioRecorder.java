@@ -5,6 +5,9 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Build;
 
+import com.bbpos.command.Checksum;
+import com.bbpos.command.TlvUtil;
+
 import java.util.Locale;
 
 final class AudioRecorder {
@@ -104,7 +107,7 @@ final class AudioRecorder {
                                     } else if (frame[0] == -15) {
                                         byte[] shortHeader = new byte[3];
                                         System.arraycopy(frame, 0, shortHeader, 0, shortHeader.length);
-                                        if (TlvInfo.computeChecksum(shortHeader) != frame[shortHeader.length]) {
+                                        if (Checksum.calculate(shortHeader) != frame[shortHeader.length]) {
                                             byteArray = new byte[5];
                                             System.arraycopy(frame, 0, byteArray, 1, 4);
                                             byteArray[0] = -2;
@@ -125,7 +128,7 @@ final class AudioRecorder {
                                         } else {
                                             byte[] checkedPart = new byte[payloadLength + 4];
                                             System.arraycopy(frame, 0, checkedPart, 0, checkedPart.length);
-                                            if (TlvInfo.computeChecksum(checkedPart) != frame[checkedPart.length]) {
+                                            if (Checksum.calculate(checkedPart) != frame[checkedPart.length]) {
                                                 byteArray = new byte[payloadLength + 5 + 1];
                                                 System.arraycopy(frame, 0, byteArray, 1, payloadLength + 5);
                                                 byteArray[0] = -2;
@@ -137,8 +140,8 @@ final class AudioRecorder {
                                     }
 
                                     try {
-                                        DebugLog.logMessage("in:" + AudioEngine.toHexString(byteArray));
-                                        String enc = AudioEngine.toHexString(byteArray);
+                                        DebugLog.logMessage("in:" + TlvUtil.bytesToHex(byteArray));
+                                        String enc = TlvUtil.bytesToHex(byteArray);
                                         try {
                                             enc = enc.substring(0, 512);
                                         } catch (Exception ignored) {

@@ -1,10 +1,10 @@
 package com.bbpos.wisepad;
 
-final class SignalDecoder {
+public final class SignalDecoder {
 
-    private SignalReader signalReader;
+    private BitDecoder signalReader;
 
-    enum DecodeMode {
+    public enum DecodeMode {
         NORMAL,
         MOTOROLA,
         NexusOneWithOldSwiper,
@@ -12,7 +12,7 @@ final class SignalDecoder {
         DiffNew4K,
     }
 
-    enum ToneState {
+    public enum ToneState {
         SILENCE,
         LENGTH,
     }
@@ -76,9 +76,9 @@ final class SignalDecoder {
 
     private static final byte[] NEW_MD_SYNC = {-126, -99, -116, 90};
 
-	public SignalDecoder(ToneState toneMode, int baudRate, int sampleRate, DecodeMode decodeMode, SampleBlock[] sampleBlocks, int combinationOptions) {
+	public SignalDecoder(ToneState toneMode, int baudRate, int sampleRate, DecodeMode decodeMode, SignalTemplate[] sampleBlocks, int combinationOptions) {
 		this.mode = decodeMode;
-		signalReader = new SignalReader(toneMode, baudRate, 44100, null);
+		signalReader = new BitDecoder(toneMode, baudRate, 44100, null);
 
         options = combinationOptions;
         highPeaks = new double[24];
@@ -230,7 +230,7 @@ final class SignalDecoder {
             }
         }
 
-	final boolean processSample(short sample)
+	public final boolean processSample(short sample)
 	{
         samples[writeIndex] = sample;
         if (mode == DecodeMode.NORMAL) {
@@ -302,7 +302,7 @@ final class SignalDecoder {
                                     );
                 }
             } else {
-                if ((signalReader.getState() != SignalReader.ReaderState.IDLE || settleCount > 0 || syncState != 0) && (options & 1) != 1) {
+                if ((signalReader.getState() != BitDecoder.DecodeState.IDLE || settleCount > 0 || syncState != 0) && (options & 1) != 1) {
                     if ((options & 32) == 32) {
                         filtered[writeIndex] =
                                 0.000012254131636585 * samples[writeIndex] +
@@ -615,13 +615,13 @@ final class SignalDecoder {
 			edgeInterval = (int) (sampleCount - this.lastEdgeTime);
 			stateCounter = 0;
 
-				if (signalReader.getState() == SignalReader.ReaderState.IDLE)
+				if (signalReader.getState() == BitDecoder.DecodeState.IDLE)
 				{
 					if (isWithinOneRange(edgeInterval + previousInterval)
 						&& isWithinZeroRange(edgeInterval)
 						&& isWithinZeroRange(previousInterval))
 					{
-						signalReader.setState(SignalReader.ReaderState.PREAMBLE);
+						signalReader.setState(BitDecoder.DecodeState.PREAMBLE);
 						preambleCount = 0;
 						resetThresholds(true);
 						resetLengthHistory();
@@ -629,11 +629,11 @@ final class SignalDecoder {
 					}
 					else
 					{
-						signalReader.setState(SignalReader.ReaderState.IDLE);
+						signalReader.setState(BitDecoder.DecodeState.IDLE);
 						resetThresholds(false);
 					}
 				}
-				else if (signalReader.getState() == SignalReader.ReaderState.PREAMBLE)
+				else if (signalReader.getState() == BitDecoder.DecodeState.PREAMBLE)
 				{
 					if (    ((edgeInterval + previousInterval >= signalReader.getOneAndQuarterBit() && edgeInterval + previousInterval <= signalReader.getOneAndThreeQuartersBit())
 					&& isWithinOneRange(edgeInterval)
@@ -642,7 +642,7 @@ final class SignalDecoder {
 					|| (syncState == 2 && extraTry > 0)))
 					{
 						pendingBit = 1;
-						signalReader.setState(SignalReader.ReaderState.DATA);
+						signalReader.setState(BitDecoder.DecodeState.DATA);
 						updateThresholds();
 						for (int i = 0; i < 20; i++) {
 							edge[i] = 0;
@@ -698,11 +698,11 @@ final class SignalDecoder {
 					}
 					else
 					{
-						signalReader.setState(SignalReader.ReaderState.IDLE);
+						signalReader.setState(BitDecoder.DecodeState.IDLE);
 						resetThresholds(false);
 					}
 				}
-				else if (signalReader.getState() == SignalReader.ReaderState.DATA) // DATA packet is expected
+				else if (signalReader.getState() == BitDecoder.DecodeState.DATA) // DATA packet is expected
 				{
 					edge[edgeName] = edgeInterval;
 					edgei = edgeReadIndex;
@@ -749,7 +749,7 @@ final class SignalDecoder {
 							appendBit(1);
 							appendBit(1);
 						} else {
-							signalReader.setState(SignalReader.ReaderState.IDLE);
+							signalReader.setState(BitDecoder.DecodeState.IDLE);
 							resetThresholds(false);
 						}
 					}
@@ -773,7 +773,7 @@ final class SignalDecoder {
 			this.lastEdgeTime = sampleCount;
 			previousEdge = currentEdge;
 			previousInterval = 99999;
-			signalReader.setState(SignalReader.ReaderState.IDLE);
+			signalReader.setState(BitDecoder.DecodeState.IDLE);
 			resetThresholds(false);
 		}
 
@@ -781,7 +781,7 @@ final class SignalDecoder {
 		if (stateCounter > signalReader.getSixBit())        // if no edge for a period of time
 		{
 			stateCounter = 0;
-			signalReader.setState(SignalReader.ReaderState.IDLE);
+			signalReader.setState(BitDecoder.DecodeState.IDLE);
 			resetThresholds(false);
 		}
 
@@ -809,9 +809,9 @@ final class SignalDecoder {
         return signalReader.isFrameReady();
     }
 
-        final byte[] getOutput()
+        public final byte[] getOutput()
         {
-            return signalReader.getData();
+            return signalReader.takeFrame();
         }
 
         private static int nextIndex (int index, int size) {

@@ -136,4 +136,94 @@ public class WisePadController {
     public static class CardInfo { }
 
     public WisePadController() { }
+
+    static int decoderRate;
+    static boolean connected;
+    static Object activeConnection;
+
+    static String getApiVersion() {
+        return null;
+    }
+
+    static void debugLog() { }
+
+    static void onResponseReceived(Response response) { }
+
+    static void setConnectionMode(ConnectionMode connectionMode) { }
+
+    static void releaseConnection() { }
+
+    void onCommandReceived(Command arg0) { }
+    void reportError(Error arg0, String arg1) { }
+    void onReturnEncryptPinResult(Hashtable<String,String> arg0) { }
+    void notifyBluetoothConnected(BluetoothDevice arg0) { }
+    void notifyBluetoothDisconnected(BluetoothDevice arg0) { }
+    void notifyBluetoothScanStopped() { }
+    void notifyAudioDevicePlugged() { }
+    void notifyAudioDeviceUnplugged() { }
+    void notifyUsbConnected() { }
+    void notifyUsbDisconnected() { }
+    void notifySerialDisconnected() { }
+    void notifyWaitingForCard(CheckCardMode arg0) { }
+    void notifyRequestSetAmount() { }
+    void notifyRequestClearDisplay() { }
+    void notifyRequestFinalConfirm() { }
+    void notifyIndexSelected(int arg0) { }
+    void notifyDisplayText(DisplayText arg0) { }
+    void notifyPinEntryRequest(PinEntrySource arg0) { }
+    void notifyOnlineProcessRequest(String arg0) { }
+    void notifyPrintDataRequest(int arg0, boolean arg1) { }
+    void notifySelectApplication(ArrayList<String> arg0) { }
+    void notifyPrintDataCancelled() { }
+    void notifyPrintDataEnd() { }
+    void notifyReferProcessRequest(String arg0) { }
+    void notifyDeviceInfo(Hashtable<String,String> arg0) { }
+    void notifyCancelCheckCardResult(boolean arg0) { }
+    void notifyApduResult(boolean arg0, String arg1, int arg2) { }
+    void notifyBatchData(String arg0) { }
+    void notifyAmountConfirmResult(boolean arg0) { }
+    void notifyCardInfo(CardInfo arg0) { }
+    void notifyCardInfoList(List<CardInfo> arg0) { }
+    void notifyReversalData(String arg0) { }
+    void notifyCheckCardResult(CheckCardResult arg0, Hashtable<String,String> arg1) { }
+    void notifyCheckCardResultText(CheckCardResult arg0, String arg1) { }
+    void notifyAmountResult(Hashtable<String,String> arg0) { }
+    void notifyPowerOffIccResult(boolean arg0) { }
+    void notifyPowerOnIccResult(boolean arg0, String arg1, String arg2, int arg3) { }
+    void notifyEmvCardDataResult(boolean arg0, String arg1) { }
+    void notifyEmvCardNumberResult(boolean arg0, String arg1) { }
+    void notifyAdviceProcessRequest(String arg0) { }
+    void notifyEmvLoadLog(String[] arg0) { }
+    void notifyEmvReport(String arg0) { }
+    void notifyEmvReportList(String[] arg0) { }
+    void notifyKeypadResponse(Hashtable<String,String> arg0) { }
+    void notifySetAmountResult(boolean arg0) { }
+    void notifyEncryptDataResult(boolean arg0, Hashtable<String,String> arg1) { }
+    void notifyEmvDataList(boolean arg0, Hashtable<String,String> arg1) { }
+    void notifyPhoneEntryResult(PhoneEntryResult arg0, String arg1) { }
+    void notifyPinEntryResult(PinEntryResult arg0, Hashtable<String,String> arg1) { }
+    void notifyDevicePresence(boolean arg0) { }
+    void notifyPrintResult(PrintResult arg0) { }
+    void notifyReadSettingResult(TerminalSettingStatus arg0, String arg1) { }
+    void notifyUpdateSettingResult(TerminalSettingStatus arg0) { }
+    void notifyTransactionLog(String arg0) { }
+    void notifyTransactionResult(TransactionResult arg0, Hashtable<String,String> arg1) { }
+    void notifyDisableInputAmountResult(boolean arg0) { }
+    void notifyEnableInputAmountResult(boolean arg0) { }
+    void notifyBatchApduResult(Hashtable<Integer,String> arg0) { }
+    void notifyCapkLocation(String arg0) { }
+    void notifyDeviceReset() { }
+    void notifyPowerButtonPressed() { }
+    void notifyBatteryLow(BatteryStatus arg0) { }
+    void notifyError(Error arg0, String arg1) { }
+    void notifyNfcDataExchangeResult(boolean arg0, Hashtable<String,String> arg1) { }
+    void notifyInjectSessionKeyResult(boolean arg0, Hashtable<String,String> arg1) { }
+    void notifyPowerDown() { }
+    void notifyUartStateChanged(boolean arg0) { }
+    void notifyUartStateQueried(boolean arg0) { }
+    void notifyTmsUpdateResult(boolean arg0, Hashtable<String,Object> arg1) { }
+    void notifyTmsReadResult(boolean arg0, Hashtable<String,Object> arg1) { }
+    void notifyRemoveCaFilesResult(boolean arg0, Hashtable<String, TerminalSettingStatus> arg1) { }
+    void notifyRemoveCaFileByIndexResult(boolean arg0, Hashtable<String, TerminalSettingStatus> arg1) { }
+    void notifyDataUpdate(Object arg0, String arg1) { }
 }

@@ -1,0 +1,5 @@
+package com.bbpos.command;
+
+enum ReaderType {
+    DEFAULT
+}

@@ -1,0 +1,4 @@
+package com.bbpos.wisepad;
+
+final class SignalTemplate {
+}

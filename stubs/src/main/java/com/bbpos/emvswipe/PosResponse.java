@@ -1,0 +1,6 @@
+// Stand-in for the EMV swipe controller's response handler, the outer class of JClosure2; only the member it uses.
+package com.bbpos.emvswipe;
+
+class PosResponse {
+    PosCommand callback;
+}
