@@ -9,6 +9,8 @@ package com.bbpos.audio;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import com.bbpos.audio3.SignalEncoder;
+
 class AudioPlayer extends AudioOutput {
     private static final Object lock = new Object();
     private AudioEngine engine;
@@ -68,9 +70,9 @@ class AudioPlayer extends AudioOutput {
                 // DeviceConfig.offset as the last argument; any other frequency takes
                 // DeviceConfig.inputGain.
                 if (outputFrequency > 2999.0d && outputFrequency < 3001.0d) {
-                    wave = ToneGenerator.generate(data, outputFrequency, false, preambleLength, postambleLength, DeviceConfig.offset);
+                    wave = SignalEncoder.encode(data, outputFrequency, false, preambleLength, postambleLength, DeviceConfig.offset);
                 } else {
-                    wave = ToneGenerator.generate(data, outputFrequency, false, preambleLength, postambleLength, DeviceConfig.inputGain);
+                    wave = SignalEncoder.encode(data, outputFrequency, false, preambleLength, postambleLength, DeviceConfig.inputGain);
                 }
                 // Playback time in ms (8-bit stereo at 44.1 kHz is 88200 bytes/s) plus 30 ms
                 int duration = ((int) Math.ceil((1000.0d * wave.length) / 88200.0d)) + 30;

@@ -207,17 +207,17 @@ final class ReaderCallbackAdapter implements ReaderStates.Listener {
 	@Override
 	public final void onReturnTlvStatusWithData(ReaderStates.TlvParseResult tlvParseResult,
 			final String serviceCode) {
-		this.handler.notifyTlvStatusWithData(ResultConverter.toTlvStatus(tlvParseResult), serviceCode);
+		this.handler.notifyTlvStatusWithData(EmvEnumMapper.toTlvStatus(tlvParseResult), serviceCode);
 	}
 
 	@Override
 	public final void onReturnTlvStatus(ReaderStates.TlvParseResult tlvParseResult) {
-		this.handler.notifyTlvStatus(ResultConverter.toTlvStatus(tlvParseResult));
+		this.handler.notifyTlvStatus(EmvEnumMapper.toTlvStatus(tlvParseResult));
 	}
 
 	@Override
 	public final void onReturnCardData(DeviceCardData cardData) {
-		this.handler.notifyCardData(ResultConverter.toCardInfo(cardData));
+		this.handler.notifyCardData(EmvEnumMapper.toCardInfo(cardData));
 	}
 
 	@Override
@@ -234,7 +234,7 @@ final class ReaderCallbackAdapter implements ReaderStates.Listener {
 	public final void onReturnCardDataList(List<DeviceCardData> list) {
 		List<CardInfo> cardList = new ArrayList<CardInfo>();
 		for (int i = 0; i < list.size(); i++) {
-			cardList.add(ResultConverter.toCardInfo(list.get(i)));
+			cardList.add(EmvEnumMapper.toCardInfo(list.get(i)));
 		}
 		this.handler.notifyCardDataList(cardList);
 	}

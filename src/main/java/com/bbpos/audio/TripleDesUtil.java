@@ -21,7 +21,7 @@ final class TripleDesUtil
 	 * Keys of any other length give an all-zero result.
 	 */
 	protected static String deriveKeyVariant(String sessionKey) {
-		byte[] input = HexCodec.decode(sessionKey);
+		byte[] input = fromHexString(sessionKey);
 		byte[] output = new byte[16];
 
 		if (input.length==8) {
@@ -31,7 +31,7 @@ final class TripleDesUtil
 			}
 		}
 
-		return HexCodec.encode(output);
+		return toHexString(output);
 	}
 
 	/**

@@ -280,14 +280,14 @@ final class HexCodec implements ReaderEventSink.Listener {
 
     @Override
     public final void onCardInfo(CardInfo x) {
-        controller.setCardInfo(TransactionMapper.toLibConfig(x));
+        controller.setCardInfo(TransactionMapper.toSdkConfig(x));
     }
 
     @Override
     public final void onCardInfoList(List<CardInfo> x) {
         List list = new ArrayList<>();
         for (int i = 0; i < x.size(); ++i) {
-            list.add(TransactionMapper.toLibConfig(x.get(i)));
+            list.add(TransactionMapper.toSdkConfig(x.get(i)));
         }
         controller.setCardInfoList(list);
     }

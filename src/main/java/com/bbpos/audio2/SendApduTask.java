@@ -34,7 +34,7 @@ implements Runnable {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byteArrayOutputStream.write((byte)(this.apduLength >> 8));
             byteArrayOutputStream.write((byte)this.apduLength);
-            byte[] bytes = Codec.hexToBytes(this.apdu);
+            byte[] bytes = TransactionMapper.hexToBytes(this.apdu);
             byteArrayOutputStream.write(bytes, 0, bytes.length);
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)120, byteArrayOutputStream.toByteArray()));
             if (!sent) {

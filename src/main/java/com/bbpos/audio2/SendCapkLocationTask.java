@@ -26,13 +26,13 @@ implements Runnable {
                 break block5;
             }
             String location = this.capkLocation;
-            if (!TransactionMapper.isHexString(location)) {
+            if (!TransactionMapper.isValidHex(location)) {
                 DeviceController.callbackHandler.onError(ReaderStates.ErrorCode.INPUT_INVALID, "");
                 return;
             }
             Hashtable hashtable = new Hashtable<>();
             hashtable.put("location", this.capkLocation);
-            if (!TransactionMapper.isValidTable(hashtable)) {
+            if (!TransactionMapper.validateFieldLengths(hashtable)) {
                 this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid CAPK location");
                 return;
             }
@@ -44,7 +44,7 @@ implements Runnable {
             tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
             tlv = tlv + value;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bytes = Codec.hexToBytes(tlv);
+            byte[] bytes = TransactionMapper.hexToBytes(tlv);
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(bytes, 0, tlv.length() / 2);
             DeviceController.responseHandler.reset();

@@ -4,9 +4,9 @@ final class SendCapkTask
 extends Object
 implements Runnable {
     private DeviceController pin;
-    private final TlvInfo capk;
+    private final DeviceCardData capk;
 
-    SendCapkTask(DeviceController deviceController, TlvInfo capk) {
+    SendCapkTask(DeviceController deviceController, DeviceCardData capk) {
         this.pin = deviceController;
         this.capk = capk;
     }
@@ -22,11 +22,11 @@ implements Runnable {
                 DeviceController.delegate.sendCapk(TransactionMapper.toTable(this.capk));
                 break block7;
             }
-            if (!TransactionMapper.isValidCapk(this.capk)) {
+            if (!TransactionMapper.isValidConfig(this.capk)) {
                 this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input. CAPK format error");
                 return;
             }
-            if (!TransactionMapper.computeChecksum(this.capk).equalsIgnoreCase(this.capk.checksum)) {
+            if (!TransactionMapper.sha1Checksum(this.capk).equalsIgnoreCase(this.capk.checksum)) {
                 this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input. CAPK checksum error");
                 return;
             }
@@ -81,7 +81,7 @@ implements Runnable {
             tlv = tlv + "DF824F";
             tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
             tlv = tlv + value;
-            DeviceController.capkData = Codec.hexToBytes(tlv);
+            DeviceController.capkData = TransactionMapper.hexToBytes(tlv);
             DeviceController.capkOffset = 0;
             this.pin.sendCapkData();
         }

@@ -24,7 +24,7 @@ final class SendDataTask implements Runnable {
             }
             DeviceController.responseHandler.reset();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bytes = Codec.hexToBytes(this.data);
+            byte[] bytes = TransactionMapper.hexToBytes(this.data);
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(27);
             byteArrayOutputStream.write(255);

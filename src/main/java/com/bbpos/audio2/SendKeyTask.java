@@ -23,7 +23,7 @@ implements Runnable {
             }
             DeviceController.responseHandler.reset();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bytes = Codec.hexToBytes(DeviceController.keyTable[DeviceController.keyIndex]);
+            byte[] bytes = TransactionMapper.hexToBytes(DeviceController.keyTable[DeviceController.keyIndex]);
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(33);
             byteArrayOutputStream.write(255);

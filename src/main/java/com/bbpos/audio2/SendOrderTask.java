@@ -23,7 +23,7 @@ implements Runnable {
                 DeviceController.delegate.sendOrder(this.orderId);
                 break block6;
             }
-            if (!TransactionMapper.isHexString(this.orderId)) {
+            if (!TransactionMapper.isValidHex(this.orderId)) {
                 DeviceController.callbackHandler.onError(ReaderStates.ErrorCode.INPUT_INVALID, "");
                 return;
             }
@@ -35,7 +35,7 @@ implements Runnable {
             tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
             tlv = tlv + value;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bytes = Codec.hexToBytes(tlv);
+            byte[] bytes = TransactionMapper.hexToBytes(tlv);
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(bytes, 0, tlv.length() / 2);
             DeviceController.responseHandler.reset();

@@ -23,7 +23,7 @@ implements Runnable {
                 DeviceController.delegate.sendPayload(this.businessTlvHexStr);
                 break block3;
             }
-            byte[] bytes = Codec.hexToBytes(this.businessTlvHexStr);
+            byte[] bytes = TransactionMapper.hexToBytes(this.businessTlvHexStr);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(bytes, 0, bytes.length);

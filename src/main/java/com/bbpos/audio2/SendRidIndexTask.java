@@ -25,7 +25,7 @@ implements Runnable {
         String rid = (String)this.capkQuery.get("rid");
         String index = (String)this.capkQuery.get("index");
         if (rid != null && index != null) {
-            if (!TransactionMapper.isValidTable(this.capkQuery)) {
+            if (!TransactionMapper.validateFieldLengths(this.capkQuery)) {
                 this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input");
                 return;
             }
@@ -43,7 +43,7 @@ implements Runnable {
             tlv = tlv + TlvInfo.encodeLength(rid.length() / 2);
             tlv = tlv + rid;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bytes = Codec.hexToBytes(tlv);
+            byte[] bytes = TransactionMapper.hexToBytes(tlv);
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(bytes, 0, tlv.length() / 2);
             DeviceController.responseHandler.reset();

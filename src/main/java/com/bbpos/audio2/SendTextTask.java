@@ -23,7 +23,7 @@ implements Runnable {
                 DeviceController.delegate.sendText(this.displayText);
                 break block3;
             }
-            byte[] bytes = Codec.hexToBytes(this.displayText);
+            byte[] bytes = TransactionMapper.hexToBytes(this.displayText);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(bytes, 0, bytes.length);

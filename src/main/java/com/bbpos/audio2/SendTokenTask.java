@@ -23,7 +23,7 @@ implements Runnable {
                 break block4;
             }
             if (this.token != null) {
-                sent = DeviceController.sendCommand(new KeyHolder((byte)18, Codec.hexToBytes(this.token)));
+                sent = DeviceController.sendCommand(new KeyHolder((byte)18, TransactionMapper.hexToBytes(this.token)));
             } else {
                 sent = DeviceController.sendCommand(new KeyHolder((byte)18, null));
             }

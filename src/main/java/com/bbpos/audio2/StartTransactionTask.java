@@ -70,14 +70,14 @@ implements Runnable {
         byteArrayOutputStream.write((byte)(this.timeoutValue >> 8));
         byteArrayOutputStream.write((byte)this.timeoutValue);
         if (this.orderId != null) {
-            byte[] bytes = Codec.hexToBytes(this.orderId);
+            byte[] bytes = TransactionMapper.hexToBytes(this.orderId);
             byteArrayOutputStream.write(bytes.length);
             byteArrayOutputStream.write(bytes, 0, bytes.length);
         } else {
             byteArrayOutputStream.write(0);
         }
         if (this.randomNumber != null) {
-            byte[] bytes = Codec.hexToBytes(this.randomNumber);
+            byte[] bytes = TransactionMapper.hexToBytes(this.randomNumber);
             byteArrayOutputStream.write(bytes.length);
             byteArrayOutputStream.write(bytes, 0, bytes.length);
         } else {

@@ -2,11 +2,11 @@ package com.bbpos.audio2;
 
 import com.bbpos.audio.CardInfo;
 import com.bbpos.audio.DeviceController.CipherType;
-import com.bbpos.audio.DeviceController.EntryMode;
+import com.bbpos.audio.ReaderEventSink.EntryMode;
 import com.bbpos.audio.DeviceController.KeySourceType;
 import com.bbpos.audio.DeviceController.KeyType;
 import com.bbpos.audio.DeviceController.PaddingType;
-import com.bbpos.audio.DeviceController.ResultStatus;
+import com.bbpos.audio.ReaderEventSink.ResultStatus;
 import com.bbpos.audio.DeviceController.StartMode;
 import com.bbpos.audio.DeviceController.TransactionCategory;
 import com.bbpos.audio2.ReaderController.CipherTypeLib;
@@ -201,7 +201,7 @@ final class TransactionMapper {
 		"0123456789ABCDEF".toCharArray();
 	}
 
-	private static byte[] hexToBytes(String string) {
+	protected static byte[] hexToBytes(String string) {
 		int len = string.length();
 		byte[] data = new byte[len / 2];
 		for (int i = 0; i < len; i += 2) {
@@ -363,6 +363,18 @@ final class TransactionMapper {
 		config.rid = libConfig.rid;
 		config.size = libConfig.size;
 		return config;
+	}
+
+	protected static Hashtable<String, String> toTable(DeviceCardData config) {
+		Hashtable<String, String> table = new Hashtable<String, String>();
+		String[] keys = { "location", "rid", "index", "exponent", "size", "modulus", "checksum" };
+		String[] values = { config.location, config.rid, config.index, config.exponent, config.size, config.modulus, config.checksum };
+		for (int i = 0; i < keys.length; i++) {
+			if (values[i] != null) {
+				table.put(keys[i], values[i]);
+			}
+		}
+		return table;
 	}
 
 	protected static KeySourceType toSdkKeySource(KeySourceLib keySourceLib) {

@@ -229,25 +229,25 @@ final class CallbackForwarder implements DeviceSession.ReaderListener {
 
     @Override
     public void onInputStatus(DeviceSession.InputStatus inputStatus, String s) {
-        ReaderCallback.InputResult i = null;
+        ReaderCallback.PinEntryEvent i = null;
         if (inputStatus == null) {
             i = null;
         } else {
             switch (inputStatus) {
                 case BACK:
-                    i = ReaderCallback.InputResult.CANCEL;
+                    i = ReaderCallback.PinEntryEvent.CANCEL;
                     break;
                 case BYPASS:
-                    i = ReaderCallback.InputResult.BYPASS;
+                    i = ReaderCallback.PinEntryEvent.BYPASS;
                     break;
                 case ENTER:
-                    i = ReaderCallback.InputResult.ENTERED;
+                    i = ReaderCallback.PinEntryEvent.ENTERED;
                     break;
                 case INPUT_ERROR:
-                    i = ReaderCallback.InputResult.WRONG_LENGTH;
+                    i = ReaderCallback.PinEntryEvent.WRONG_LENGTH;
                     break;
                 case TIMEOUT:
-                    i = ReaderCallback.InputResult.TIMEOUT;
+                    i = ReaderCallback.PinEntryEvent.TIMEOUT;
                     break;
             }
         }
@@ -450,16 +450,16 @@ final class CallbackForwarder implements DeviceSession.ReaderListener {
 
     @Override
     public void setInputSource(DeviceSession.InputDevice inputDevice) {
-        ReaderCallback.InputSource i = null;
+        ReaderCallback.InputSource2 i = null;
         if (inputDevice == null) {
             i = null;
         } else {
             switch (inputDevice) {
                 case ANDROID:
-                    i = ReaderCallback.InputSource.PHONE;
+                    i = ReaderCallback.InputSource2.PHONE;
                     break;
                 case DEVICE:
-                    i = ReaderCallback.InputSource.KEYPAD;
+                    i = ReaderCallback.InputSource2.KEYPAD;
                     break;
             }
         }

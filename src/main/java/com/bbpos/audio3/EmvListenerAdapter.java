@@ -458,7 +458,7 @@ final class EmvListenerAdapter implements EmvSwipeControllerListener {
 
     @Override
     public final void onRequestPinEntry() {
-        this.delegate.onRequestPinEntry(ReaderCallback.PinEntrySource.PHONE);
+        this.delegate.onRequestPinEntry(ReaderCallback.InputSource2.PHONE);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.bbpos.audio3;
+
+// Base of the audio link's sending side.
+abstract class AudioSenderBase {
+	protected abstract void sendData(byte[] data);
+
+	protected abstract void stopPlayback();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the audio reader SDK's command link, the outer class of the lifted body Comm$28.
+ * Only the static members that Comm$28 and AudioPlayer use, with no behaviour.
+ */
+package com.bbpos.audio;
+
+class Comm {
+	static AudioEngine engine;
+	static AudioEngine eventSink;
+	static Command currentCommand;
+	static boolean extendedPreamble;
+
+	static void setState(int state) {}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the reader SDK's frame checksums (their algorithms are not in this tree); both
+ * return 0.
+ */
+package com.bbpos.audio3;
+
+class Checksum {
+	static int compute(byte[] data) { return 0; }
+	static byte calculate(byte[] data) { return 0; }
+}
