@@ -2,8 +2,8 @@
 // repository.
 package com.bbpos.emvswipe;
 
-import com.bbpos.audio3.CardEntryMode;
-import com.bbpos.audio3.DataValue;
+import com.bbpos.audio3.ReaderCallback.CardEntryMode;
+import com.bbpos.audio3.ReaderCallback.DataValue;
 import com.bbpos.core.DeviceInfo;
 
 class TypeConverter {
