@@ -302,7 +302,7 @@ final class HexCodec implements ReaderEventSink.Listener {
         ReaderStates.SwipeStatus ss;
         switch (c) {
         case NO_CARD:
-            ss = ReaderStates.SwipeStatus.NONE;
+            ss = ReaderStates.SwipeStatus.NO_CARD;
             break;
         case ICC:
             ss = ReaderStates.SwipeStatus.ICC;
@@ -321,6 +321,9 @@ final class HexCodec implements ReaderEventSink.Listener {
             break;
         case TAP_CARD_DETECTED:
             ss = ReaderStates.SwipeStatus.TAP_CARD_DETECTED;
+            break;
+        case USE_ICC_CARD:
+            ss = ReaderStates.SwipeStatus.USE_ICC_CARD;
             break;
         default:
             return;

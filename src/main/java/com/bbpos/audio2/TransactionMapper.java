@@ -624,8 +624,8 @@ final class TransactionMapper {
 	}
 
 	protected static String sha1Checksum(DeviceCardData txMap) {
-		String string = txMap.rid + txMap.location + txMap.modulus
-				+ txMap.index;
+		String string = txMap.rid + txMap.index + txMap.modulus
+				+ txMap.exponent;
 		try {
 			MessageDigest footprint = MessageDigest.getInstance("SHA-1");
 			byte[] digest = footprint.digest(hexToBytes(string));

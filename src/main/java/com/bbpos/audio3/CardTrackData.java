@@ -76,7 +76,7 @@ final class CardTrackData {
 				decodeFailed = true;
 				return;
 			}
-			formatId = ((data[0] & 0xFF) + "");
+			formatId = Base64Util.encode(data[0]) + "";
 			int maskedPanLength = data[1] & 0xFF;
 			byte[] maskedPan1Arr = new byte[2];
 			System.arraycopy(data, 2, maskedPan1Arr, 0, maskedPan1Arr.length);
