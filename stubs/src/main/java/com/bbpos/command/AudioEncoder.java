@@ -2,7 +2,7 @@
 package com.bbpos.command;
 
 class AudioEncoder {
-    static byte[] encode(byte[] frame, double sampleRate, boolean inverted, int levelA, int levelB, int variant) {
+    static byte[] encode(byte[] frame, double sampleRate, boolean option, int levelA, int levelB, int variant) {
         return new byte[0];
     }
 }
