@@ -761,6 +761,10 @@ public class MitControllerHelper implements Constants {
 			break;
 		default:
 			if (!dccFlag) {
+				isTicketChip = false;
+				myBeanRequestPago.setRoom(null);
+				myBeanRequestPago.setPropina(null);
+				myBeanRequestPago.setOriginCompany(null);
 				dccOption = null;
 				localDccOption = null;
 				foreignDccOption = null;
@@ -873,7 +877,14 @@ public class MitControllerHelper implements Constants {
 			break;
 		default:
 			error = valida.VSellTrx(amount, company, branch, user, password, usrTrx, merchant, refPay, operationType, country, currency);
-			double d = Double.parseDouble(amount);
+			dccOption = null;
+			localDccOption = null;
+			foreignDccOption = null;
+			isTicketBanda = false;
+			myBeanRequestPago.setRoom(null);
+			myBeanRequestPago.setPropina(null);
+			myBeanRequestPago.setOriginCompany(null);
+			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);
 			d = d / 100.0;
@@ -974,7 +985,7 @@ public class MitControllerHelper implements Constants {
 
 			}
 			error = valida.VSellTrx(amount, company, branch, user, password, usrTrx, merchant, refPay, operationType, country, currency);
-			double d = Double.parseDouble(amount);
+			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);
 			d = d / 100.0;
@@ -1077,7 +1088,7 @@ public class MitControllerHelper implements Constants {
 			break;
 		default:
 			error = valida.VSellTrx(amount, company, branch, user, password, usrTrx, merchant, refPay, operationType, country, currency);
-			double d = Double.parseDouble(amount);
+			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);
 			d = d / 100.0;
@@ -1354,6 +1365,7 @@ public class MitControllerHelper implements Constants {
 			this.foreignDccOption = LoadDCCObjects.returnForeignDccOption(response);
 			customer.didFinishTransactionWithDccOption(localDccOption, foreignDccOption);
 		} else {
+			dccFlag = false;
 			this.responseSell = new BeanResponseSell(response, Paydevice, false);
 			double monto = calculate_AmountSignature(myBeanRequestPago.getAmount(), myBeanRequestPago.getPropina());
 			IdMitTransaction = xml.getIdTransaction(responseSell.getFoliocpagos(), responseSell.getAuth(), monto, responseSell.getDate(), responseSell.getTime(), responseSell.getNb_merchant(),
@@ -2262,7 +2274,7 @@ public class MitControllerHelper implements Constants {
 		default:
 
 			String error = valida.VCancelTrx(user, password, company, folio, auth, amount, branch);
-			double d = Double.parseDouble(amount);
+			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);
 			d = d / 100.0;
@@ -2286,7 +2298,7 @@ public class MitControllerHelper implements Constants {
 					Utilerias.println("tag cancel " + tag);
 					if (tag.equalsIgnoreCase("error")) {
 						bean.setErrorCancelation(true);
-						setErrorToCustomer(util.getDataXML("cb_error", response), util.getDataXML("nb_error", response), 2);
+						setErrorToCustomer(util.getDataXML("cd_error", response), util.getDataXML("nb_error", response), 2);
 					}
 					if (tag.equalsIgnoreCase("tdc")) {
 						setErrorToCustomer("", "", 2);
@@ -2353,8 +2365,8 @@ public class MitControllerHelper implements Constants {
 			if (util.getDataXML("response", response) != null && util.getDataXML("response", response).equalsIgnoreCase("true")) {
 				customer.didFinishSendSMS(null);
 			} else {
-				mitError.setDescripcion(util.getDataXML("cd_error", response));
-				mitError.setId(util.getDataXML("desc", response));
+				mitError.setDescripcion(util.getDataXML("desc", response));
+				mitError.setId(util.getDataXML("cd_error", response));
 				customer.didFinishSendSMS(mitError);
 			}
 			break;
@@ -2376,7 +2388,7 @@ public class MitControllerHelper implements Constants {
 			String response = "";
 			String cadXml = xml.xmlGeneratorPNR(pnr);
 			response = responseServer(cadXml);
-			if (util.getDataXML("resultado", response) != null || !util.getDataXML("resultado", response).equals("")) {
+			if (util.getDataXML("resultado", response) != null && !util.getDataXML("resultado", response).equals("")) {
 				MITPnrInformation mitPnrInformation = new MITPnrInformation(response);
 				if (util.getDataXML("nb_status", response).equalsIgnoreCase("exito"))
 					customer.onReturnPnrInformation(mitPnrInformation, null);
@@ -2408,7 +2420,7 @@ public class MitControllerHelper implements Constants {
 			String response = "";
 			response = getServerResponse(cadXml);
 			Utilerias.println("response getMotoMerchants1 "+ response);
-			if (response == null && response.equalsIgnoreCase("") && !response.equals("error en lee post!")) {
+			if (response == null || response.equalsIgnoreCase("") || response.equals("error en lee post!")) {
 				mitError.setDescripcion("Error en el servicio, favor de intentar nuevamente");
 				mitError.setTipo(2);
 				customer.setMitError(mitError);
@@ -2593,7 +2605,7 @@ public class MitControllerHelper implements Constants {
 			if (merchant != null && !merchant.equalsIgnoreCase(""))
 				merchant.length();
 			String error = valida.VSellTrx(amount, company, branch, user, password, usrTrx, merchant, refPay, operationType, country, currency);
-			double d = Double.parseDouble(amount);
+			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);
 			d = d / 100.0;
@@ -2865,7 +2877,7 @@ public class MitControllerHelper implements Constants {
 			setConsumo(true);
 			myBeanRequestPago = new BeanRequestPago();
 			String error = valida.VConsumption(amount, company, branch, user, password, usrTrx, merchant, refPay, operationType, country, currency, waiter, turn, table, tip, cvv);
-			double d = Double.parseDouble(amount);
+			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);
 			d = d / 100.0;

@@ -38,7 +38,7 @@ public class LoadDCCObjects {
         dccOptionForeign.setNbSimboloCurrency(util.getDataXML("cc_nbSimboloCurrency",XMLResponseDccOption));
 
 
-        if(dccOptionForeign.getNbCurrencyCode().equals("")){
+        if(dccOptionForeign.getNbCurrencyCode().equals("") && !util.getDataXML("amount",XMLResponseDccOption).equals("")){
             // this currency's amount is rounded up
             double dbAmount = Double.valueOf(util.getDataXML("amount",XMLResponseDccOption));
             dbAmount = Math.ceil(dbAmount);

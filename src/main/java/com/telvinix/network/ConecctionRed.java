@@ -56,7 +56,7 @@ public class ConecctionRed {
 		
 		try{
 			
-			strResponseService   		= objLectorServicio.LeePost( nURL, strXml, 6000);
+			strResponseService   		= objLectorServicio.LeePost( nURL, strXml, 6);
 			Utilerias.println( "isServiceAvailable " + strResponseService );
 			
 			booOk 				    	= strResponseService.equalsIgnoreCase( "OK" ) ? true : false;

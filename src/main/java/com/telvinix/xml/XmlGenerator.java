@@ -1423,8 +1423,7 @@ public class XmlGenerator implements Constants {
 					|| infoDevice.getModelDevice().equalsIgnoreCase("VX820")) {
 				tradeMark = "VERIFONE";
 				cryptmode = "4";
-			}
-			if (infoDevice.getModelDevice().equalsIgnoreCase("IPP320")) {
+			} else if (infoDevice.getModelDevice().equalsIgnoreCase("IPP320")) {
 				tradeMark = "INGENICO";
 				cryptmode = "4";
 			} else {
@@ -1443,7 +1442,7 @@ public class XmlGenerator implements Constants {
 		xml += "<user>" + user + "</user>";
 		if (cryptmode.equals("4")) {
 			xml += "<pwd>"
-					+ rc4.encriptaDato(user, rc4.encriptaDato(company, company))
+					+ rc4.encriptaDato(password, rc4.encriptaDato(company, company))
 					+ "</pwd>";
 		} else {
 			xml += "<pwd>" + rc4.encriptaDato(password, semillaCP) + "</pwd>";
@@ -1911,7 +1910,7 @@ public class XmlGenerator implements Constants {
 		xml += "<agencia>";
 		xml += "<tx_boleto>" + bean.getTicket() + "</tx_boleto>";
 		xml += "<fh_salida>" + bean.getDepartDate() + "</fh_salida>";
-		xml += "<fh_retorno></fh_retorno>";
+		xml += "<fh_retorno>" + bean.getReturnDate() + "</fh_retorno>";
 		xml += "<cd_empresa_originante>" + bean.getOriginCompany()
 				+ "</cd_empresa_originante>";
 
@@ -2033,7 +2032,7 @@ public class XmlGenerator implements Constants {
 		xml += "<agencia>";
 		xml += "<tx_boleto>" + bean.getTicket() + "</tx_boleto>";
 		xml += "<fh_salida>" + bean.getDepartDate() + "</fh_salida>";
-		xml += "<fh_retorno></fh_retorno>";
+		xml += "<fh_retorno>" + bean.getReturnDate() + "</fh_retorno>";
 		xml += "<cd_empresa_originante>" + bean.getOriginCompany()
 				+ "</cd_empresa_originante>";
 		xml += "</agencia>";
@@ -2212,7 +2211,9 @@ public class XmlGenerator implements Constants {
 	}
 
 	private String xmlSodexoReport(String user, String password) {
-		String cadxml = "Cuack";
+		String cadxml = "<data1>xml=<SDXREQUEST><business><user>" + user + "</user>";
+		cadxml += "<pwd>" + rc4.encriptaDato(password, semillaCP) + "</pwd></business></SDXREQUEST></data1>";
+		cadxml += getData2();
 		return cadxml;
 	}
 
