@@ -407,6 +407,7 @@ public class MitControllerHelper implements Constants {
 			myBeanRequestPago.setContacless(true);
 		}
 		if (isChip) {// Lectura chip (TLV)
+			setBanda(false);
 			myBeanRequestPago.setTags(tlv.toUpperCase());
 
 			if (infoDevice != null) {
