@@ -26,29 +26,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
+import com.telvinix.beans.BeanResponseSell;
+import com.telvinix.example.Example;
+import com.telvinix.gateway.GatewayServer;
+
 import java.util.concurrent.TimeUnit;
 
 /** The IMAG_PAY audio-jack reader's jobs, with the project's SwipeHandler and service over a stand-in reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowReaderAudioTrack.class)
 public class ImagPayReaderTest {
-    private static final String SWIPE = "B4111111111111111^PEREZ/JUAN^2512101000000000000000?;4111111111111111=25121010000000000?";
+    private static final String SWIPE = "B4111111111111111^PEREZ/JUAN^3012101000000000000000?;4111111111111111=30121010000000000?";
 
     private ExampleActivity app;
     private MitController controller;
-    private ServerSocket gateway;
+    private static GatewayServer gateway;
     private ServiceController<SymeVanSwipeService> service;
 
     @Before
     public void setUp() throws Exception {
         app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // only reachable for now: the gateway stand-in comes later
-        gateway = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        if (gateway == null) {
+            gateway = GatewayServer.start();
+        }
         controller = new MitController(app);
-        controller.setURL("http://127.0.0.1:" + gateway.getLocalPort());
+        controller.setURL(gateway.baseUrl());
     }
 
     @After
@@ -57,14 +60,14 @@ public class ImagPayReaderTest {
         if (service != null) {
             service.destroy();
         }
-        gateway.close();
     }
 
     private void startSale() {
         controller.setDevice(PaymentDevice.IMAG_PAY);
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        controller.sndMsrDirectSellWithAmount("150.00", "1234", "0001", "user", "pass", "trx", "158888", "REF1", "AUTO", "MEX", "MXN", "");
+        controller.sndMsrDirectSellWithAmount("150.00", Example.COMPANY, Example.BRANCH, Example.USER, Example.PASSWORD, "venta", "1111111", "REF1", "32", "MEX",
+                "MXN", "");
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null
                 && !SymeVanSwipeService.class.getName().equals(started.getComponent().getClassName())) {
@@ -112,12 +115,17 @@ public class ImagPayReaderTest {
         assertEquals("4***********1111", card.getCardMask());
         assertEquals("PEREZ/JUAN", card.getCardHolderName());
         assertEquals("12", card.getCardExpiredMonth());
-        assertEquals("25", card.getCardExpiredYear());
+        assertEquals("30", card.getCardExpiredYear());
         assertEquals("visa", card.getCardTradeMark());
         assertEquals(SWIPE, MitControllerHelper.myBeanRequestPago.getTracks());
         assertEquals("201905012345", MitControllerHelper.myInfoDevice.getUid());
         assertEquals(reader.version, MitControllerHelper.myInfoDevice.getFirmware_version());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        Example.offMain(() -> controller.sndPay("1111111"));
+        ExampleActivity.Event paid = await("setResult", 20);
+        assertNotNull("setResult", paid);
+        assertEquals("150.00", ((BeanResponseSell) paid.args[0]).getAmount());
     }
 
     @Test
@@ -125,7 +133,7 @@ public class ImagPayReaderTest {
         startSale();
         StandInSwipeReader reader = StandInSwipeReader.plugIn(app);
         assertNotNull(await("onRequestTextInfo", 40));
-        reader.swipe(SWIPE.replace("=2512101", "=2512201"));
+        reader.swipe(SWIPE.replace("=3012101", "=3012201"));
 
         assertEquals("MIT_E009", awaitError(20));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
