@@ -66,6 +66,7 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 	 */
 	public void disconnect() {
 		if (BlueToothService.isreceive) {
+			BlueToothService.isreceive = false;
 			if (BlueToothService.socket != null) {
 				try {
 					BlueToothService.socket.close();
@@ -74,9 +75,6 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 				}
 			}
 			context.stopService(new Intent(context, BlueToothService.class));
-			BlueToothService.isreceive = false;
-		} else {
-			connect();
 		}
 	}
 

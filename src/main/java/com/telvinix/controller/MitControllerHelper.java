@@ -2628,7 +2628,9 @@ public class MitControllerHelper implements Constants {
 				myBeanRequestPago.setAccion("checkIn");
 				myBeanRequestPago.setRoom(room);
 				myBeanRequestPago.setCountry(country);
-				if (Paydevice == PaymentDevice.IMAG_PAY) {
+				if (Paydevice == PaymentDevice.BB_P200) {
+					p200.checkCard_chip(amount);
+				} else if (Paydevice == PaymentDevice.IMAG_PAY) {
 					symeVanInterface.initSymeVan(context, amount);
 				} else if (Paydevice == PaymentDevice.DATECS_DRD_50) {
 					datecsInterface.initDatecs(context, amount);
@@ -2904,7 +2906,9 @@ public class MitControllerHelper implements Constants {
 				myBeanRequestPago.setPropina(tip);
 				myBeanRequestPago.setMesa(table);
 				myBeanRequestPago.setCountry(country);
-				if (Paydevice == PaymentDevice.IMAG_PAY) {
+				if (Paydevice == PaymentDevice.BB_P200) {
+					p200.checkCard_chip(amount);
+				} else if (Paydevice == PaymentDevice.IMAG_PAY) {
 					symeVanInterface.initSymeVan(context, amount);
 				} else if (Paydevice == PaymentDevice.DATECS_DRD_50) {
 					datecsInterface.initDatecs(context, amount);

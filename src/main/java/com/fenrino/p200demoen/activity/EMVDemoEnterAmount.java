@@ -24,7 +24,7 @@ public class EMVDemoEnterAmount implements MessageBB {
 			 return;
 		 }
 		//金额以分为单位   The amount in cents
-		String amount = String.valueOf((int)(Double.parseDouble(this.user_amount)*100));
+		String amount = String.valueOf(Math.round(Double.parseDouble(this.user_amount)*100));
          //EMV 请示
          //发送EMV
          Date thisTime = new Date();//参考当前时间

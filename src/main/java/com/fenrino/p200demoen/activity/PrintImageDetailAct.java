@@ -67,7 +67,7 @@ public class PrintImageDetailAct {
                 curSector++;
                 if (curSector < sectorCount) {
                     if (curSector == sectorCount - 1) {
-                        byte[] tm = getBmpData(surplusLength);
+                        byte[] tm = getBmpData(surplusLength == 0 ? DATA_MAX_LEN : surplusLength);
                         byte[] senddata = PocketPos.FramePack((byte) 0x44, tm, 0, tm.length);
                         new SendDataTask().execute(senddata);
                     } else {

@@ -169,6 +169,7 @@ public class BlueToothService extends Service implements MessageBB {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (!isreceive) break; // closed by disconnect()
 						isreceive = false;
 						Thread thread = new Thread(STATE_EMV_GET_FAILED);
 						isEMVError = true;
@@ -204,8 +205,8 @@ public class BlueToothService extends Service implements MessageBB {
 	public static BluetoothSocket socket;
 	public static OutputStream MsgWriter;
 
-	public static boolean isreceive = false; // 是否接收
-	public static boolean isHandle = false; // 是否解析
+	public static volatile boolean isreceive = false; // 是否接收
+	public static volatile boolean isHandle = false; // 是否解析
 
 	public static final int STATE_NONE = 0; // 初始状态
 
@@ -313,10 +314,10 @@ public class BlueToothService extends Service implements MessageBB {
 
 			if (socket != null) {
 				Utilerias.println("socket ");
-				Thread thread = new Thread(STATE_CONNECTED);
-				thread.start();
 				btInput = socket.getInputStream();
 				MsgWriter = socket.getOutputStream();
+				Thread thread = new Thread(STATE_CONNECTED);
+				thread.start();
 				return true;
 			}
 			Utilerias.println("socket null ");
@@ -408,6 +409,7 @@ public class BlueToothService extends Service implements MessageBB {
 						P200Demo.newP2oo);
 				dl.init();
 			} else {
+				DeviceBluetoohList.int_indiceDev = 0;
 				BlueToothService.this.stopSelf();
 				P200Demo.setResult("Desconectado");
 			}
@@ -709,9 +711,14 @@ public class BlueToothService extends Service implements MessageBB {
 								int offset = 1;
 								do {
 									if (offset >= content.length - 2) {
+										isHandle = false;
 										return;
 									}
 									byte cardinfotracknumber = content[offset];
+									if (StringUtil.toHexChar(cardinfotracknumber) < '1' || StringUtil.toHexChar(cardinfotracknumber) > '3') {
+										isHandle = false; // not a track: the frame is dropped
+										return;
+									}
 									byte[] tracknumberlength = new byte[4];
 									if (StringUtil
 											.toHexChar(cardinfotracknumber) == '1') {
@@ -730,12 +737,12 @@ public class BlueToothService extends Service implements MessageBB {
 														0,
 														tracknumberlength.length,
 														10);
-										if (!isWithin(content, offset, tracklength)) {
+										if (!isWithin(content, offset + 1, tracklength)) {
 											isHandle = false;
 											return;
 										}
 										byte[] trackcontent = new byte[tracklength];
-										System.arraycopy(content, offset,
+										System.arraycopy(content, offset + 1,
 												trackcontent, 0,
 												tracklength);
 										try {
@@ -764,12 +771,12 @@ public class BlueToothService extends Service implements MessageBB {
 														0,
 														tracknumberlength.length,
 														10);
-										if (!isWithin(content, offset, tracklength)) {
+										if (!isWithin(content, offset + 1, tracklength)) {
 											isHandle = false;
 											return;
 										}
 										byte[] trackcontent = new byte[tracklength];
-										System.arraycopy(content, offset,
+										System.arraycopy(content, offset + 1,
 												trackcontent, 0,
 												tracklength);
 										try {
@@ -798,12 +805,12 @@ public class BlueToothService extends Service implements MessageBB {
 														0,
 														tracknumberlength.length,
 														10);
-										if (!isWithin(content, offset, tracklength)) {
+										if (!isWithin(content, offset + 1, tracklength)) {
 											isHandle = false;
 											return;
 										}
 										byte[] trackcontent = new byte[tracklength];
-										System.arraycopy(content, offset,
+										System.arraycopy(content, offset + 1,
 												trackcontent, 0,
 												tracklength);
 										try {

@@ -1,0 +1,188 @@
+package com.fenrino.p200demoen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import com.fenrino.p200demoen.bluetooth.BlueToothService;
+import com.fenrino.p200demoen.global.Global;
+import com.fenreren.creditCardValidator.MITCardInformation;
+import com.fenreren.crypto.Rc4;
+import com.fenreren.error.MitError;
+import com.telvinix.controller.MitController;
+import com.telvinix.example.ExampleActivity;
+import com.telvinix.controller.PaymentDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The P200 jobs through MitController, with the stand-in reader on the Bluetooth socket. */
+@RunWith(RobolectricTestRunner.class)
+public class P200Test {
+
+	static final String MAC = "00:11:22:33:44:55";
+	static final P200Reader.Card CHIP = new P200Reader.Card("4111111111111111", "PEREZ/JUAN", "2912", true, false);
+
+	ExampleActivity app;
+	MitController controller;
+	P200Reader reader = new P200Reader(CHIP);
+
+	@Before
+	public void setUp() {
+		app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(MAC);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(device).setName("P200");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		controller = new MitController(app);
+		controller.setDevice(PaymentDevice.BB_P200);
+	}
+
+	@After
+	public void tearDown() {
+		if (BlueToothService.isreceive)
+			controller.deviceDissconect();
+		reader.stop();
+	}
+
+	/** The next callback of that name, running the main looper meanwhile. */
+	ExampleActivity.Event await(String name) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ExampleActivity.Event event = app.events.poll(10, TimeUnit.MILLISECONDS);
+			if (event != null && event.name.equals(name))
+				return event;
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	/** The next frame the reader got of that type, running the main looper meanwhile. */
+	byte[] frame(int type) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			byte[] frame = reader.received.poll(10, TimeUnit.MILLISECONDS);
+			if (frame != null && frame[0] == type)
+				return frame;
+		}
+		throw new AssertionError("no frame " + type);
+	}
+
+	/** Runs the service from the Intent that the SDK sent, as the host would, and lists it as running. */
+	void runService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertEquals(BlueToothService.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(BlueToothService.class, intent).create().startCommand(0, 1);
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(app, BlueToothService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+	}
+
+	void connect() throws InterruptedException {
+		controller.deviceConnect();
+		runService();
+		assertEquals("Conectado", await("setResultText").args[0]);
+		reader.attach(BlueToothService.socket);
+	}
+
+	@Test
+	public void connectsToTheFirstBondedDevice() throws Exception {
+		connect();
+		assertEquals(MAC, Global.DEVICE_MAC);
+		assertTrue(BlueToothService.socket.isConnected());
+	}
+
+	@Test
+	public void connectsByMacAndRejectsBadOnes() throws Exception {
+		controller.deviceConnect((String) null);
+		assertEquals("Mac address nula", ((MitError) await("setMitError").args[0]).getDescripcion());
+		controller.deviceConnect("00:11:22");
+		assertEquals("Mac address incorrecta", ((MitError) await("setMitError").args[0]).getDescripcion());
+		controller.deviceConnect("00-11-22-33-44-55");
+		assertEquals("Formato de mac address incorrecta", ((MitError) await("setMitError").args[0]).getDescripcion());
+		controller.deviceConnect("00:11:22:33:44:66"); // not bonded
+		assertEquals("Desconectado", await("setResultText").args[0]);
+		assertNull(shadowOf(app).getNextStartedService());
+
+		controller.deviceConnect(MAC);
+		runService();
+		assertEquals("Conectado", await("setResultText").args[0]);
+	}
+
+	@Test
+	public void disconnectsAndDoesNotConnectWhenNotConnected() throws Exception {
+		connect();
+		controller.deviceDissconect();
+		assertFalse(BlueToothService.socket.isConnected());
+		assertEquals(BlueToothService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		controller.deviceDissconect();
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void reportsConnectedOnlyWhileTheServiceRuns() throws Exception {
+		controller.deviceConnect();
+		controller.isDeviceConnected();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(app.events.poll());
+		runService();
+		await("setResultText");
+		controller.isDeviceConnected();
+		assertEquals("Conectado", await("setResultText").args[0]);
+	}
+
+	@Test
+	public void printsAVoucherDecryptingItFirst() throws Exception {
+		connect();
+		controller.printVoucher("@cnbMI TIENDA@lnnTOTAL: $10.00@br");
+		assertTrue(new String(frame(0x44)).contains("MI TIENDA\nTOTAL: $10.00\n"));
+
+		controller.printVoucher(new Rc4().encriptaDato("@lnnAPROBADA", "RC4_KEY_PLACEHOLDER"));
+		assertTrue(new String(frame(0x44)).endsWith("APROBADA\n\n\n\n"));
+	}
+
+	@Test
+	public void printsAnImageInSectorsEachAnswered() throws Exception {
+		connect();
+		controller.printImage(new BitmapDrawable(app.getResources(), Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+		List<byte[]> sectors = new ArrayList<>();
+		for (int i = 0; i < 3; i++)
+			sectors.add(frame(0x44));
+		assertEquals(0x1B, sectors.get(0)[1]);
+		assertEquals(1, sectors.get(0)[7]); // sector 1 of 2
+		assertEquals(2, sectors.get(0)[8]);
+		assertEquals(8009, sectors.get(0).length);
+		assertEquals(2, sectors.get(1)[7]);
+		assertEquals(" ", new String(sectors.get(2), 5, 1)); // then the paper feed
+		long end = System.currentTimeMillis() + 5000;
+		while (Global.printBmpFlag && System.currentTimeMillis() < end)
+			shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Global.printBmpFlag);
+	}
+}
