@@ -19,10 +19,14 @@ import android.os.Looper;
 
 import com.fenrino.p200demoen.bluetooth.BlueToothService;
 import com.fenrino.p200demoen.global.Global;
+import com.fenrino.p200demoen.pockdata.PocketPos;
 import com.fenreren.creditCardValidator.MITCardInformation;
 import com.fenreren.crypto.Rc4;
 import com.fenreren.error.MitError;
+import com.telvinix.beans.BeanResponseSell;
 import com.telvinix.controller.MitController;
+import com.telvinix.example.Example;
+import com.telvinix.gateway.GatewayServer;
 import com.telvinix.example.ExampleActivity;
 import com.telvinix.controller.PaymentDevice;
 
@@ -48,10 +52,11 @@ public class P200Test {
 	ExampleActivity app;
 	MitController controller;
 	P200Reader reader = new P200Reader(CHIP);
+	GatewayServer gateway;
 
 	@Before
-	public void setUp() {
-		app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+	public void setUp() throws Exception {
+		app = Example.newApp();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = adapter.getRemoteDevice(MAC);
@@ -60,13 +65,18 @@ public class P200Test {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 		controller = new MitController(app);
 		controller.setDevice(PaymentDevice.BB_P200);
+		gateway = GatewayServer.start();
+		controller.setURL(gateway.baseUrl());
 	}
 
 	@After
 	public void tearDown() {
+		for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; )
+			shadowOf(Looper.getMainLooper()).idle(); // the reader's last answers are handled
 		if (BlueToothService.isreceive)
 			controller.deviceDissconect();
 		reader.stop();
+		gateway.stop();
 	}
 
 	/** The next callback of that name, running the main looper meanwhile. */
@@ -184,5 +194,97 @@ public class P200Test {
 		while (Global.printBmpFlag && System.currentTimeMillis() < end)
 			shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Global.printBmpFlag);
+	}
+
+	/** The commands of the EMV frames that the reader got, up to the Confirmation. */
+	String emvCommands() throws InterruptedException {
+		StringBuilder commands = new StringBuilder();
+		String command;
+		do {
+			byte[] frame = frame(0x45);
+			command = new String(frame, 1, frame.length - 1);
+			commands.append(command.split("&")[0].substring(8)).append(command.startsWith("Command=Authorize&") ? "(" + command.split("&")[1] + ")" : "").append(' ');
+		} while (!command.startsWith("Command=Confirmation"));
+		return commands.toString().trim();
+	}
+
+	/** Runs the sale on a worker thread (it calls the gateway) and returns the card the reader gave. */
+	MITCardInformation read(Example.Job sale) throws Exception {
+		Example.offMain(sale);
+		return (MITCardInformation) await("isFinishedCardReader").args[0];
+	}
+
+	BeanResponseSell pay(String merchant) throws Exception {
+		Example.offMain(() -> controller.sndPay(merchant));
+		return (BeanResponseSell) await("setResult").args[0];
+	}
+
+	@Test
+	public void chipSaleIsApprovedOrDeclinedByTheGateway() throws Exception {
+		connect();
+		MITCardInformation card = read(() -> controller.sndEmvDirectSellWithAmount("10.29", Example.COMPANY, Example.BRANCH, Example.USER,
+				Example.PASSWORD, "venta", "1111111", "P200", "32", "MEX", "MXN", ""));
+		assertTrue(card.isCardChip());
+		assertEquals("PEREZ/JUAN", card.getCardHolderName());
+		assertTrue(card.getCardMask().endsWith("1111"));
+		BeanResponseSell sale = pay("1111111");
+		assertEquals("approved", sale.getResponse());
+		assertEquals("10.29", sale.getAmount());
+
+		reader.setCard(new P200Reader.Card("4111111111111112", "PEREZ/JUAN", "2912", true, false));
+		read(() -> controller.sndEmvDirectSellWithAmount("5.00", Example.COMPANY, Example.BRANCH, Example.USER, Example.PASSWORD, "venta",
+				"1111111", "P200", "32", "MEX", "MXN", ""));
+		assertEquals("denied", pay("1111111").getResponse());
+	}
+
+	@Test
+	public void swipeSaleParsesTheTracks() throws Exception {
+		reader.setCard(new P200Reader.Card("5454545454545454", "LOPEZ/ANA", "2811", false, false));
+		connect();
+		MITCardInformation card = read(() -> controller.sndMsrDirectSellWithAmount("20.00", Example.COMPANY, Example.BRANCH, Example.USER,
+				Example.PASSWORD, "venta", "1111111", "P200", "32", "MEX", "MXN", ""));
+		assertEquals("Track 1\n%B5454545454545454^LOPEZ/ANA^28111010000000000000000\n\n\nTrack 2\n;5454545454545454=28111010000000000000"
+				+ "\n\n\nTrack 3\n", Global.cardinfo);
+		assertFalse(card.isCardChip());
+		assertEquals("11", card.getCardExpiredMonth());
+		assertEquals("approved", pay("1111111").getResponse());
+	}
+
+	@Test
+	public void checkInRetriesInitializeAndReadsTheChip() throws Exception {
+		connect();
+		reader.initializeFailures.add("7");
+		reader.initializeFailures.add("13");
+		read(() -> controller.sndEmvCheckInWithAmount("100.00", Example.COMPANY, Example.BRANCH, Example.USER, Example.PASSWORD, "hotel",
+				"1111111", "P200", "32", "MEX", "MXN", "101", ""));
+		assertEquals("GetTerminalID InitializeTransaction UpdateEmvParam InitializeTransaction SetPinEntryMode InitializeTransaction "
+				+ "Authorize(Amount=10000) AuthorizeOnline Confirmation", emvCommands());
+	}
+
+	@Test
+	public void consumptionReadsAChipAndPinCard() throws Exception {
+		reader.setCard(new P200Reader.Card("4111111111111111", "PEREZ/JUAN", "2912", true, true));
+		connect();
+		Example.offMain(() -> controller.sndEmvConsumptionWithAmount("80.00", Example.COMPANY, Example.BRANCH, Example.USER,
+				Example.PASSWORD, "mesa", "1111111", "P200", "32", "MEX", "MXN", "7", "1", "12", "10.00", ""));
+		assertEquals("Please Input the PIN", await("onRequestTextInfo").args[0]);
+		await("isFinishedCardReader");
+		assertEquals("01", com.telvinix.controller.MitControllerHelper.myBeanRequestPago.getPinCC());
+	}
+
+	@Test
+	public void handlesAFrameSplitAcrossReadsAfterADroppedOne() throws Exception {
+		connect();
+		java.io.OutputStream device = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowBluetoothSocket>extract(
+				BlueToothService.socket).getInputStreamFeeder();
+		for (String tracks : new String[] { "9", "9000" }) // too short, not a track: dropped, and the next frame is still handled
+			device.write(PocketPos.FramePack((byte) 0x48, tracks.getBytes(), 0, tracks.length()));
+		byte[] nack = PocketPos.FramePack((byte) 0x15, new byte[0], 0, 0);
+		device.write(nack, 0, 4);
+		device.flush();
+		Thread.sleep(300);
+		device.write(nack, 4, nack.length - 4);
+		device.flush();
+		assertEquals("Error en la terminal P200. Favor de intertar de nuevo.", ((MitError) await("setMitError").args[0]).getDescripcion());
 	}
 }
