@@ -227,6 +227,7 @@ public class P200Test {
 		assertTrue(card.isCardChip());
 		assertEquals("PEREZ/JUAN", card.getCardHolderName());
 		assertTrue(card.getCardMask().endsWith("1111"));
+		assertEquals("GetTerminalID InitializeTransaction Authorize(Amount=1029) AuthorizeOnline Confirmation", emvCommands());
 		BeanResponseSell sale = pay("1111111");
 		assertEquals("approved", sale.getResponse());
 		assertEquals("10.29", sale.getAmount());
