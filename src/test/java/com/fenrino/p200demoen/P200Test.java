@@ -7,12 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -28,13 +22,13 @@ import com.telvinix.controller.MitController;
 import com.telvinix.example.Example;
 import com.telvinix.gateway.GatewayServer;
 import com.telvinix.example.ExampleActivity;
+import com.telvinix.example.P200Flow;
 import com.telvinix.controller.PaymentDevice;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -46,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class P200Test {
 
-	static final String MAC = "00:11:22:33:44:55";
+	static final String MAC = P200Flow.MAC;
 	static final P200Reader.Card CHIP = new P200Reader.Card("4111111111111111", "PEREZ/JUAN", "2912", true, false);
 
 	ExampleActivity app;
@@ -57,12 +51,7 @@ public class P200Test {
 	@Before
 	public void setUp() throws Exception {
 		app = Example.newApp();
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = adapter.getRemoteDevice(MAC);
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(device).setName("P200");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		P200Flow.pair(MAC);
 		controller = new MitController(app);
 		controller.setDevice(PaymentDevice.BB_P200);
 		gateway = GatewayServer.start();
@@ -71,8 +60,6 @@ public class P200Test {
 
 	@After
 	public void tearDown() {
-		for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; )
-			shadowOf(Looper.getMainLooper()).idle(); // the reader's last answers are handled
 		if (BlueToothService.isreceive)
 			controller.deviceDissconect();
 		reader.stop();
@@ -103,14 +90,8 @@ public class P200Test {
 		throw new AssertionError("no frame " + type);
 	}
 
-	/** Runs the service from the Intent that the SDK sent, as the host would, and lists it as running. */
 	void runService() {
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals(BlueToothService.class.getName(), intent.getComponent().getClassName());
-		Robolectric.buildService(BlueToothService.class, intent).create().startCommand(0, 1);
-		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-		info.service = new ComponentName(app, BlueToothService.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+		P200Flow.runService(app);
 	}
 
 	void connect() throws InterruptedException {

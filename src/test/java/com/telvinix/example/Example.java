@@ -60,6 +60,7 @@ public class Example {
             case "checkout": checkout(); break;
             case "plans": plans(); break;
             case "lookups": lookups(); break;
+            case "p200": P200Flow.run(this); break;
             default: System.out.println("unknown flow " + flow);
         }
         gateway.stop();
