@@ -224,7 +224,7 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 		int espacios = (tamañoLinea - tamañoText) / 2;
 		String texto = "";
 		
-		for (int i = 0 ; i <= espacios ; i ++){
+		for (int i = 0 ; i < espacios ; i ++){
 			texto += " ";			
 		}		
 		 texto= texto + string;

@@ -90,13 +90,9 @@ public class P200Test {
 		throw new AssertionError("no frame " + type);
 	}
 
-	void runService() {
-		P200Flow.runService(app);
-	}
-
 	void connect() throws InterruptedException {
 		controller.deviceConnect();
-		runService();
+		P200Flow.runService(app);
 		assertEquals("Conectado", await("setResultText").args[0]);
 		reader.attach(BlueToothService.socket);
 	}
@@ -121,7 +117,7 @@ public class P200Test {
 		assertNull(shadowOf(app).getNextStartedService());
 
 		controller.deviceConnect(MAC);
-		runService();
+		P200Flow.runService(app);
 		assertEquals("Conectado", await("setResultText").args[0]);
 	}
 
@@ -142,7 +138,7 @@ public class P200Test {
 		controller.isDeviceConnected();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(app.events.poll());
-		runService();
+		P200Flow.runService(app);
 		await("setResultText");
 		controller.isDeviceConnected();
 		assertEquals("Conectado", await("setResultText").args[0]);
@@ -152,7 +148,7 @@ public class P200Test {
 	public void printsAVoucherDecryptingItFirst() throws Exception {
 		connect();
 		controller.printVoucher("@cnbMI TIENDA@lnnTOTAL: $10.00@br");
-		assertTrue(new String(frame(0x44)).contains("MI TIENDA\nTOTAL: $10.00\n"));
+		assertEquals("           MI TIENDA\nTOTAL: $10.00\n\n\n\n\n", new String(frame(0x44)).substring(5)); // centred on 32 columns
 
 		controller.printVoucher(new Rc4().encriptaDato("@lnnAPROBADA", "RC4_KEY_PLACEHOLDER"));
 		assertTrue(new String(frame(0x44)).endsWith("APROBADA\n\n\n\n"));
