@@ -237,6 +237,7 @@ public class P200Test {
 				"1111111", "P200", "32", "MEX", "MXN", "101", ""));
 		assertEquals("GetTerminalID InitializeTransaction UpdateEmvParam InitializeTransaction SetPinEntryMode InitializeTransaction "
 				+ "Authorize(Amount=10000) AuthorizeOnline Confirmation", emvCommands());
+		assertEquals("approved", pay("1111111").getResponse());
 	}
 
 	@Test
@@ -248,6 +249,7 @@ public class P200Test {
 		assertEquals("Please Input the PIN", await("onRequestTextInfo").args[0]);
 		await("isFinishedCardReader");
 		assertEquals("01", com.telvinix.controller.MitControllerHelper.myBeanRequestPago.getPinCC());
+		assertEquals("approved", pay("1111111").getResponse());
 	}
 
 	@Test
