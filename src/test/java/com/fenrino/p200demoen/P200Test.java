@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -102,6 +104,14 @@ public class P200Test {
 		connect();
 		assertEquals(MAC, Global.DEVICE_MAC);
 		assertTrue(BlueToothService.socket.isConnected());
+	}
+
+	@Test
+	public void reportsDisconnectedWhenTheDeviceCannotBeBonded() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setBondState(BluetoothDevice.BOND_NONE);
+		controller.deviceConnect();
+		P200Flow.runService(app);
+		assertEquals("Desconectado", await("setResultText").args[0]);
 	}
 
 	@Test

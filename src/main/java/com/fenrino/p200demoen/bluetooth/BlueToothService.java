@@ -281,6 +281,7 @@ public class BlueToothService extends Service implements MessageBB {
 			
 
 			if (btDev.getBondState() == BluetoothDevice.BOND_NONE) {
+				socket = null; // no socket of an earlier connection is reused
 				Utilerias.println("BluetoothDevice.BOND_NONE ");
 				Boolean returnValue = false;
 				Method createBondMethod = BluetoothDevice.class
@@ -321,7 +322,7 @@ public class BlueToothService extends Service implements MessageBB {
 				return true;
 			}
 			Utilerias.println("socket null ");
-			return false;
+			throw new IOException("socket null"); // reported as a failed connection
 
 		} catch (Exception e) {
 			e.printStackTrace();
