@@ -56,7 +56,7 @@ public class IPP320Service extends Service {
 	private MitCommunicationListener mitCommunicationListener;
 
 	private BeanVX600 beanVX600;
-	private boolean isEMVFull;
+	private static boolean isEMVFull;
 	private boolean startAnew;
 
 	private static boolean isStarted;
@@ -122,6 +122,7 @@ public class IPP320Service extends Service {
 				if (isSellProcess) { // Cuando se va a realizar una venta
 					Utilerias.println("Se manda proceso de venta");
 					isSellProcess = false;
+					isEMVFull = false;
 					usbPortService.sndCommand50("Iniciando lector...");
 				} else {
 					Utilerias.println("Se informa que está conectado");
@@ -139,6 +140,7 @@ public class IPP320Service extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Utilerias.println("onDestroyService IPP320");
+		usbPortService.release(this);
 	}
 
 	/**
@@ -178,7 +180,7 @@ public class IPP320Service extends Service {
 		String key = "";
 		key = idCompany.trim();
 		NumberFormat formatter = new DecimalFormat("##.00");
-		amount = formatter.format(Double.valueOf(amount));
+		String amount = formatter.format(Double.valueOf(imAmount));
 		Utilerias.println("amount que entra " + amount);
 		if (amount.contains(",")) {
 			amount = amount.replace(",", ".");

@@ -463,12 +463,10 @@ public class MitControllerHelper implements Constants {
 				beanVX600.setMitTransaction(IdMitTransaction);
 				beanVX600.setBeanResponseSell(responseSell);
 				vx820Interface.initEmvFull();
-				customer.setResult(responseSell, IdMitTransaction);
 			} else if (PaymentDevice.IPP320 == Paydevice) {
 				beanVX600.setMitTransaction(IdMitTransaction);
 				beanVX600.setBeanResponseSell(responseSell);
 				ip320Inferface.initEmvFull();
-				customer.setResult(responseSell, IdMitTransaction);
 			} else if (PaymentDevice.ZALBEBEX == Paydevice || Paydevice == PaymentDevice.WALKER_BT) {
 				String tlv = setWalkerConfirm(respuestaFinal);
 				nomadWP2Interface.confirmTransaction(tlv);

@@ -60,7 +60,7 @@ public class VX820Service extends Service {
 	public static boolean isSellProcess;                                                                                          
 	public static String amount;
 	
-	private boolean isEMVFull;
+	private static boolean isEMVFull;
 	private boolean startAnew;
 	
 	private static boolean isFinished;
@@ -126,6 +126,7 @@ public class VX820Service extends Service {
 				if(isSellProcess){
 					Utilerias.println("Se manda proceso de venta");
 					isSellProcess = false;
+					isEMVFull = false;
 					usbPortService.sndCommand50("Iniciando lector...");
 					
 				}else{
@@ -149,6 +150,7 @@ public class VX820Service extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Utilerias.println("onDestroyService VX820");
+		usbPortService.release(this);
 	}
 	
 	class MitCommunicationListener implements MITCommunicationProtocolIntegrationListener {		
@@ -475,13 +477,13 @@ public class VX820Service extends Service {
 		return time;
 	}
 	
-	/* Genera la llave de 16 caracteres a partir de empresa, monto, serie y usuario; reformatea el monto estático. */
+	/* Genera la llave de 16 caracteres a partir de empresa, monto, serie y usuario. */
 	private String keyGenerator(String idCompany, String imAmount, String nuSerial, String cdUser){
 		String key = "";
 		key += idCompany.trim();		
 		
 		NumberFormat formatter = new DecimalFormat("##.00");
-		amount = formatter.format(Double.valueOf(amount));
+		String amount = formatter.format(Double.valueOf(imAmount));
 		Utilerias.println("amount que entra " + amount);
 		
 		if(amount.contains(",")){

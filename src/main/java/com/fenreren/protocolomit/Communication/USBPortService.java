@@ -413,6 +413,15 @@ public class USBPortService {
         return isConnected;
     }
 
+    /**
+     * Quita el receptor y la lectura periodica que registro init, y cierra la conexion USB
+     */
+    public void release(Context context) {
+        context.unregisterReceiver(mUsbReceiver);
+        uiHandler.removeCallbacks(runnable);
+        closeConnection();
+    }
+
     public void closeConnection() {
         if (connection != null) {
             connection.releaseInterface(usbInterface);

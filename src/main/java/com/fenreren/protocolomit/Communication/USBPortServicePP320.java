@@ -384,6 +384,15 @@ public class USBPortServicePP320 {
         return isConnected;
     }
 
+    /**
+     * Quita el receptor y la lectura periodica que registro init, y cierra la conexion USB
+     */
+    public void release(Context context) {
+        context.unregisterReceiver(mUsbReceiver);
+        uiHandler.removeCallbacks(runnable);
+        closeConnection();
+    }
+
     public void closeConnection() {
         if (connection != null) {
             connection.releaseInterface(usbInterface);

@@ -1,0 +1,142 @@
+package com.telvinix.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.telvinix.controller.MitController;
+import com.telvinix.controller.PaymentDevice;
+import com.telvinix.standin.mit.MitBluetoothReader;
+import com.telvinix.standin.mit.MitReaderDevice;
+import com.telvinix.standin.mit.MitUsbReader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The example's flow for the MIT-protocol readers (-Dexample.flow=vx820, ipp320 or vx600): the reader's
+ * stand-in is plugged in (USB) or paired (Bluetooth), then connect, a chip sale of 150.00 read by the
+ * reader and paid at the gateway with sndPay, the completion back to the reader, and disconnect.
+ * Needs @Config(shadows = {ShadowMitUsbManager.class, ShadowMitUsbDeviceConnection.class}) for USB.
+ */
+public final class UsbFlow {
+
+    public static final String COMPANY = "SNBX", BRANCH = "0001", USER = "SNBXUS01", PASSWORD = "SNBXPW01",
+            MERCHANT = "158153", COUNTRY = "MEX", CURRENCY = "MXN";
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    private UsbFlow() {
+    }
+
+    /** Plugs in or pairs the stand-in of that reader and returns its device core. */
+    public static MitReaderDevice attach(PaymentDevice reader, Application application) throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (reader == PaymentDevice.VX600) {
+            return MitBluetoothReader.vx600("VX6001234567", "00:0B:CE:06:00:01").pair(application).device;
+        }
+        MitUsbReader usb = reader == PaymentDevice.VX820 ? MitUsbReader.vx820("820-123456789") : MitUsbReader.ipp320("320-987654321");
+        return usb.attach(application).device;
+    }
+
+    /** Starts a plain chip or swipe sale of that amount. */
+    public static void sell(MitController controller, String amount, boolean chip) {
+        if (chip) {
+            controller.sndEmvDirectSellWithAmount(amount, COMPANY, BRANCH, USER, PASSWORD, USER, MERCHANT, "REF-USB-1", "32", COUNTRY, CURRENCY, "");
+        } else {
+            controller.sndMsrDirectSellWithAmount(amount, COMPANY, BRANCH, USER, PASSWORD, USER, MERCHANT, "REF-USB-1", "32", COUNTRY, CURRENCY, "");
+        }
+    }
+
+    /**
+     * Lets the app run: the main looper (the USB reads every 500 ms, broadcasts, Bluetooth messages) and the
+     * services the SDK starts or stops, which Robolectric only records. Returns the next callback with that
+     * name (others are skipped), or null after about 30 s of looper time.
+     */
+    public static ExampleActivity.Event await(ExampleActivity activity, String name) throws InterruptedException {
+        for (int step = 0; step < 300; step++) {
+            ExampleActivity.Event event;
+            while ((event = activity.events.poll()) != null) {
+                if (event.name.equals(name)) {
+                    return event;
+                }
+            }
+            pump();
+            Thread.sleep(step < 50 ? 2 : 10);
+        }
+        return null;
+    }
+
+    /** One turn: runs the services started or stopped so far, then 100 ms of the main looper. */
+    @SuppressWarnings("unchecked")
+    public static void pump() {
+        Application application = RuntimeEnvironment.getApplication();
+        for (Intent stopped; (stopped = shadowOf(application).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = SERVICES.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Intent started; (started = shadowOf(application).getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> service = SERVICES.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
+                    SERVICES.put(name, service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.withIntent(started).startCommand(0, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Destroys the services still running (end of a run or test). */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : SERVICES.values()) {
+            service.destroy();
+        }
+        SERVICES.clear();
+    }
+
+    /** The flow: connect, chip sale, sndPay, completion to the reader, disconnect. */
+    public static void run(PaymentDevice reader, ExampleActivity activity, String gatewayUrl) throws Exception {
+        MitReaderDevice device = attach(reader, activity.getApplication());
+        MitController controller = new MitController(activity);
+        controller.setURL(gatewayUrl);
+        controller.setDevice(reader);
+        controller.setPaymentMode("chip");
+        System.out.println("[usb flow] " + reader + ": deviceConnect()");
+        controller.deviceConnect();
+        check(await(activity, "setResultText"), reader + " connect");
+        System.out.println("[usb flow] chip sale of 150.00 with card " + device.pan);
+        sell(controller, "150.00", true);
+        check(await(activity, "isFinishedCardReader"), "card read");
+        System.out.println("[usb flow] sndPay(" + MERCHANT + ")");
+        controller.sndPay(MERCHANT);
+        check(await(activity, "setResult"), "sale result");
+        System.out.println("[usb flow] completion sent to the reader: " + device.lastCommand("71").replace(MitReaderDevice.FS, '|'));
+        controller.deviceDissconect();
+        pump();
+        stopServices();
+        System.out.println("[usb flow] disconnected");
+    }
+
+    private static void check(ExampleActivity.Event event, String step) {
+        if (event == null) {
+            throw new IllegalStateException("no callback for " + step);
+        }
+    }
+}
