@@ -26,12 +26,12 @@ import java.util.Map;
  * The example's flow for the MIT-protocol readers (-Dexample.flow=vx820, ipp320 or vx600): the reader's
  * stand-in is plugged in (USB) or paired (Bluetooth), then connect, a chip sale of 150.00 read by the
  * reader and paid at the gateway with sndPay, the completion back to the reader, and disconnect.
- * Needs @Config(shadows = {ShadowMitUsbManager.class, ShadowMitUsbDeviceConnection.class}) for USB.
+ * Needs the shadows ShadowMitUsbManager and ShadowMitUsbDeviceConnection for USB.
  */
 public final class UsbFlow {
 
-    public static final String COMPANY = "SNBX", BRANCH = "0001", USER = "SNBXUS01", PASSWORD = "SNBXPW01",
-            MERCHANT = "158153", COUNTRY = "MEX", CURRENCY = "MXN";
+    /** The gateway stand-in's merchant of company Example.COMPANY. */
+    public static final String MERCHANT = "1111111";
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
@@ -49,13 +49,22 @@ public final class UsbFlow {
         return usb.attach(application).device;
     }
 
-    /** Starts a plain chip or swipe sale of that amount. */
+    /** Starts a plain chip or swipe sale of that amount, off the main thread as the SDK's server calls need. */
     public static void sell(MitController controller, String amount, boolean chip) {
-        if (chip) {
-            controller.sndEmvDirectSellWithAmount(amount, COMPANY, BRANCH, USER, PASSWORD, USER, MERCHANT, "REF-USB-1", "32", COUNTRY, CURRENCY, "");
-        } else {
-            controller.sndMsrDirectSellWithAmount(amount, COMPANY, BRANCH, USER, PASSWORD, USER, MERCHANT, "REF-USB-1", "32", COUNTRY, CURRENCY, "");
-        }
+        Example.offMain(() -> {
+            if (chip) {
+                controller.sndEmvDirectSellWithAmount(amount, Example.COMPANY, Example.BRANCH, Example.USER, Example.PASSWORD, "venta",
+                        MERCHANT, "EXAMPLE", "32", "MEX", "MXN", "");
+            } else {
+                controller.sndMsrDirectSellWithAmount(amount, Example.COMPANY, Example.BRANCH, Example.USER, Example.PASSWORD, "venta",
+                        MERCHANT, "EXAMPLE", "32", "MEX", "MXN", "");
+            }
+        });
+    }
+
+    /** sndPay off the main thread. */
+    public static void pay(MitController controller) {
+        Example.offMain(() -> controller.sndPay(MERCHANT));
     }
 
     /**
@@ -103,6 +112,11 @@ public final class UsbFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Whether the SDK's service of that class runs (started and not stopped). */
+    public static boolean isRunning(Class<?> service) {
+        return SERVICES.containsKey(service.getName());
+    }
+
     /** Destroys the services still running (end of a run or test). */
     public static void stopServices() {
         for (ServiceController<? extends Service> service : SERVICES.values()) {
@@ -111,23 +125,21 @@ public final class UsbFlow {
         SERVICES.clear();
     }
 
-    /** The flow: connect, chip sale, sndPay, completion to the reader, disconnect. */
-    public static void run(PaymentDevice reader, ExampleActivity activity, String gatewayUrl) throws Exception {
+    /** The flow, on the example's app and controller (already on the gateway): connect, chip sale, sndPay, completion to the reader, disconnect. */
+    public static void run(PaymentDevice reader, ExampleActivity activity, MitController controller) throws Exception {
         MitReaderDevice device = attach(reader, activity.getApplication());
-        MitController controller = new MitController(activity);
-        controller.setURL(gatewayUrl);
         controller.setDevice(reader);
         controller.setPaymentMode("chip");
-        System.out.println("[usb flow] " + reader + ": deviceConnect()");
+        System.out.println("[usb flow] " + reader + " stand-in attached; deviceConnect()");
         controller.deviceConnect();
         check(await(activity, "setResultText"), reader + " connect");
-        System.out.println("[usb flow] chip sale of 150.00 with card " + device.pan);
+        System.out.println("[usb flow] chip sale of 150.00, card " + device.pan + " " + device.holder + " " + device.expiry);
         sell(controller, "150.00", true);
         check(await(activity, "isFinishedCardReader"), "card read");
         System.out.println("[usb flow] sndPay(" + MERCHANT + ")");
-        controller.sndPay(MERCHANT);
+        pay(controller);
         check(await(activity, "setResult"), "sale result");
-        System.out.println("[usb flow] completion sent to the reader: " + device.lastCommand("71").replace(MitReaderDevice.FS, '|'));
+        System.out.println("[usb flow] completion the reader got: " + device.lastCommand("71").replace(MitReaderDevice.FS, '|'));
         controller.deviceDissconect();
         pump();
         stopServices();

@@ -1,43 +1,42 @@
 package com.vx600.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import com.fenreren.error.MitError;
+import com.telvinix.beans.BeanResponseSell;
 import com.telvinix.controller.MitController;
 import com.telvinix.controller.PaymentDevice;
+import com.telvinix.example.Example;
 import com.telvinix.example.ExampleActivity;
 import com.telvinix.example.UsbFlow;
+import com.telvinix.gateway.GatewayServer;
 import com.telvinix.standin.mit.MitReaderDevice;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 
-/** VX600 over Bluetooth, through MitController, against the Bluetooth reader stand-in. */
+/** VX600 over Bluetooth, through MitController, against the Bluetooth reader and gateway stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VX600ReaderTest {
 
     private ExampleActivity app;
     private MitController controller;
     private MitReaderDevice device;
-    private ServerSocket gateway;
+    private GatewayServer gateway;
 
     @Before
     public void pairAndConnect() throws Exception {
-        gateway = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        gateway = GatewayServer.start();
+        app = Example.newApp();
         device = UsbFlow.attach(PaymentDevice.VX600, app.getApplication());
         controller = new MitController(app);
-        controller.setURL("http://127.0.0.1:" + gateway.getLocalPort());
+        controller.setURL(gateway.baseUrl());
         controller.setDevice(PaymentDevice.VX600);
         controller.setPaymentMode("chip");
         controller.deviceConnect();
@@ -45,14 +44,55 @@ public class VX600ReaderTest {
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         UsbFlow.stopServices();
-        gateway.close();
+        gateway.stop();
+    }
+
+    private BeanResponseSell sale(boolean chip) throws Exception {
+        device.chip = chip;
+        controller.setPaymentMode(chip ? "chip" : "swipe");
+        UsbFlow.sell(controller, "150.00", chip);
+        UsbFlow.await(app, "isFinishedCardReader");
+        UsbFlow.pay(controller);
+        return (BeanResponseSell) UsbFlow.await(app, "setResult").args[0];
+    }
+
+    /** The SDK stops the reader from the worker that ran sndPay, after the result. */
+    private static boolean serviceStops() {
+        for (int i = 0; i < 50 && UsbFlow.isRunning(VX600Service.class); i++) {
+            UsbFlow.pump();
+        }
+        return !UsbFlow.isRunning(VX600Service.class);
     }
 
     @Test
     public void connectIdentifiesTheReader() {
         assertEquals(Arrays.asList("C56AABOUT"), device.commands());
+    }
+
+    @Test
+    public void chipSaleIsApprovedOnceTheReaderTakesTheCompletion() throws Exception {
+        assertEquals("approved", sale(true).getResponse());
+        assertEquals("00", MitReaderDevice.field(device.lastCommand("71"), 'A'));
+        for (int i = 0; i < 20 && device.lastCommand("50").contains("Iniciando"); i++) {
+            UsbFlow.pump();
+        }
+        assertEquals("Retire tarjeta", MitReaderDevice.field(device.lastCommand("50"), 'A'));
+    }
+
+    @Test
+    public void declinedChipSaleStopsTheReader() throws Exception {
+        device.pan = "4111111111111112";
+        assertEquals("denied", sale(true).getResponse());
+        assertTrue(serviceStops());
+    }
+
+    @Test
+    public void swipeSaleGoesToTheGatewayAndStopsTheReader() throws Exception {
+        sale(false);
+        assertTrue(gateway.lastRequest("923").contains("<chip>0</chip>"));
+        assertTrue(serviceStops());
     }
 
     @Test
@@ -66,7 +106,7 @@ public class VX600ReaderTest {
     @Test
     public void disconnectStopsTheServiceAndClosesTheLink() throws Exception {
         controller.deviceDissconect();
-        UsbFlow.pump();
+        assertTrue(serviceStops());
         assertEquals("Desconectado", UsbFlow.await(app, "setResultText").args[0]);
     }
 }

@@ -1,18 +1,22 @@
 package com.vx820.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alnolix.reader.IPP320Service;
+import com.fenreren.creditCardValidator.MITCardInformation;
 import com.fenreren.error.MitError;
 import com.fenreren.protocolomit.Communication.USBPortService;
 import com.fenreren.protocolomit.Communication.USBPortServicePP320;
+import com.telvinix.beans.BeanResponseSell;
 import com.telvinix.controller.MitController;
 import com.telvinix.controller.PaymentDevice;
+import com.telvinix.example.Example;
 import com.telvinix.example.ExampleActivity;
 import com.telvinix.example.UsbFlow;
+import com.telvinix.gateway.GatewayServer;
 import com.telvinix.standin.mit.MitReaderDevice;
 import com.telvinix.standin.mit.ShadowMitUsbDeviceConnection;
 import com.telvinix.standin.mit.ShadowMitUsbManager;
@@ -22,16 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
-/** VX820 and IPP320 over USB, through MitController, against the USB reader stand-ins. */
+/** VX820 and IPP320 over USB, through MitController, against the USB reader and gateway stand-ins. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = {ShadowMitUsbManager.class, ShadowMitUsbDeviceConnection.class})
 public class UsbReadersTest {
@@ -45,7 +46,7 @@ public class UsbReadersTest {
     private ExampleActivity app;
     private MitController controller;
     private MitReaderDevice device;
-    private ServerSocket gateway;
+    private GatewayServer gateway;
 
     public UsbReadersTest(PaymentDevice reader) {
         this.reader = reader;
@@ -60,20 +61,29 @@ public class UsbReadersTest {
             ReflectionHelpers.setStaticField(service, "isStarted", false);
             ReflectionHelpers.setStaticField(service, "isFinished", false);
         }
-        gateway = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        gateway = GatewayServer.start();
+        app = Example.newApp();
         device = UsbFlow.attach(reader, app.getApplication());
         controller = new MitController(app);
-        controller.setURL("http://127.0.0.1:" + gateway.getLocalPort());
+        controller.setURL(gateway.baseUrl());
         controller.setDevice(reader);
         controller.deviceConnect();
         assertEquals("Conectado", UsbFlow.await(app, "setResultText").args[0]);
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         UsbFlow.stopServices();
-        gateway.close();
+        gateway.stop();
+    }
+
+    private BeanResponseSell sale(boolean chip) throws Exception {
+        device.chip = chip;
+        UsbFlow.sell(controller, "150.00", chip);
+        MITCardInformation card = (MITCardInformation) UsbFlow.await(app, "isFinishedCardReader").args[0];
+        assertEquals(chip, card.isCardChip());
+        UsbFlow.pay(controller);
+        return (BeanResponseSell) UsbFlow.await(app, "setResult").args[0];
     }
 
     @Test
@@ -82,23 +92,57 @@ public class UsbReadersTest {
     }
 
     @Test
+    public void chipSaleIsApprovedOnceTheReaderTakesTheCompletion() throws Exception {
+        assertEquals("approved", sale(true).getResponse());
+
+        String start = device.commands().get(2), completion = device.lastCommand("71");
+        assertEquals(150.0, Double.parseDouble(MitReaderDevice.field(start, 'D')), 0);
+        assertEquals("00", MitReaderDevice.field(completion, 'A'));
+        assertEquals(16, MitReaderDevice.field(completion, 'H').length()); // ARPC from the gateway
+        for (int i = 0; i < 10; i++) {
+            UsbFlow.pump();
+        }
+        assertNull("one result only", UsbFlow.await(app, "setResult"));
+    }
+
+    @Test
+    public void declinedChipSaleAsksToRemoveTheCard() throws Exception {
+        device.pan = "4111111111111112";
+        assertEquals("denied", sale(true).getResponse());
+        assertEquals("FAVOR RETIRAR TARJETA", MitReaderDevice.field(device.lastCommand("50"), 'A'));
+        assertNull(MitReaderDevice.field(device.lastCommand("71"), 'K'));
+    }
+
+    @Test
+    public void swipeSaleGoesToTheGatewayAndTheReaderIsReleased() throws Exception {
+        sale(false);
+        String request = gateway.lastRequest("923");
+        assertTrue(request.contains("<chip>0</chip>") && request.contains("<crypto>4</crypto>"));
+        assertEquals("FAVOR RETIRAR TARJETA", MitReaderDevice.field(device.lastCommand("50"), 'A'));
+    }
+
+    @Test
     public void errorFrameFromTheReaderReachesSetMitError() throws Exception {
         device.errorCode = "10";
         UsbFlow.sell(controller, "150.00", true);
         MitError error = (MitError) UsbFlow.await(app, "setMitError").args[0];
         assertEquals("Operaci\u00f3n cancelada", error.getDescripcion());
-        assertEquals(150.0, Double.parseDouble(MitReaderDevice.field(device.lastCommand("71"), 'D')), 0);
     }
 
     @Test
-    public void disconnectReleasesTheLinkAndReconnectIdentifiesOnce() throws Exception {
+    public void disconnectAndStopServiceEndTheServiceAndAReconnectIdentifiesOnce() throws Exception {
+        Class<?> service = reader == PaymentDevice.VX820 ? VX820Service.class : IPP320Service.class;
         controller.deviceDissconect();
         UsbFlow.pump();
+        assertFalse(UsbFlow.isRunning(service));
         controller.deviceConnect();
-        assertNotNull(UsbFlow.await(app, "setResultText"));
+        UsbFlow.await(app, "setResultText");
         for (int i = 0; i < 10; i++) {
             UsbFlow.pump();
         }
         assertEquals(Arrays.asList("C56AABOUT", "C56AABOUT"), device.commands());
+        controller.stopService();
+        UsbFlow.pump();
+        assertFalse(UsbFlow.isRunning(service));
     }
 }

@@ -129,7 +129,7 @@ public class MitReaderDevice {
         String yymm = mmyy.substring(2) + mmyy.substring(0, 2);
         String masked = pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4);
         if (!chip) {
-            String tracks = "B" + pan + "^" + holder + "^" + yymm + "1010000000000000000000";
+            String tracks = "%B" + pan + "^" + holder + "^" + yymm + "1010000000000000000000?";
             reply("R71", "90", tracks, "0", "1", "0", masked, mmyy, holder);
             return;
         }
@@ -137,9 +137,9 @@ public class MitReaderDevice {
         String label = pan.startsWith("3") ? "AMERICAN EXPRESS" : pan.startsWith("5") ? "MASTERCARD" : "VISA CREDITO";
         String arqc = String.format("%08X%08X", crc(pan + cents), crc(serialNumber + cents));
         String panBcd = pan.length() % 2 == 0 ? pan : pan + "F";
-        String tags = tlv("5A", panBcd) + tlv("5F24", yymm + "31") + tlv("9F02", String.format("%012d", cents))
+        String tags = tlv("5A", panBcd) + tlv("5F24", yymm + "31") + tlv("5F20", hex(holder)) + tlv("9F02", String.format("%012d", cents))
                 + tlv("5F2A", "0484") + tlv("9F26", arqc) + tlv("84", aid) + tlv("9F36", "0001") + tlv("9C", "00");
-        String track2 = pan + "=" + yymm + "1010000000000";
+        String track2 = ";" + pan + "=" + yymm + "1010000000000?";
         reply("R71", "05", tags, "0", track2, holder, arqc, aid, label, masked, mmyy);
     }
 
@@ -155,6 +155,14 @@ public class MitReaderDevice {
         CRC32 crc = new CRC32();
         crc.update(text.getBytes(StandardCharsets.ISO_8859_1));
         return crc.getValue();
+    }
+
+    private static String hex(String text) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : text.getBytes(StandardCharsets.ISO_8859_1)) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
     }
 
     private static String tlv(String tag, String hexValue) {
