@@ -18,6 +18,7 @@ import com.telvinix.example.ExampleActivity;
 import com.telvinix.example.UsbFlow;
 import com.telvinix.gateway.GatewayServer;
 import com.telvinix.standin.mit.MitReaderDevice;
+import com.telvinix.standin.mit.MitUsbReader;
 import com.telvinix.standin.mit.ShadowMitUsbDeviceConnection;
 import com.telvinix.standin.mit.ShadowMitUsbManager;
 
@@ -45,6 +46,7 @@ public class UsbReadersTest {
     private final PaymentDevice reader;
     private ExampleActivity app;
     private MitController controller;
+    private MitUsbReader usb;
     private MitReaderDevice device;
     private GatewayServer gateway;
 
@@ -63,7 +65,8 @@ public class UsbReadersTest {
         }
         gateway = GatewayServer.start();
         app = Example.newApp();
-        device = UsbFlow.attach(reader, app.getApplication());
+        usb = reader == PaymentDevice.VX820 ? MitUsbReader.vx820("820-123456789") : MitUsbReader.ipp320("320-987654321");
+        device = usb.attach(app).device;
         controller = new MitController(app);
         controller.setURL(gateway.baseUrl());
         controller.setDevice(reader);
@@ -122,11 +125,17 @@ public class UsbReadersTest {
     }
 
     @Test
-    public void errorFrameFromTheReaderReachesSetMitError() throws Exception {
+    public void errorFrameAndUnplugReachSetMitError() throws Exception {
         device.errorCode = "10";
         UsbFlow.sell(controller, "150.00", true);
         MitError error = (MitError) UsbFlow.await(app, "setMitError").args[0];
         assertEquals("Operaci\u00f3n cancelada", error.getDescripcion());
+
+        usb.detach(app);
+        error = (MitError) UsbFlow.await(app, "setMitError").args[0];
+        assertEquals("No hay dispositivos conectados", error.getDescripcion());
+        UsbFlow.pump();
+        assertFalse(UsbFlow.isRunning(reader == PaymentDevice.VX820 ? VX820Service.class : IPP320Service.class));
     }
 
     @Test
