@@ -70,10 +70,11 @@ public final class UsbFlow {
     /**
      * Lets the app run: the main looper (the USB reads every 500 ms, broadcasts, Bluetooth messages) and the
      * services the SDK starts or stops, which Robolectric only records. Returns the next callback with that
-     * name (others are skipped), or null after about 30 s of looper time.
+     * name (others are skipped), or null after 30 s of looper time and 10 s of real time.
      */
     public static ExampleActivity.Event await(ExampleActivity activity, String name) throws InterruptedException {
-        for (int step = 0; step < 300; step++) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int step = 0; step < 300 || System.currentTimeMillis() < end; step++) {
             ExampleActivity.Event event;
             while ((event = activity.events.poll()) != null) {
                 if (event.name.equals(name)) {

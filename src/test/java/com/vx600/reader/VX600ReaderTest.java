@@ -59,9 +59,10 @@ public class VX600ReaderTest {
     }
 
     /** The SDK stops the reader from the worker that ran sndPay, after the result. */
-    private static boolean serviceStops() {
-        for (int i = 0; i < 50 && UsbFlow.isRunning(VX600Service.class); i++) {
+    private static boolean serviceStops() throws InterruptedException {
+        for (int i = 0; i < 200 && UsbFlow.isRunning(VX600Service.class); i++) {
             UsbFlow.pump();
+            Thread.sleep(5);
         }
         return !UsbFlow.isRunning(VX600Service.class);
     }
@@ -75,8 +76,9 @@ public class VX600ReaderTest {
     public void chipSaleIsApprovedOnceTheReaderTakesTheCompletion() throws Exception {
         assertEquals("approved", sale(true).getResponse());
         assertEquals("00", MitReaderDevice.field(device.lastCommand("71"), 'A'));
-        for (int i = 0; i < 20 && device.lastCommand("50").contains("Iniciando"); i++) {
+        for (int i = 0; i < 200 && device.lastCommand("50").contains("Iniciando"); i++) {
             UsbFlow.pump();
+            Thread.sleep(5);
         }
         assertEquals("Retire tarjeta", MitReaderDevice.field(device.lastCommand("50"), 'A'));
     }

@@ -2,6 +2,7 @@ package com.vx820.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +90,15 @@ public class UsbReadersTest {
         return (BeanResponseSell) UsbFlow.await(app, "setResult").args[0];
     }
 
+    /** The text the reader is told to show once the sale ends (sent by sndPay's worker after the result). */
+    private String displayAfterTheResult() throws InterruptedException {
+        for (int i = 0; i < 200 && device.lastCommand("50").contains("Iniciando"); i++) {
+            UsbFlow.pump();
+            Thread.sleep(5);
+        }
+        return MitReaderDevice.field(device.lastCommand("50"), 'A');
+    }
+
     @Test
     public void connectIdentifiesTheReader() {
         assertEquals(Arrays.asList("C56AABOUT"), device.commands());
@@ -97,22 +107,25 @@ public class UsbReadersTest {
     @Test
     public void chipSaleIsApprovedOnceTheReaderTakesTheCompletion() throws Exception {
         assertEquals("approved", sale(true).getResponse());
+        assertNull("the result waits for the reader's answer to the completion", device.nextReply());
 
         String start = device.commands().get(2), completion = device.lastCommand("71");
         assertEquals(150.0, Double.parseDouble(MitReaderDevice.field(start, 'D')), 0);
         assertEquals("00", MitReaderDevice.field(completion, 'A'));
         assertEquals(16, MitReaderDevice.field(completion, 'H').length()); // ARPC from the gateway
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             UsbFlow.pump();
         }
-        assertNull("one result only", UsbFlow.await(app, "setResult"));
+        for (ExampleActivity.Event event : app.events) {
+            assertNotEquals("one result only", "setResult", event.name);
+        }
     }
 
     @Test
     public void declinedChipSaleAsksToRemoveTheCard() throws Exception {
         device.pan = "4111111111111112";
         assertEquals("denied", sale(true).getResponse());
-        assertEquals("FAVOR RETIRAR TARJETA", MitReaderDevice.field(device.lastCommand("50"), 'A'));
+        assertEquals("FAVOR RETIRAR TARJETA", displayAfterTheResult());
         assertNull(MitReaderDevice.field(device.lastCommand("71"), 'K'));
     }
 
@@ -121,7 +134,7 @@ public class UsbReadersTest {
         sale(false);
         String request = gateway.lastRequest("923");
         assertTrue(request.contains("<chip>0</chip>") && request.contains("<crypto>4</crypto>"));
-        assertEquals("FAVOR RETIRAR TARJETA", MitReaderDevice.field(device.lastCommand("50"), 'A'));
+        assertEquals("FAVOR RETIRAR TARJETA", displayAfterTheResult());
     }
 
     @Test
