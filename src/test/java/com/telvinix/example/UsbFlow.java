@@ -2,7 +2,6 @@ package com.telvinix.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -40,8 +39,6 @@ public final class UsbFlow {
 
     /** Plugs in or pairs the stand-in of that reader and returns its device core. */
     public static MitReaderDevice attach(PaymentDevice reader, Application application) throws Exception {
-        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         if (reader == PaymentDevice.VX600) {
             return MitBluetoothReader.vx600("VX6001234567", "00:0B:CE:06:00:01").pair(application).device;
         }
