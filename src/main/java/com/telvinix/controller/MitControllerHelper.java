@@ -1367,7 +1367,7 @@ public class MitControllerHelper implements Constants {
 						Utilerias.println("response CDP denied 1");
 						customer.setResult(responseSell, "");
 					}
-					if (PaymentDevice.WALKER == Paydevice) {
+					else if (PaymentDevice.WALKER == Paydevice) {
 						controllerWalker.confirmW(context, tlv);
 						Utilerias.println("response CDP approved 1");
 						customer.setResult(responseSell, IdMitTransaction);
@@ -1677,7 +1677,7 @@ public class MitControllerHelper implements Constants {
 							this.cancelReader();
 						}
 					}
-					if (PaymentDevice.WALKER == Paydevice) {
+					else if (PaymentDevice.WALKER == Paydevice) {
 						if (controllerWalker == null) { // validacion por si se
 														// pierde la instancia
 														// de lector
@@ -1792,7 +1792,7 @@ public class MitControllerHelper implements Constants {
 							this.cancelReader();
 						}
 					}
-					if (PaymentDevice.WALKER == Paydevice) {
+					else if (PaymentDevice.WALKER == Paydevice) {
 						if (controllerWalker == null) { // validacion por si se
 														// pierde la instancia
 														// de lector
