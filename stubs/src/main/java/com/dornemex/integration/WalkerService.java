@@ -58,9 +58,13 @@ public class WalkerService extends Service {
         return info;
     }
 
-    /** The issuer's answer (8A 3030 = approved) ends the chip transaction on the card. */
+    /**
+     * The issuer's answer (8A 3030 = approved) ends the chip transaction on the card. On approval the SDK
+     * reports the sale and stops this service itself right after sending it, so only a decline is reported.
+     */
     public void onConfirm(String tlv) {
-        delegate.setConfirmEMVProccess(tlv != null && tlv.startsWith("8A023030") ? "Approved" : "Declined");
+        if (tlv == null || !tlv.startsWith("8A023030"))
+            delegate.setConfirmEMVProccess("Declined");
     }
 
     /** 1 = stop the reader, 0 = stop the transaction; either way the read ends and the service stops. */

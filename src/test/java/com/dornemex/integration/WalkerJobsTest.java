@@ -1,0 +1,150 @@
+package com.dornemex.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.telvinix.beans.BeanResponseSell;
+import com.telvinix.controller.MitController;
+import com.telvinix.controller.PaymentDevice;
+import com.telvinix.example.ExampleActivity;
+import com.telvinix.gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ReaderCard;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalkerJobsTest {
+
+    private GatewayServer gateway;
+    private ExampleActivity app;
+    private MitController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = GatewayServer.start();
+        app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = new MitController(app);
+        controller.setDevice(PaymentDevice.WALKER);
+        controller.setURL(gateway.baseUrl());
+        WalkerService.card = new ReaderCard("4111111111111111", "GOMEZ/ANA", "2712", true);
+    }
+
+    @After
+    public void tearDown() {
+        gateway.stop();
+    }
+
+    /** Runs the WalkerService that the SDK started, as the host would. */
+    private void runStartedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull("WalkerService started", intent);
+        assertEquals(WalkerService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(WalkerService.class, intent).create().startCommand(0, 0);
+    }
+
+    private void assertWalkerServiceStopped() {
+        Intent intent = shadowOf(app).getNextStoppedService();
+        assertNotNull("WalkerService stopped", intent);
+        assertEquals(WalkerService.class.getName(), intent.getComponent().getClassName());
+    }
+
+    private BeanResponseSell sell(boolean chip) throws Exception {
+        if (chip)
+            controller.sndEmvDirectSellWithAmount("150.50", "1234", "001", "demo", "demo123", "T1", "1111111", "REF1", "1", "MEX", "MXN", "");
+        else
+            controller.sndMsrDirectSellWithAmount("150.50", "1234", "001", "demo", "demo123", "T1", "1111111", "REF1", "1", "MEX", "MXN", "");
+        runStartedService();
+        if (chip) {
+            assertNotNull(app.next("isFinishedCardReader", 5));
+            controller.sndPay("1111111");
+        }
+        ExampleActivity.Event result = app.next("setResult", 10);
+        assertNotNull("setResult", result);
+        return (BeanResponseSell) result.args[0];
+    }
+
+    @Test
+    public void chipSaleIsApproved() throws Exception {
+        assertEquals("approved", sell(true).getResponse());
+        assertEquals("1", tag(gateway.lastRequest("924"), "chip"));
+        assertNull(app.next("setResult", 1));
+    }
+
+    @Test
+    public void swipeSaleIsApproved() throws Exception {
+        WalkerService.card = new ReaderCard("4111111111111111", "GOMEZ/ANA", "2712", false);
+
+        assertEquals("approved", sell(false).getResponse());
+        assertNotNull(gateway.lastRequest("925"));
+    }
+
+    @Test
+    public void declinedChipSaleIsOnlyReportedAsDeclined() throws Exception {
+        WalkerService.card = new ReaderCard("4111111111111112", "GOMEZ/ANA", "2712", true);
+
+        assertEquals("denied", sell(true).getResponse());
+        assertNull(app.next("setResult", 1));
+    }
+
+    private static String tag(String xml, String tag) {
+        return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
+    }
+
+    @Test
+    public void getDeviceInfoReportsTheUidAndBattery() throws Exception {
+        controller.getDeviceInfo();
+        runStartedService();
+
+        assertEquals("WLK0000000000001", app.next("onReturnWalkerUid", 5).args[0]);
+        assertEquals("85", app.next("getWalkerBatteryLevel", 5).args[0]);
+    }
+
+    @Test
+    public void getEmvCardNumberReportsThePan() throws Exception {
+        controller.getEmvCardNumber();
+
+        assertEquals("4111111111111111", app.next("onReturnCardNumber", 5).args[0]);
+    }
+
+    @Test
+    public void cancelWalkerReaderStopsTheReader() throws Exception {
+        controller.getDeviceInfo();
+        runStartedService();
+
+        controller.cancelWalkerReader();
+
+        assertEquals("Lector cancelado", app.next("onRequestTextInfo", 5).args[0]);
+        assertWalkerServiceStopped();
+    }
+
+    @Test
+    public void cancelWalkerTransactionStopsTheTransaction() throws Exception {
+        controller.getDeviceInfo();
+        runStartedService();
+
+        controller.cancelWalkerTransaction();
+
+        assertEquals("Transaccion cancelada", app.next("onRequestTextInfo", 5).args[0]);
+        assertWalkerServiceStopped();
+    }
+
+    @Test
+    public void stopServiceStopsTheWalkerService() {
+        controller.stopService();
+
+        assertWalkerServiceStopped();
+    }
+}
