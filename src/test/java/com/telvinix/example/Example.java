@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  *
  *     mvn -q test -Dtest=Example -Dexample.flow=moto
  *
- * Flows: moto, card, dcc, checkout, plans, lookups. Without example.flow it does nothing.
+ * Flows: moto, card, dcc, checkout, plans, lookups, walker. Without example.flow it does nothing.
  * A reader's flow goes in its own file (e.g. P200Flow.java) and gets one case in {@link #run}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +60,7 @@ public class Example {
             case "checkout": checkout(); break;
             case "plans": plans(); break;
             case "lookups": lookups(); break;
+            case "walker": WalkerFlow.run(this); break;
             default: System.out.println("unknown flow " + flow);
         }
         gateway.stop();
