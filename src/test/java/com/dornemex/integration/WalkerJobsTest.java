@@ -99,6 +99,14 @@ public class WalkerJobsTest {
         assertNull(app.next("setResult", 1));
     }
 
+    /** A sale while no card is in the reader: the reader waits for one. */
+    private void startSaleWithoutCard() throws Exception {
+        WalkerService.card = null;
+        controller.sndEmvDirectSellWithAmount("150.50", "1234", "001", "demo", "demo123", "T1", "1111111", "REF1", "1", "MEX", "MXN", "");
+        runStartedService();
+        assertEquals("Inserte o deslice la tarjeta", app.next("onRequestTextInfo", 5).args[0]);
+    }
+
     private static String tag(String xml, String tag) {
         return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
     }
@@ -121,8 +129,7 @@ public class WalkerJobsTest {
 
     @Test
     public void cancelWalkerReaderStopsTheReader() throws Exception {
-        controller.getDeviceInfo();
-        runStartedService();
+        startSaleWithoutCard();
 
         controller.cancelWalkerReader();
 
@@ -132,8 +139,7 @@ public class WalkerJobsTest {
 
     @Test
     public void cancelWalkerTransactionStopsTheTransaction() throws Exception {
-        controller.getDeviceInfo();
-        runStartedService();
+        startSaleWithoutCard();
 
         controller.cancelWalkerTransaction();
 
