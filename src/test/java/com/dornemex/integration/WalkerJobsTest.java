@@ -133,7 +133,6 @@ public class WalkerJobsTest {
 
         controller.cancelWalkerReader();
 
-        assertEquals("Lector cancelado", app.next("onRequestTextInfo", 5).args[0]);
         assertWalkerServiceStopped();
     }
 
@@ -143,7 +142,6 @@ public class WalkerJobsTest {
 
         controller.cancelWalkerTransaction();
 
-        assertEquals("Transaccion cancelada", app.next("onRequestTextInfo", 5).args[0]);
         assertWalkerServiceStopped();
     }
 

@@ -46,6 +46,11 @@ public class WalkerService extends Service {
         return START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        running = null;
+    }
+
     private static InfoDevice infoDevice() {
         InfoDevice info = new InfoDevice();
         info.setUid("WLK0000000000001");
@@ -69,7 +74,6 @@ public class WalkerService extends Service {
 
     /** 1 = stop the reader, 0 = stop the transaction; either way the read ends and the service stops. */
     public void cancelProcess(int which) {
-        delegate.setRequestTextInfo(which == 1 ? "Lector cancelado" : "Transaccion cancelada");
         if (running != null)
             delegate.cancel(running);
         running = null;
