@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  *
  *     mvn -q test -Dtest=Example -Dexample.flow=moto
  *
- * Flows: moto, card, dcc, checkout, plans, lookups. Without example.flow it does nothing.
+ * Flows: moto, card, receipts, dcc, checkout, plans, lookups. Without example.flow it does nothing.
  * A reader's flow goes in its own file (e.g. P200Flow.java) and gets one case in {@link #run}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +56,7 @@ public class Example {
         switch (flow) {
             case "moto": moto(); break;
             case "card": card(); break;
+            case "receipts": receipts(); break;
             case "dcc": dcc(); break;
             case "checkout": checkout(); break;
             case "plans": plans(); break;
@@ -79,13 +80,26 @@ public class Example {
     /** Card read on the Walker reader (chip), merchant list, then the sale on the first merchant. */
     void card() throws Exception {
         cardSale("4111111111111111", "");
+        call(() -> controller.sndPay(""), "didFinishTransactionWithMerchant");
         call(() -> controller.sndPay("1111111"), "setResult");
+    }
+
+    /** After a sale: e-mail, TAE e-mail, signature, electronic bill and SMS on its folio. */
+    void receipts() throws Exception {
+        String folio = motoSale("320.00", "4111111111111111").getFoliocpagos();
+        call(() -> controller.sndEmailWithAddress("cliente@example.com", "comercio@example.com", folio, USER, PASSWORD, COMPANY, BRANCH, "MEX"),
+                "setResultText");
+        call(() -> controller.sndEmailTae("cliente@example.com", "", folio, USER, PASSWORD, COMPANY, BRANCH, "1", "2", "3"), "setResultText");
+        call(() -> controller.uploadSignWithImage("iVBORw0KGgo=", folio), "setResultText");
+        call(() -> controller.sndElectronicBill(COMPANY, BRANCH, "320.00", "T1", USER, folio, "1111", "F", "Venta", "cliente@example.com"),
+                "didFinishSendElectronicBill");
+        call(() -> controller.sndSMS("5512345678", "TELCEL", folio, USER, PASSWORD, COMPANY, BRANCH), "didFinishSendSMS");
     }
 
     /** A foreign card: the gateway offers DCC, the customer pays in dollars. */
     void dcc() throws Exception {
         cardSale("4012888888881881", "1111111");
-        ExampleActivity.Event offer = call(() -> controller.sndPay("1111111"), "didFinishTransactionWithDccOption");
+        call(() -> controller.sndPay("1111111"), "didFinishTransactionWithDccOption");
         call(() -> controller.sndPay("USD"), "setResult");
     }
 
