@@ -464,12 +464,10 @@ public class MitControllerHelper implements Constants {
 				beanVX600.setMitTransaction(IdMitTransaction);
 				beanVX600.setBeanResponseSell(responseSell);
 				vx820Interface.initEmvFull();
-				customer.setResult(responseSell, IdMitTransaction);
 			} else if (PaymentDevice.IPP320 == Paydevice) {
 				beanVX600.setMitTransaction(IdMitTransaction);
 				beanVX600.setBeanResponseSell(responseSell);
 				ip320Inferface.initEmvFull();
-				customer.setResult(responseSell, IdMitTransaction);
 			} else if (PaymentDevice.ZALBEBEX == Paydevice || Paydevice == PaymentDevice.WALKER_BT) {
 				String tlv = setWalkerConfirm(respuestaFinal);
 				nomadWP2Interface.confirmTransaction(tlv);
@@ -1380,7 +1378,7 @@ public class MitControllerHelper implements Constants {
 						Utilerias.println("response CDP denied 1");
 						customer.setResult(responseSell, "");
 					}
-					if (PaymentDevice.WALKER == Paydevice) {
+					else if (PaymentDevice.WALKER == Paydevice) {
 						controllerWalker.confirmW(context, tlv);
 						Utilerias.println("response CDP approved 1");
 						customer.setResult(responseSell, IdMitTransaction);
@@ -1690,7 +1688,7 @@ public class MitControllerHelper implements Constants {
 							this.cancelReader();
 						}
 					}
-					if (PaymentDevice.WALKER == Paydevice) {
+					else if (PaymentDevice.WALKER == Paydevice) {
 						if (controllerWalker == null) { // validacion por si se
 														// pierde la instancia
 														// de lector
@@ -1805,7 +1803,7 @@ public class MitControllerHelper implements Constants {
 							this.cancelReader();
 						}
 					}
-					if (PaymentDevice.WALKER == Paydevice) {
+					else if (PaymentDevice.WALKER == Paydevice) {
 						if (controllerWalker == null) { // validacion por si se
 														// pierde la instancia
 														// de lector
