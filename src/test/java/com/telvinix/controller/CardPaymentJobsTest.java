@@ -15,6 +15,7 @@ import com.dornemex.integration.WalkerService;
 import com.fenreren.creditCardValidator.MITCardInformation;
 import com.telvinix.beans.BeanGasolineProduct;
 import com.telvinix.beans.BeanMerchant;
+import com.telvinix.beans.BeanPDPaymentInfo;
 import com.telvinix.beans.BeanResponseSell;
 import com.telvinix.beans.BeanRewardTransaction;
 import com.telvinix.beans.BeanRewardsReport;
@@ -54,6 +55,7 @@ public class CardPaymentJobsTest {
     @After
     public void tearDown() {
         controller.setRewards(false, null);
+        controller.setPD(null);
     }
 
     Event when(Example.Job job) throws Exception {
@@ -76,6 +78,8 @@ public class CardPaymentJobsTest {
     Event swipe(String amount, String pan, String yymm, String merchant) throws Exception {
         Example.finish(Example.offMain(() -> controller.sndMsrDirectSellWithAmount(amount, COMPANY, BRANCH, USER, PASSWORD, "venta", merchant,
                 "ref2", "32", "MEX", "MXN", "")));
+        if (!app.events.isEmpty())
+            return Example.next(app, 1); // the sale was refused before the reader was asked
         String tracks = "%B" + pan + "^PEREZ/JUAN^" + yymm + "101?;" + pan + "=" + yymm + "101?";
         return when(() -> WalkerService.delegate.setIsFinishedCardResult(tracks, false, Example.walker()));
     }
@@ -104,6 +108,18 @@ public class CardPaymentJobsTest {
         assertEquals("didFinishTransactionWithMerchantPDC", plans.name);
         assertEquals(2, ((ArrayList<?>) plans.args[1]).size());
         assertEquals("", plans.args[3]);
+    }
+
+    @Test
+    public void payDirectSaleOnAKnownReferenceGetsThePaymentInformation() throws Exception {
+        controller.setPD("consulta");
+        Example.finish(Example.offMain(() -> controller.sndEmvDirectSellWithAmount("350.00", COMPANY, BRANCH, USER, PASSWORD, "venta", "",
+                "PD123456", "32", "MEX", "MXN", "")));
+        when(() -> WalkerService.delegate.setIsFinishedCardResult(Example.chipTags("4111111111111111", "3012", "JUAN"), true, Example.walker()));
+        Event info = when(() -> controller.sndPay(""));
+        assertEquals("onReturnPDInformation", info.name);
+        BeanPDPaymentInfo payment = (BeanPDPaymentInfo) info.args[1];
+        assertEquals("PD123456/350.00", payment.getReference() + "/" + payment.getAmount());
     }
 
     @Test
