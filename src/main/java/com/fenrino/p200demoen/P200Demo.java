@@ -66,6 +66,7 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 	 */
 	public void disconnect() {
 		if (BlueToothService.isreceive) {
+			BlueToothService.isreceive = false;
 			if (BlueToothService.socket != null) {
 				try {
 					BlueToothService.socket.close();
@@ -74,9 +75,6 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 				}
 			}
 			context.stopService(new Intent(context, BlueToothService.class));
-			BlueToothService.isreceive = false;
-		} else {
-			connect();
 		}
 	}
 
@@ -226,7 +224,7 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 		int espacios = (tamañoLinea - tamañoText) / 2;
 		String texto = "";
 		
-		for (int i = 0 ; i <= espacios ; i ++){
+		for (int i = 0 ; i < espacios ; i ++){
 			texto += " ";			
 		}		
 		 texto= texto + string;

@@ -1,0 +1,170 @@
+package com.vx820.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alnolix.reader.IPP320Service;
+import com.fenreren.creditCardValidator.MITCardInformation;
+import com.fenreren.error.MitError;
+import com.fenreren.protocolomit.Communication.USBPortService;
+import com.fenreren.protocolomit.Communication.USBPortServicePP320;
+import com.telvinix.beans.BeanResponseSell;
+import com.telvinix.controller.MitController;
+import com.telvinix.controller.PaymentDevice;
+import com.telvinix.example.Example;
+import com.telvinix.example.ExampleActivity;
+import com.telvinix.example.UsbFlow;
+import com.telvinix.gateway.GatewayServer;
+import com.telvinix.standin.mit.MitReaderDevice;
+import com.telvinix.standin.mit.MitUsbReader;
+import com.telvinix.standin.mit.ShadowMitUsbDeviceConnection;
+import com.telvinix.standin.mit.ShadowMitUsbManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** VX820 and IPP320 over USB, through MitController, against the USB reader and gateway stand-ins. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = {ShadowMitUsbManager.class, ShadowMitUsbDeviceConnection.class})
+public class UsbReadersTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> readers() {
+        return Arrays.asList(new Object[] {PaymentDevice.VX820}, new Object[] {PaymentDevice.IPP320});
+    }
+
+    private final PaymentDevice reader;
+    private ExampleActivity app;
+    private MitController controller;
+    private MitUsbReader usb;
+    private MitReaderDevice device;
+    private GatewayServer gateway;
+
+    public UsbReadersTest(PaymentDevice reader) {
+        this.reader = reader;
+    }
+
+    @Before
+    public void plugInAndConnect() throws Exception {
+        // the SDK keeps its reader state in statics, which outlive a test
+        ReflectionHelpers.setStaticField(USBPortService.class, "instance", null);
+        ReflectionHelpers.setStaticField(USBPortServicePP320.class, "instance", null);
+        for (Class<?> service : new Class<?>[] {VX820Service.class, IPP320Service.class}) {
+            ReflectionHelpers.setStaticField(service, "isStarted", false);
+            ReflectionHelpers.setStaticField(service, "isFinished", false);
+        }
+        gateway = GatewayServer.start();
+        app = Example.newApp();
+        usb = reader == PaymentDevice.VX820 ? MitUsbReader.vx820("820-123456789") : MitUsbReader.ipp320("320-987654321");
+        device = usb.attach(app).device;
+        controller = new MitController(app);
+        controller.setURL(gateway.baseUrl());
+        controller.setDevice(reader);
+        controller.deviceConnect();
+        assertEquals("Conectado", UsbFlow.await(app, "setResultText").args[0]);
+    }
+
+    @After
+    public void stop() {
+        UsbFlow.stopServices();
+        gateway.stop();
+    }
+
+    private BeanResponseSell sale(boolean chip) throws Exception {
+        device.chip = chip;
+        UsbFlow.sell(controller, "150.00", chip);
+        MITCardInformation card = (MITCardInformation) UsbFlow.await(app, "isFinishedCardReader").args[0];
+        assertEquals(chip, card.isCardChip());
+        UsbFlow.pay(controller);
+        return (BeanResponseSell) UsbFlow.await(app, "setResult").args[0];
+    }
+
+    /** The text the reader is told to show once the sale ends (sent by sndPay's worker after the result). */
+    private String displayAfterTheResult() throws InterruptedException {
+        for (int i = 0; i < 200 && device.lastCommand("50").contains("Iniciando"); i++) {
+            UsbFlow.pump();
+            Thread.sleep(5);
+        }
+        return MitReaderDevice.field(device.lastCommand("50"), 'A');
+    }
+
+    @Test
+    public void connectIdentifiesTheReader() {
+        assertEquals(Arrays.asList("C56AABOUT"), device.commands());
+    }
+
+    @Test
+    public void chipSaleIsApprovedOnceTheReaderTakesTheCompletion() throws Exception {
+        assertEquals("approved", sale(true).getResponse());
+        assertNull("the result waits for the reader's answer to the completion", device.nextReply());
+
+        String start = device.commands().get(2), completion = device.lastCommand("71");
+        assertEquals(150.0, Double.parseDouble(MitReaderDevice.field(start, 'D')), 0);
+        assertEquals("00", MitReaderDevice.field(completion, 'A'));
+        assertEquals(16, MitReaderDevice.field(completion, 'H').length()); // ARPC from the gateway
+        for (int i = 0; i < 20; i++) {
+            UsbFlow.pump();
+        }
+        for (ExampleActivity.Event event : app.events) {
+            assertNotEquals("one result only", "setResult", event.name);
+        }
+    }
+
+    @Test
+    public void declinedChipSaleAsksToRemoveTheCard() throws Exception {
+        device.pan = "4111111111111112";
+        assertEquals("denied", sale(true).getResponse());
+        assertEquals("FAVOR RETIRAR TARJETA", displayAfterTheResult());
+        assertNull(MitReaderDevice.field(device.lastCommand("71"), 'K'));
+    }
+
+    @Test
+    public void swipeSaleGoesToTheGatewayAndTheReaderIsReleased() throws Exception {
+        sale(false);
+        String request = gateway.lastRequest("923");
+        assertTrue(request.contains("<chip>0</chip>") && request.contains("<crypto>4</crypto>"));
+        assertEquals("FAVOR RETIRAR TARJETA", displayAfterTheResult());
+    }
+
+    @Test
+    public void errorFrameAndUnplugReachSetMitError() throws Exception {
+        device.errorCode = "10";
+        UsbFlow.sell(controller, "150.00", true);
+        MitError error = (MitError) UsbFlow.await(app, "setMitError").args[0];
+        assertEquals("Operaci\u00f3n cancelada", error.getDescripcion());
+
+        usb.detach(app);
+        error = (MitError) UsbFlow.await(app, "setMitError").args[0];
+        assertEquals("No hay dispositivos conectados", error.getDescripcion());
+        UsbFlow.pump();
+        assertFalse(UsbFlow.isRunning(reader == PaymentDevice.VX820 ? VX820Service.class : IPP320Service.class));
+    }
+
+    @Test
+    public void disconnectAndStopServiceEndTheServiceAndAReconnectIdentifiesOnce() throws Exception {
+        Class<?> service = reader == PaymentDevice.VX820 ? VX820Service.class : IPP320Service.class;
+        controller.deviceDissconect();
+        UsbFlow.pump();
+        assertFalse(UsbFlow.isRunning(service));
+        controller.deviceConnect();
+        UsbFlow.await(app, "setResultText");
+        for (int i = 0; i < 10; i++) {
+            UsbFlow.pump();
+        }
+        assertEquals(Arrays.asList("C56AABOUT", "C56AABOUT"), device.commands());
+        controller.stopService();
+        UsbFlow.pump();
+        assertFalse(UsbFlow.isRunning(service));
+    }
+}
