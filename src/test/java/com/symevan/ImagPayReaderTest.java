@@ -89,6 +89,13 @@ public class ImagPayReaderTest {
         return null;
     }
 
+    /** The service stops itself on the reader's thread, just after it reports. */
+    private void assertStoppedItself() throws InterruptedException {
+        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++)
+            Thread.sleep(20);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
     private String awaitError(int seconds) throws InterruptedException {
         ExampleActivity.Event event = await("setMitError", seconds);
         assertNotNull("setMitError", event);
@@ -120,7 +127,7 @@ public class ImagPayReaderTest {
         assertEquals(SWIPE, MitControllerHelper.myBeanRequestPago.getTracks());
         assertEquals("201905012345", MitControllerHelper.myInfoDevice.getUid());
         assertEquals(reader.version, MitControllerHelper.myInfoDevice.getFirmware_version());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertStoppedItself();
 
         Example.offMain(() -> controller.sndPay("1111111"));
         ExampleActivity.Event paid = await("setResult", 20);
@@ -136,7 +143,7 @@ public class ImagPayReaderTest {
         reader.swipe(SWIPE.replace("=3012101", "=3012201"));
 
         assertEquals("MIT_E009", awaitError(20));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertStoppedItself();
     }
 
     @Test
@@ -147,7 +154,7 @@ public class ImagPayReaderTest {
 
         assertEquals("MIT_E034", awaitError(40));
         assertNull(await("onRequestTextInfo", 1));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertStoppedItself();
     }
 
     @Test
