@@ -122,9 +122,9 @@ public class device {
                         {
                             int wifi = WifiManager.calculateSignalLevel(
                                     wifiManager.getConnectionInfo().getRssi(),
-                                    scanResult.level);
+                                    5);
 
-                            int percentage = (wifi * 100) / scanResult.level;
+                            int percentage = (wifi * 100) / 4;
                             int singalStenthsWifi = 0;
                             if(percentage >= 100){
                                 singalStenthsWifi = 4;
@@ -136,7 +136,7 @@ public class device {
                                 singalStenthsWifi = 1;
                             }
 
-                            singalStenths = percentage;
+                            singalStenths = singalStenthsWifi;
                             Utilerias.print("singalStenths    ::" +singalStenths);
                         }
                     }//end for

@@ -102,6 +102,20 @@ public class CardPaymentJobsTest {
     }
 
     @Test
+    public void ticketSaleSendsItsTravelDatesAndTheNextPlainSaleDoesNot() throws Exception {
+        Example.finish(Example.offMain(() -> controller.sndEmvDirectSellWithAmount("900.00", COMPANY, BRANCH, USER, PASSWORD, "venta", "1111111",
+                "ref3", "32", "MEX", "MXN", "", "1390000000001", "15/01/2027", "22/01/2027", "AE")));
+        when(() -> WalkerService.delegate.setIsFinishedCardResult(Example.chipTags("4111111111111111", "3012", "JUAN"), true, Example.walker()));
+        sell(when(() -> controller.sndPay("1111111")), "approved");
+        String ticket = gateway.lastRequest("924");
+        assertTrue(ticket.contains("<fh_salida>15/01/2027</fh_salida><fh_retorno>22/01/2027</fh_retorno>"));
+
+        chipRead("4111111111111111", "3012", "1111111");
+        sell(when(() -> controller.sndPay("1111111")), "approved");
+        assertFalse(gateway.lastRequest("924").contains("<agencia>"));
+    }
+
+    @Test
     public void chipReadAsksThePlansOfTheCard() throws Exception {
         chipRead("4111111111111111", "3012", "");
         Event plans = when(() -> controller.sndPay("MIT_CONSULTA"));
