@@ -53,7 +53,8 @@ public class CardPaymentJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Example.settle();
         controller.setRewards(false, null);
         controller.setPD(null);
     }

@@ -26,6 +26,7 @@ import com.telvinix.example.ExampleActivity;
 import com.telvinix.example.ExampleActivity.Event;
 import com.telvinix.gateway.GatewayServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class GatewayJobsTest {
         controller = new MitController(app);
         controller.setURL(gateway.baseUrl());
         controller.setDevice(PaymentDevice.WALKER);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Example.settle();
     }
 
     Event when(Example.Job job) throws Exception {

@@ -205,6 +205,13 @@ public class Example {
             shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for every job still running (so none calls back into the next app), idling the main looper. */
+    public static void settle() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("sdk-job"))
+                finish(t);
+    }
+
     /** The next callback, idling the main looper (where the SDK posts to the UI thread) while waiting. */
     public static ExampleActivity.Event next(ExampleActivity app, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
