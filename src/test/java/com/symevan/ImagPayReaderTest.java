@@ -133,6 +133,7 @@ public class ImagPayReaderTest {
         ExampleActivity.Event paid = await("setResult", 20);
         assertNotNull("setResult", paid);
         assertEquals("150.00", ((BeanResponseSell) paid.args[0]).getAmount());
+        assertEquals("approved", ((BeanResponseSell) paid.args[0]).getResponse());
     }
 
     @Test

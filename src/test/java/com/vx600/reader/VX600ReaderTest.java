@@ -92,7 +92,7 @@ public class VX600ReaderTest {
 
     @Test
     public void swipeSaleGoesToTheGatewayAndStopsTheReader() throws Exception {
-        sale(false);
+        assertEquals("approved", sale(false).getResponse());
         assertTrue(gateway.lastRequest("923").contains("<chip>0</chip>"));
         assertTrue(serviceStops());
     }

@@ -131,7 +131,7 @@ public class UsbReadersTest {
 
     @Test
     public void swipeSaleGoesToTheGatewayAndTheReaderIsReleased() throws Exception {
-        sale(false);
+        assertEquals("approved", sale(false).getResponse());
         String request = gateway.lastRequest("923");
         assertTrue(request.contains("<chip>0</chip>") && request.contains("<crypto>4</crypto>"));
         assertEquals("FAVOR RETIRAR TARJETA", displayAfterTheResult());
