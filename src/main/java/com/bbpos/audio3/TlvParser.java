@@ -1,54 +1,23 @@
 package com.bbpos.audio3;
 
+import com.bbpos.emvswipe.ResponseParser;
 import com.dornemex.integration.TLV;
 
-import java.util.ArrayList;
 import java.util.List;
 
-// Splits a hex string of BER-TLV items into a flat list and looks tags up in it.
+// Splits a hex string of BER-TLV items into a flat list and looks tags up in it, with emvswipe's ResponseParser.
 final class TlvParser {
 	protected static List<TLV> parse(String hex) {
-		List<TLV> list = new ArrayList<TLV>();
-		int i = 0;
-		while (i + 4 <= hex.length()) {
-			int tagStart = i;
-			int firstByte = Integer.parseInt(hex.substring(i, i + 2), 16);
-			i += 2;
-			if ((firstByte & 0x1f) == 0x1f) {
-				int nextByte;
-				do {
-					nextByte = Integer.parseInt(hex.substring(i, i + 2), 16);
-					i += 2;
-				} while ((nextByte & 0x80) != 0);
-			}
-			String tag = hex.substring(tagStart, i);
-			int lengthStart = i;
-			int length = Integer.parseInt(hex.substring(i, i + 2), 16);
-			i += 2;
-			if ((length & 0x80) != 0) {
-				int numLengthBytes = length & 0x7f;
-				length = Integer.parseInt(hex.substring(i, i + numLengthBytes * 2), 16);
-				i += numLengthBytes * 2;
-			}
-			TLV tlv = new TLV();
-			tlv.tag = tag;
-			tlv.length = hex.substring(lengthStart, i);
-			tlv.value = hex.substring(i, i + length * 2);
-			list.add(tlv);
-			i += length * 2;
-		}
-		return list;
+		return ResponseParser.parseTlvList(hex);
 	}
 
 	// Never null: for an absent tag, an item whose value is null, so callers can read .value directly.
 	protected static TLV find(List<TLV> list, String tag) {
-		for (TLV tlv : list) {
-			if (tlv.tag.equalsIgnoreCase(tag)) {
-				return tlv;
-			}
+		TLV tlv = ResponseParser.findTag(list, tag);
+		if (tlv == null) {
+			tlv = new TLV();
+			tlv.tag = tag;
 		}
-		TLV absent = new TLV();
-		absent.tag = tag;
-		return absent;
+		return tlv;
 	}
 }

@@ -5,10 +5,10 @@ import com.dornemex.integration.TLV;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ResponseParser {
+public final class ResponseParser {
 
 	// Splits a hex string of BER-TLV items into a flat list (the reader's own tags are not nested)
-	protected static List<TLV> parseTlvList(String hex) {
+	public static List<TLV> parseTlvList(String hex) {
 		List<TLV> list = new ArrayList<TLV>();
 		int i = 0;
 		while (i + 4 <= hex.length()) {
@@ -44,7 +44,7 @@ final class ResponseParser {
 	}
 
 	// Returns null if the tag is absent
-	protected static TLV findTag(List<TLV> tlvList, String tag) {
+	public static TLV findTag(List<TLV> tlvList, String tag) {
 		for (TLV tlv : tlvList) {
 			if (tlv.tag.equalsIgnoreCase(tag)) {
 				return tlv;
