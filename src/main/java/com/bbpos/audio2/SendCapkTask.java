@@ -1,5 +1,7 @@
 package com.bbpos.audio2;
 
+import com.bbpos.command.TlvUtil;
+
 final class SendCapkTask
 extends Object
 implements Runnable {
@@ -37,49 +39,49 @@ implements Runnable {
                 value = "0" + value;
             }
             tlv = tlv + "DF824A";
-            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(value.length() / 2);
             tlv = tlv + value;
             value = this.capk.rid;
             if (value.length() % 2 != 0) {
                 value = "0" + value;
             }
             tlv = tlv + "DF824B";
-            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(value.length() / 2);
             tlv = tlv + value;
             value = this.capk.index;
             if (value.length() % 2 != 0) {
                 value = "0" + value;
             }
             tlv = tlv + "9F22";
-            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(value.length() / 2);
             tlv = tlv + value;
             value = this.capk.exponent;
             if (value.length() % 2 != 0) {
                 value = "0" + value;
             }
             tlv = tlv + "DF824D";
-            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(value.length() / 2);
             tlv = tlv + value;
             value = this.capk.size;
             if (value.length() % 2 != 0) {
                 value = "0" + value;
             }
             tlv = tlv + "DF8250";
-            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(value.length() / 2);
             tlv = tlv + value;
             value = this.capk.modulus;
             if (value.length() % 2 != 0) {
                 value = "0" + value;
             }
             tlv = tlv + "DF824E";
-            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(value.length() / 2);
             tlv = tlv + value;
             value = this.capk.checksum;
             if (value.length() % 2 != 0) {
                 value = "0" + value;
             }
             tlv = tlv + "DF824F";
-            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(value.length() / 2);
             tlv = tlv + value;
             DeviceController.capkData = TransactionMapper.hexToBytes(tlv);
             DeviceController.capkOffset = 0;

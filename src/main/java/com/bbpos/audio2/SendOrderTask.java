@@ -1,5 +1,7 @@
 package com.bbpos.audio2;
 
+import com.bbpos.command.TlvUtil;
+
 import java.io.ByteArrayOutputStream;
 
 final class SendOrderTask
@@ -32,7 +34,7 @@ implements Runnable {
                 value = "0" + value;
             }
             String tlv = "DF24";
-            tlv = tlv + TlvInfo.encodeLength(value.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(value.length() / 2);
             tlv = tlv + value;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] bytes = TransactionMapper.hexToBytes(tlv);

@@ -1,5 +1,7 @@
 package com.bbpos.audio2;
 
+import com.bbpos.command.TlvUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 
@@ -34,13 +36,13 @@ implements Runnable {
             }
             String tlv = "";
             tlv = tlv + "9F22";
-            tlv = tlv + TlvInfo.encodeLength(index.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(index.length() / 2);
             tlv = tlv + index;
             if (rid.length() % 2 != 0) {
                 rid = "0" + rid;
             }
             tlv = tlv + "DF824B";
-            tlv = tlv + TlvInfo.encodeLength(rid.length() / 2);
+            tlv = tlv + TlvUtil.encodeLength(rid.length() / 2);
             tlv = tlv + rid;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] bytes = TransactionMapper.hexToBytes(tlv);

@@ -624,7 +624,7 @@ public final class TlvUtil {
 
 	// Returns encoded length in hex
 	// e.g. 0x5b -> 5b; 0x1234 -> 8212 34
-	private static String encodeLength(int length) {
+	public static String encodeLength(int length) {
 		String str = Integer.toString(length, 16);
 		while (str.length()%2!=0) {
 			str = "0"+str;
