@@ -1,5 +1,7 @@
 package com.bbpos.audio;
 
+import com.bbpos.audio3.Base64Util;
+
 // Hex helpers of the audio package (despite the name, nothing here is Base64).
 final class Base64Codec {
 	protected static boolean isHex(String string) {
@@ -21,10 +23,6 @@ final class Base64Codec {
 	}
 
 	protected static byte[] hexToBytes(String string) {
-		byte[] data = new byte[string.length() / 2];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = (byte) Integer.parseInt(string.substring(i * 2, i * 2 + 2), 16);
-		}
-		return data;
+		return Base64Util.decode(string);
 	}
 }
