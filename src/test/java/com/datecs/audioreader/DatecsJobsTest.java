@@ -2,46 +2,25 @@ package com.datecs.audioreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import com.telvinix.beans.BeanResponseSell;
-import com.telvinix.controller.MitController;
 import com.telvinix.controller.PaymentDevice;
 import com.telvinix.example.ExampleActivity;
-import com.telvinix.gateway.GatewayServer;
+import com.telvinix.example.ReaderTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ReaderCard;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatecsJobsTest {
-
-    private GatewayServer gateway;
-    private ExampleActivity app;
-    private MitController controller;
+public class DatecsJobsTest extends ReaderTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        gateway = GatewayServer.start();
-        app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        controller = new MitController(app);
-        controller.setDevice(PaymentDevice.DATECS_DRD_50);
-        controller.setURL(gateway.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        gateway.stop();
+    public void setUp() {
+        controller = newController(PaymentDevice.DATECS_DRD_50);
     }
 
     private void startSwipeSale() {

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 
 import com.telvinix.beans.BeanResponseSell;
-import com.telvinix.controller.MitController;
 import com.telvinix.controller.PaymentDevice;
 import com.telvinix.example.ExampleActivity;
-import com.telvinix.gateway.GatewayServer;
+import com.telvinix.example.ReaderTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,27 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ReaderCard;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalkerJobsTest {
-
-    private GatewayServer gateway;
-    private ExampleActivity app;
-    private MitController controller;
+public class WalkerJobsTest extends ReaderTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        gateway = GatewayServer.start();
-        app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        controller = new MitController(app);
-        controller.setDevice(PaymentDevice.WALKER);
-        controller.setURL(gateway.baseUrl());
+    public void setUp() {
+        controller = newController(PaymentDevice.WALKER);
         WalkerService.card = new ReaderCard("4111111111111111", "GOMEZ/ANA", "2712", true);
-    }
-
-    @After
-    public void tearDown() {
-        gateway.stop();
     }
 
     /** Runs the WalkerService that the SDK started, as the host would. */
@@ -105,10 +87,6 @@ public class WalkerJobsTest {
         controller.sndEmvDirectSellWithAmount("150.50", "1234", "001", "demo", "demo123", "T1", "1111111", "REF1", "1", "MEX", "MXN", "");
         runStartedService();
         assertEquals("Inserte o deslice la tarjeta", app.next("onRequestTextInfo", 5).args[0]);
-    }
-
-    private static String tag(String xml, String tag) {
-        return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
     }
 
     @Test

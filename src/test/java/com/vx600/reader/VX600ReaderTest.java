@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenreren.error.MitError;
 import com.telvinix.beans.BeanResponseSell;
-import com.telvinix.controller.MitController;
 import com.telvinix.controller.PaymentDevice;
-import com.telvinix.example.Example;
-import com.telvinix.example.ExampleActivity;
+import com.telvinix.example.ReaderTestSupport;
 import com.telvinix.example.UsbFlow;
-import com.telvinix.gateway.GatewayServer;
 import com.telvinix.standin.mit.MitReaderDevice;
 
 import org.junit.After;
@@ -23,21 +20,14 @@ import java.util.Arrays;
 
 /** VX600 over Bluetooth, through MitController, against the Bluetooth reader and gateway stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class VX600ReaderTest {
+public class VX600ReaderTest extends ReaderTestSupport {
 
-    private ExampleActivity app;
-    private MitController controller;
     private MitReaderDevice device;
-    private GatewayServer gateway;
 
     @Before
     public void pairAndConnect() throws Exception {
-        gateway = GatewayServer.start();
-        app = Example.newApp();
         device = UsbFlow.attach(PaymentDevice.VX600, app.getApplication());
-        controller = new MitController(app);
-        controller.setURL(gateway.baseUrl());
-        controller.setDevice(PaymentDevice.VX600);
+        controller = newController(PaymentDevice.VX600);
         controller.setPaymentMode("chip");
         controller.deviceConnect();
         assertEquals("Conectado", UsbFlow.await(app, "setResultText").args[0]);
@@ -46,7 +36,6 @@ public class VX600ReaderTest {
     @After
     public void stop() {
         UsbFlow.stopServices();
-        gateway.stop();
     }
 
     private BeanResponseSell sale(boolean chip) throws Exception {

@@ -12,12 +12,10 @@ import com.fenreren.error.MitError;
 import com.fenreren.protocolomit.Communication.USBPortService;
 import com.fenreren.protocolomit.Communication.USBPortServicePP320;
 import com.telvinix.beans.BeanResponseSell;
-import com.telvinix.controller.MitController;
 import com.telvinix.controller.PaymentDevice;
-import com.telvinix.example.Example;
 import com.telvinix.example.ExampleActivity;
+import com.telvinix.example.ReaderTestSupport;
 import com.telvinix.example.UsbFlow;
-import com.telvinix.gateway.GatewayServer;
 import com.telvinix.standin.mit.MitReaderDevice;
 import com.telvinix.standin.mit.MitUsbReader;
 import com.telvinix.standin.mit.ShadowMitUsbDeviceConnection;
@@ -37,7 +35,7 @@ import java.util.List;
 /** VX820 and IPP320 over USB, through MitController, against the USB reader and gateway stand-ins. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = {ShadowMitUsbManager.class, ShadowMitUsbDeviceConnection.class})
-public class UsbReadersTest {
+public class UsbReadersTest extends ReaderTestSupport {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> readers() {
@@ -45,11 +43,8 @@ public class UsbReadersTest {
     }
 
     private final PaymentDevice reader;
-    private ExampleActivity app;
-    private MitController controller;
     private MitUsbReader usb;
     private MitReaderDevice device;
-    private GatewayServer gateway;
 
     public UsbReadersTest(PaymentDevice reader) {
         this.reader = reader;
@@ -64,13 +59,9 @@ public class UsbReadersTest {
             ReflectionHelpers.setStaticField(service, "isStarted", false);
             ReflectionHelpers.setStaticField(service, "isFinished", false);
         }
-        gateway = GatewayServer.start();
-        app = Example.newApp();
         usb = reader == PaymentDevice.VX820 ? MitUsbReader.vx820("820-123456789") : MitUsbReader.ipp320("320-987654321");
         device = usb.attach(app).device;
-        controller = new MitController(app);
-        controller.setURL(gateway.baseUrl());
-        controller.setDevice(reader);
+        controller = newController(reader);
         controller.deviceConnect();
         assertEquals("Conectado", UsbFlow.await(app, "setResultText").args[0]);
     }
@@ -78,7 +69,6 @@ public class UsbReadersTest {
     @After
     public void stop() {
         UsbFlow.stopServices();
-        gateway.stop();
     }
 
     private BeanResponseSell sale(boolean chip) throws Exception {
