@@ -1,67 +1,56 @@
-package com.zalbebex.reader;
+package com.telvinix.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-
+import com.selrenia.reader.QPosService;
 import com.telvinix.beans.BeanResponseSell;
-import com.telvinix.controller.MitController;
-import com.telvinix.controller.PaymentDevice;
 import com.telvinix.example.ExampleActivity;
-import com.telvinix.gateway.GatewayServer;
+import com.telvinix.example.ReaderTestSupport;
+import com.zalbebex.reader.NomadWP2Service;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.function.Consumer;
 
 import standin.ReaderCard;
 
-/** Nomad WP2 (ZALBEBEX) and Walker BT: the same service, told apart by the model it reports. */
+/** QPOS, Nomad WP2 (ZALBEBEX) and Walker BT (the Nomad WP2 service, told apart by the model it reports), against their stand-ins. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class NomadWP2JobsTest {
+public class BluetoothReadersTest extends ReaderTestSupport {
 
     @Parameters(name = "{0}")
     public static Collection<Object[]> devices() {
-        return Arrays.asList(new Object[][] { { PaymentDevice.ZALBEBEX, "ZalbeBex" }, { PaymentDevice.WALKER_BT, "Walker BT" } });
+        Consumer<ReaderCard> qpos = card -> QPosService.card = card, nomad = card -> NomadWP2Service.card = card;
+        return Arrays.asList(new Object[][] { { PaymentDevice.QPOS_BT, "QPOS", "80", qpos }, { PaymentDevice.ZALBEBEX, "ZalbeBex", "90", nomad },
+                { PaymentDevice.WALKER_BT, "Walker BT", "90", nomad } });
     }
 
     private final PaymentDevice device;
     private final String model;
-    private GatewayServer gateway;
-    private ExampleActivity app;
-    private MitController controller;
+    private final String battery;
+    /** Puts a card in the reader's stand-in. */
+    private final Consumer<ReaderCard> insert;
 
-    public NomadWP2JobsTest(PaymentDevice device, String model) {
+    public BluetoothReadersTest(PaymentDevice device, String model, String battery, Consumer<ReaderCard> insert) {
         this.device = device;
         this.model = model;
+        this.battery = battery;
+        this.insert = insert;
     }
 
     @Before
     public void setUp() throws Exception {
-        gateway = GatewayServer.start();
-        app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        controller = new MitController(app);
-        controller.setDevice(device);
-        controller.setURL(gateway.baseUrl());
-        NomadWP2Service.card = new ReaderCard("4111111111111111", "GOMEZ/ANA", "2712", true);
+        controller = newController(device);
+        insert.accept(new ReaderCard("4111111111111111", "GOMEZ/ANA", "2712", true));
         controller.deviceConnect();
-    }
-
-    @After
-    public void tearDown() {
-        gateway.stop();
     }
 
     private void startChipSale() throws Exception {
@@ -71,7 +60,7 @@ public class NomadWP2JobsTest {
     @Test
     public void deviceConnectReportsTheReader() throws Exception {
         assertNotNull(app.next("onReturnWalkerUid", 5).args[0]);
-        assertEquals("90", app.next("getWalkerBatteryLevel", 5).args[0]);
+        assertEquals(battery, app.next("getWalkerBatteryLevel", 5).args[0]);
         assertEquals(model, app.next("onDeviceUnplugged", 5).args[0]);
     }
 
@@ -100,7 +89,7 @@ public class NomadWP2JobsTest {
 
     @Test
     public void setEmvApplicationAnswersAMultiApplicationCard() throws Exception {
-        NomadWP2Service.card = new ReaderCard("4111111111111111", "GOMEZ/ANA", "2712", true, "VISA CREDITO", "VISA DEBITO");
+        insert.accept(new ReaderCard("4111111111111111", "GOMEZ/ANA", "2712", true, "VISA CREDITO", "VISA DEBITO"));
         startChipSale();
         assertEquals(Arrays.asList("VISA CREDITO", "VISA DEBITO"), app.next("onReturnEmvApplication", 5).args[0]);
 
@@ -115,9 +104,5 @@ public class NomadWP2JobsTest {
         controller.deviceDissconect();
 
         assertEquals("Desconectado", app.next("onDeviceUnplugged", 5).args[0]);
-    }
-
-    private static String tag(String xml, String tag) {
-        return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
     }
 }
