@@ -8,7 +8,6 @@ import static com.telvinix.example.Example.PASSWORD;
 import static com.telvinix.example.Example.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dornemex.integration.WalkerService;
@@ -22,9 +21,8 @@ import com.telvinix.beans.BeanRewardsReport;
 import com.telvinix.beans.BeanSodexoResponse;
 import com.telvinix.beans.DccOption;
 import com.telvinix.example.Example;
-import com.telvinix.example.ExampleActivity;
 import com.telvinix.example.ExampleActivity.Event;
-import com.telvinix.gateway.GatewayServer;
+import com.telvinix.example.ReaderTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,20 +34,11 @@ import java.util.ArrayList;
 
 /** sndPay after a card read (Walker reader's callback), and the rewards and Sodexo jobs, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CardPaymentJobsTest {
-
-    static GatewayServer gateway;
-    ExampleActivity app;
-    MitController controller;
+public class CardPaymentJobsTest extends ReaderTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        if (gateway == null)
-            gateway = GatewayServer.start();
-        app = Example.newApp();
-        controller = new MitController(app);
-        controller.setURL(gateway.baseUrl());
-        controller.setDevice(PaymentDevice.WALKER);
+    public void setUp() {
+        controller = newController(PaymentDevice.WALKER);
     }
 
     @After
@@ -57,13 +46,6 @@ public class CardPaymentJobsTest {
         Example.settle();
         controller.setRewards(false, null);
         controller.setPD(null);
-    }
-
-    Event when(Example.Job job) throws Exception {
-        Example.offMain(job);
-        Event e = Example.next(app, 20);
-        assertNotNull("a callback came", e);
-        return e;
     }
 
     /** Starts a chip sale and hands the reader's read of that card to the SDK; the app is then asked to choose. */

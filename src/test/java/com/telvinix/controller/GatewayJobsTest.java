@@ -7,7 +7,6 @@ import static com.telvinix.example.Example.USER;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +21,8 @@ import com.telvinix.beans.BeanPDReferecenInfo;
 import com.telvinix.beans.BeanResponseSell;
 import com.telvinix.beans.MITPnrInformation;
 import com.telvinix.example.Example;
-import com.telvinix.example.ExampleActivity;
 import com.telvinix.example.ExampleActivity.Event;
-import com.telvinix.gateway.GatewayServer;
+import com.telvinix.example.ReaderTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,32 +37,16 @@ import java.util.Date;
 
 /** The gateway-only jobs of MitController, end to end against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayJobsTest {
-
-    static GatewayServer gateway;
-    ExampleActivity app;
-    MitController controller;
+public class GatewayJobsTest extends ReaderTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        if (gateway == null)
-            gateway = GatewayServer.start();
-        app = Example.newApp();
-        controller = new MitController(app);
-        controller.setURL(gateway.baseUrl());
-        controller.setDevice(PaymentDevice.WALKER);
+    public void setUp() {
+        controller = newController(PaymentDevice.WALKER);
     }
 
     @After
     public void tearDown() throws Exception {
         Example.settle();
-    }
-
-    Event when(Example.Job job) throws Exception {
-        Example.offMain(job);
-        Event e = Example.next(app, 20);
-        assertNotNull("a callback came", e);
-        return e;
     }
 
     static BeanResponseSell sell(Event e, String response) {
