@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The example's flow for the MIT-protocol readers (-Dexample.flow=vx820, ipp320 or vx600): the reader's
@@ -108,6 +109,20 @@ public final class UsbFlow {
             service.withIntent(started).startCommand(0, 0);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Pumps, 5 ms apart, while the condition holds (at most 200 turns). */
+    public static void pumpWhile(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && condition.getAsBoolean(); i++) {
+            pump();
+            Thread.sleep(5);
+        }
+    }
+
+    /** The text the reader is told to show once the sale ends (sent by sndPay's worker after the result). */
+    public static String displayAfterTheResult(MitReaderDevice device) throws InterruptedException {
+        pumpWhile(() -> device.lastCommand("50").contains("Iniciando"));
+        return MitReaderDevice.field(device.lastCommand("50"), 'A');
     }
 
     /** Whether the SDK's service of that class runs (started and not stopped). */

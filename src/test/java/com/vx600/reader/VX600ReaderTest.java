@@ -49,10 +49,7 @@ public class VX600ReaderTest extends ReaderTestSupport {
 
     /** The SDK stops the reader from the worker that ran sndPay, after the result. */
     private static boolean serviceStops() throws InterruptedException {
-        for (int i = 0; i < 200 && UsbFlow.isRunning(VX600Service.class); i++) {
-            UsbFlow.pump();
-            Thread.sleep(5);
-        }
+        UsbFlow.pumpWhile(() -> UsbFlow.isRunning(VX600Service.class));
         return !UsbFlow.isRunning(VX600Service.class);
     }
 
@@ -65,11 +62,7 @@ public class VX600ReaderTest extends ReaderTestSupport {
     public void chipSaleIsApprovedOnceTheReaderTakesTheCompletion() throws Exception {
         assertEquals("approved", sale(true).getResponse());
         assertEquals("00", MitReaderDevice.field(device.lastCommand("71"), 'A'));
-        for (int i = 0; i < 200 && device.lastCommand("50").contains("Iniciando"); i++) {
-            UsbFlow.pump();
-            Thread.sleep(5);
-        }
-        assertEquals("Retire tarjeta", MitReaderDevice.field(device.lastCommand("50"), 'A'));
+        assertEquals("Retire tarjeta", UsbFlow.displayAfterTheResult(device));
     }
 
     @Test

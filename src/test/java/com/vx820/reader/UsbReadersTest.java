@@ -80,15 +80,6 @@ public class UsbReadersTest extends ReaderTestSupport {
         return (BeanResponseSell) UsbFlow.await(app, "setResult").args[0];
     }
 
-    /** The text the reader is told to show once the sale ends (sent by sndPay's worker after the result). */
-    private String displayAfterTheResult() throws InterruptedException {
-        for (int i = 0; i < 200 && device.lastCommand("50").contains("Iniciando"); i++) {
-            UsbFlow.pump();
-            Thread.sleep(5);
-        }
-        return MitReaderDevice.field(device.lastCommand("50"), 'A');
-    }
-
     @Test
     public void connectIdentifiesTheReader() {
         assertEquals(Arrays.asList("C56AABOUT"), device.commands());
@@ -115,7 +106,7 @@ public class UsbReadersTest extends ReaderTestSupport {
     public void declinedChipSaleAsksToRemoveTheCard() throws Exception {
         device.pan = "4111111111111112";
         assertEquals("denied", sale(true).getResponse());
-        assertEquals("FAVOR RETIRAR TARJETA", displayAfterTheResult());
+        assertEquals("FAVOR RETIRAR TARJETA", UsbFlow.displayAfterTheResult(device));
         assertNull(MitReaderDevice.field(device.lastCommand("71"), 'K'));
     }
 
@@ -124,7 +115,7 @@ public class UsbReadersTest extends ReaderTestSupport {
         assertEquals("approved", sale(false).getResponse());
         String request = gateway.lastRequest("923");
         assertTrue(request.contains("<chip>0</chip>") && request.contains("<crypto>4</crypto>"));
-        assertEquals("FAVOR RETIRAR TARJETA", displayAfterTheResult());
+        assertEquals("FAVOR RETIRAR TARJETA", UsbFlow.displayAfterTheResult(device));
     }
 
     @Test
