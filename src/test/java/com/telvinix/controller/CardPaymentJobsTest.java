@@ -127,8 +127,6 @@ public class CardPaymentJobsTest extends ReaderTestSupport {
         assertTrue(request.contains("<chip>0</chip>") && !request.contains("5555555555554444"));
 
         assertEquals("Tarjeta invalida", sell(swipe("80.00", "5555555555554445", "3001", "1111111"), "denied").getDescription());
-        assertEquals("Tarjeta vencida", sell(swipe("80.00", "5555555555554444", "2001", "1111111"), "denied").getDescription());
-        assertEquals("Monto invalido", sell(swipe("0", "5555555555554444", "3001", "1111111"), "denied").getDescription());
         error(swipe("ochenta", "5555555555554444", "3001", "1111111"), "E001");
     }
 

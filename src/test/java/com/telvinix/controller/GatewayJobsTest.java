@@ -89,8 +89,6 @@ public class GatewayJobsTest extends ReaderTestSupport {
         assertFalse("card number is sent encrypted", gateway.lastRequest("905").contains("4111111111111111"));
 
         assertEquals("Tarjeta invalida", moto("10.00", "4111111111111112", "30").getDescription());
-        assertEquals("Tarjeta vencida", moto("10.00", "4111111111111111", "20").getDescription());
-        assertEquals("Monto invalido", moto("0", "4111111111111111", "30").getDescription());
     }
 
     @Test

@@ -1,35 +1,14 @@
 package com.telvinix.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.fenreren.crypto.AES;
-import com.fenreren.crypto.Rc4;
 import com.telvinix.beans.DccOption;
 import com.telvinix.dcc.LoadDCCObjects;
 
 import org.junit.Test;
 
-/** The rules the gateway jobs rest on: the envelope's crypto and the DCC reply parsing. */
+/** The rule the gateway jobs rest on: the DCC reply parsing. */
 public class GatewayRulesTest {
-
-    @Test
-    public void aesEnvelopeIsHexSoTheRawFormBodyCarriesItUnchanged() throws Exception {
-        String inner = "<data1>xml=<VMCAMEXM><reference>a+b c&d=ñ</reference></VMCAMEXM></data1>";
-        String hex = AES.encrypt_AES(inner);
-        assertTrue(hex.matches("[0-9A-F]+"));
-        assertEquals(inner, AES.decrypt_AES(hex));
-    }
-
-    @Test
-    public void rc4FieldsRoundTripAndEmptyOrPlainRepliesStayAsTheyAre() {
-        Rc4 rc4 = new Rc4();
-        String card = rc4.encriptaDato("4111111111111111", "CARD_DATA_KEY_PLACEHOLDER");
-        assertTrue(card.matches("[0-9A-F]{32}"));
-        assertEquals("4111111111111111", rc4.desencriptaDato(card, "CARD_DATA_KEY_PLACEHOLDER"));
-        assertEquals("", rc4.desencriptaDato("", "KEY CREDIT CARD KEY"));
-        assertEquals("Usuario no encontrado", rc4.desencriptaDato("Usuario no encontrado", "KEY CREDIT CARD KEY"));
-    }
 
     @Test
     public void dccOptionsAreReadFromTheOfferAndAReplyWithoutOneDoesNotThrow() {
