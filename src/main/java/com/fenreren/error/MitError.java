@@ -36,9 +36,4 @@ public class MitError implements Serializable {
 	public void setTipo(int tipo) {
 		this.tipo = tipo;
 	}
-
-	@Override
-	public String toString() {
-		return id + " " + descripcion;
-	}
 }
