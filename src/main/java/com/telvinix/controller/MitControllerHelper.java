@@ -69,17 +69,17 @@ import java.util.regex.Pattern;
 
 public class MitControllerHelper implements Constants {
 
-	private static String nURL = "/mpgsWeb/paymentRequestMAction.action";
+	private String nURL = "/mpgsWeb/paymentRequestMAction.action";
 	private static XmlGenerator xml;
-	private static String respuestaServicio;
+	private String respuestaServicio;
 	private static LectorServicio lectorServicio;
 	private static Utilerias util;
 	public static BeanDispositivo beanDispositivo;
-	private static location mLocation;
+	private location mLocation;
 	private static String cadXML = "";
-	private static String response = "";
+	private String response = "";
 
-	private static String appID = "1.00";
+	private String appID = "1.00";
 	private static boolean consumo = false;
 	private static String IdMitTransaction = "";
 	private static Validations valida;
@@ -87,7 +87,7 @@ public class MitControllerHelper implements Constants {
 	public static InfoDevice myInfoDevice;
 	public static MitControllerListener customer;
 	private static String url = "";
-	private static int time_normal = 0;
+	private int time_normal = 0;
 	private static P200Demo p200;
 	public static PaymentDevice Paydevice;
 	private static boolean isSellError;
