@@ -382,7 +382,7 @@ public class MitControllerHelper implements Constants {
 				XmlGenerator.beanDispositivo.setTradeMark("FenriNo P200");
 				if (beanBB.isChipAndPin())
 					myBeanRequestPago.setPinCC("01");
-			} else if (magStripeCard == null) { // tracks not parsed
+			} else if (magStripeCard == null) { // pistas no leídas
 				BeanController beanController = BeanController.getInstance();
 				String maskedPan = new String();
 				if (beanController.getActionPD() != null) {
