@@ -2575,7 +2575,7 @@ public class MitControllerHelper implements Constants {
 			if (copyAddress != null && !copyAddress.equalsIgnoreCase("")) {
 
 				Cadxml2 = xml.xmlGeneratorEmailTae(copyAddress, folio, user, password, company, branch, idCategory, idProvider, idTae);
-				response = responseServer(Cadxml2);
+				responseServer(Cadxml2);
 			}
 
 			if (util.getDataXML("response", response) != null && !util.getDataXML("response", response).equalsIgnoreCase("") && util.getDataXML("response", response).equalsIgnoreCase("true")) {

@@ -190,6 +190,7 @@ public class GatewayJobsTest extends ReaderTestSupport {
                 "MEX")), "E11").getDescripcion());
         assertEquals(folio, when(() -> controller.sndEmailTae("a@example.com", "", folio, USER, PASSWORD, COMPANY, BRANCH, "1", "2", "3")).args[0]);
         assertTrue(gateway.lastRequest("4").contains("<idTaeProvider>2</idTaeProvider>"));
+        error(when(() -> controller.sndEmailTae("cliente", "copia@example.com", folio, USER, PASSWORD, COMPANY, BRANCH, "1", "2", "3")), "E11");
 
         Event sign = when(() -> controller.uploadSignWithImage("iVBORw0KGgo=", folio));
         assertEquals("setResultText", sign.name);
