@@ -283,17 +283,16 @@ public class Validations {
 		if ( amount == null || amount.equalsIgnoreCase("") )
 		{
 			fail = true;	
-		
+		}
 			try
 			{
 				double tem = Double.parseDouble(amount);
 			}
 			catch(Exception ex)
 			{
+				fail = true;
 				error_msg = error_msg + "Formato monto invalido " + "\n";
 			}
-
-		} 
 
 		//Validacion company: 
 		if ( company == null || company.equalsIgnoreCase("") )

@@ -260,6 +260,9 @@ public class P200Test {
 		await("isFinishedCardReader");
 		assertEquals("01", com.telvinix.controller.MitControllerHelper.myBeanRequestPago.getPinCC());
 		assertEquals("approved", pay("1111111").getResponse());
+		Example.offMain(() -> controller.sndEmvConsumptionWithAmount("doce", Example.COMPANY, Example.BRANCH, Example.USER,
+				Example.PASSWORD, "mesa", "1111111", "P200", "32", "MEX", "MXN", "7", "1", "12", "10.00", ""));
+		assertEquals("E001", ((MitError) await("setMitError").args[0]).getId());
 	}
 
 	@Test
