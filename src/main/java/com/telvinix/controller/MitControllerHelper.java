@@ -744,6 +744,14 @@ public class MitControllerHelper implements Constants {
 		}
 	}
 
+	private void clearSaleState() {
+		isTicketChip = false;
+		isTicketBanda = false;
+		myBeanRequestPago.setRoom(null);
+		myBeanRequestPago.setPropina(null);
+		myBeanRequestPago.setOriginCompany(null);
+	}
+
 	public void sndEmvDirectSellWithAmount(String amount, String company, String branch, String user, String password, String usrTrx, String merchant, String refPay, String operationType,
 			String country, String currency, String cvv) {
 		Utilerias.println("sndEmvDirectSellWithAmount");
@@ -760,10 +768,7 @@ public class MitControllerHelper implements Constants {
 			break;
 		default:
 			if (!dccFlag) {
-				isTicketChip = false;
-				myBeanRequestPago.setRoom(null);
-				myBeanRequestPago.setPropina(null);
-				myBeanRequestPago.setOriginCompany(null);
+				clearSaleState();
 				dccOption = null;
 				localDccOption = null;
 				foreignDccOption = null;
@@ -879,10 +884,7 @@ public class MitControllerHelper implements Constants {
 			dccOption = null;
 			localDccOption = null;
 			foreignDccOption = null;
-			isTicketBanda = false;
-			myBeanRequestPago.setRoom(null);
-			myBeanRequestPago.setPropina(null);
-			myBeanRequestPago.setOriginCompany(null);
+			clearSaleState();
 			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);
@@ -978,6 +980,7 @@ public class MitControllerHelper implements Constants {
 			break;
 		default:
 			if (!dccFlag) {
+				clearSaleState();
 				dccOption = null;
 				localDccOption = null;
 				foreignDccOption = null;
@@ -1087,6 +1090,7 @@ public class MitControllerHelper implements Constants {
 			break;
 		default:
 			error = valida.VSellTrx(amount, company, branch, user, password, usrTrx, merchant, refPay, operationType, country, currency);
+			clearSaleState();
 			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);

@@ -85,15 +85,23 @@ public class CardPaymentJobsTest extends ReaderTestSupport {
     }
 
     @Test
-    public void ticketSaleSendsItsTravelDatesAndTheNextPlainSaleDoesNot() throws Exception {
+    public void ticketSaleAfterACheckInSendsItsTravelDatesAndTheNextPlainSaleDoesNot() throws Exception {
+        Example.finish(Example.offMain(() -> controller.sndEmvCheckInWithAmount("900.00", COMPANY, BRANCH, USER, PASSWORD, "hotel", "1111111",
+                "ref3", "32", "MEX", "MXN", "101", "")));
+        when(() -> WalkerService.delegate.setIsFinishedCardResult(Example.chipTags("4111111111111111", "3012", "JUAN"), true, Example.walker()));
+        sell(when(() -> controller.sndPay("1111111")), "approved");
+        assertTrue(gateway.lastRequest("924").contains("<room>101</room>"));
+
         Example.finish(Example.offMain(() -> controller.sndEmvDirectSellWithAmount("900.00", COMPANY, BRANCH, USER, PASSWORD, "venta", "1111111",
                 "ref3", "32", "MEX", "MXN", "", "1390000000001", "15/01/2027", "22/01/2027", "AE")));
         when(() -> WalkerService.delegate.setIsFinishedCardResult(Example.chipTags("4111111111111111", "3012", "JUAN"), true, Example.walker()));
         sell(when(() -> controller.sndPay("1111111")), "approved");
         String ticket = gateway.lastRequest("924");
-        assertTrue(ticket.contains("<fh_salida>15/01/2027</fh_salida><fh_retorno>22/01/2027</fh_retorno>"));
+        assertTrue(ticket.contains("<fh_salida>15/01/2027</fh_salida><fh_retorno>22/01/2027</fh_retorno>") && !ticket.contains("<room>"));
 
-        chipRead("4111111111111111", "3012", "1111111");
+        Example.finish(Example.offMain(() -> controller.sndMsrDirectSellWithAmount("250.00", COMPANY, BRANCH, USER, PASSWORD, "venta", "1111111",
+                "ref2", "32", "MEX", "MXN", "")));
+        when(() -> WalkerService.delegate.setIsFinishedCardResult(Example.chipTags("4111111111111111", "3012", "JUAN"), true, Example.walker()));
         sell(when(() -> controller.sndPay("1111111")), "approved");
         assertFalse(gateway.lastRequest("924").contains("<agencia>"));
     }
