@@ -821,7 +821,7 @@ public class MitControllerHelper implements Constants {
 				} else if (Paydevice == PaymentDevice.WALKER) {
 					amountRequest =amount;
 					if(foreignDccOption !=null){
-						controllerWalker.checkCardW(context,foreignDccOption.getAmount());
+						controllerWalker.checkCardW(context,dccOption.getAmount());
 					}else {
 						myBeanRequestPago.setDeviceModel("Fenrino P200");
 						controllerWalker.checkCardW(context,amount);
@@ -1031,7 +1031,7 @@ public class MitControllerHelper implements Constants {
 					p200.checkCard_chip(amount);
 				} else if (Paydevice == PaymentDevice.WALKER) {
 					if(foreignDccOption !=null){
-						controllerWalker.checkCardW(context,foreignDccOption.getAmount());
+						controllerWalker.checkCardW(context,dccOption.getAmount());
 					}else {
 						myBeanRequestPago.setDeviceModel("Fenrino P200");
 						controllerWalker.checkCardW(context,amount);
@@ -3175,7 +3175,7 @@ public class MitControllerHelper implements Constants {
 		if (Paydevice == PaymentDevice.WALKER) {
 			if(ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
 				if(foreignDccOption != null){
-					InterfaceWalker.checkCardWStatic(context,foreignDccOption.getAmount());
+					InterfaceWalker.checkCardWStatic(context,dccOption.getAmount());
 				}else {
 					Utilerias.println("se va a la venta después de permisos");
 					myBeanRequestPago.setDeviceModel("Fenrino P200");

@@ -3,6 +3,7 @@ package com.dornemex.integration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,6 +80,24 @@ public class WalkerJobsTest extends ReaderTestSupport {
 
         assertEquals("denied", sell(true).getResponse());
         assertNull(app.next("setResult", 1));
+    }
+
+    @Test
+    public void dccChosenInPesosIsReadAgainForThePesoAmount() throws Exception {
+        WalkerService.card = new ReaderCard("4012888888881881", "GOMEZ/ANA", "2712", true);
+        controller.sndEmvDirectSellWithAmount("125.00", "1234", "001", "demo", "demo123", "T1", "1111111", "REF1", "1", "MEX", "MXN", "");
+        runStartedService();
+        assertNotNull(app.next("isFinishedCardReader", 5));
+        controller.sndPay("1111111");
+        assertNotNull(app.next("didFinishTransactionWithDccOption", 10));
+
+        controller.sndPay("MXN");
+        runStartedService(); // the firmware 8.4 Walker reads the card again, for the option chosen
+
+        assertEquals("approved", ((BeanResponseSell) app.next("setResult", 10).args[0]).getResponse());
+        String request = gateway.lastRequest("924");
+        assertEquals("0/125.00", tag(request, "dcc_status") + "/" + tag(request, "amount"));
+        assertTrue(tag(request, "tags").contains("9F0206000000012500"));
     }
 
     /** A sale while no card is in the reader: the reader waits for one. */
