@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
+import standin.ReaderCard;
+
 /**
  * The example: under Robolectric it starts the gateway stand-in, builds the merchant app's Activity, creates
  * MitController on the gateway and runs the flow named by -Dexample.flow, printing every callback:
@@ -105,7 +107,9 @@ public class Example {
     void dcc() throws Exception {
         cardSale("4012888888881881", "1111111");
         call(() -> controller.sndPay("1111111"), "didFinishTransactionWithDccOption");
-        call(() -> controller.sndPay("USD"), "setResult");
+        finish(offMain(() -> controller.sndPay("USD")));
+        walkerService(); // the reader reads the card again, for the amount in dollars
+        call(() -> { }, "setResult");
     }
 
     /** Hotel: MOTO sale, reauthorisation, checkout. */
@@ -149,12 +153,19 @@ public class Example {
         return e == null ? null : (BeanResponseSell) e.args[0];
     }
 
-    /** A chip sale on the Walker reader; the card read is handed to the SDK as the reader service would. */
+    /** A chip sale on the Walker reader stand-in with that card in it. */
     void cardSale(String pan, String merchant) throws Exception {
         controller.setDevice(PaymentDevice.WALKER);
+        WalkerService.card = new ReaderCard(pan, "PEREZ/JUAN", "3012", true);
         finish(offMain(() -> controller.sndEmvDirectSellWithAmount("250.00", COMPANY, BRANCH, USER, PASSWORD, "venta", merchant, "EXAMPLE",
                 "32", "MEX", "MXN", "")));
-        call(() -> WalkerService.delegate.setIsFinishedCardResult(chipTags(pan, "3012", "JUAN PEREZ"), true, walker()), "isFinishedCardReader");
+        walkerService();
+        call(() -> { }, "isFinishedCardReader");
+    }
+
+    /** Runs the WalkerService that the SDK started, as the host runs it: Robolectric only records startService. */
+    void walkerService() {
+        Robolectric.buildService(WalkerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 0);
     }
 
     /** EMV tags of a chip read: PAN (5A), expiry (5F24), holder (5F20), cryptogram (9F26). */

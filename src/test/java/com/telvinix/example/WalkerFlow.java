@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.dornemex.integration.WalkerService;
 import com.telvinix.controller.PaymentDevice;
 
-import org.robolectric.Robolectric;
-
 import standin.ReaderCard;
 
 /** The example's walker flow (-Dexample.flow=walker): the Walker reader stand-in with a card in it. */
@@ -21,8 +19,7 @@ final class WalkerFlow {
      * is run as the host runs it: Robolectric only records startService.
      */
     static void run(Example example) throws Exception {
-        Example.Job walkerService = () -> Robolectric.buildService(WalkerService.class, shadowOf(example.app).getNextStartedService())
-                .create().startCommand(0, 0);
+        Example.Job walkerService = example::walkerService;
         example.controller.setDevice(PaymentDevice.WALKER);
 
         example.controller.getDeviceInfo();
