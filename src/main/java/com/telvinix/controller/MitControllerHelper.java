@@ -744,6 +744,14 @@ public class MitControllerHelper implements Constants {
 		}
 	}
 
+	private void clearSaleState() {
+		isTicketChip = false;
+		isTicketBanda = false;
+		myBeanRequestPago.setRoom(null);
+		myBeanRequestPago.setPropina(null);
+		myBeanRequestPago.setOriginCompany(null);
+	}
+
 	public void sndEmvDirectSellWithAmount(String amount, String company, String branch, String user, String password, String usrTrx, String merchant, String refPay, String operationType,
 			String country, String currency, String cvv) {
 		Utilerias.println("sndEmvDirectSellWithAmount");
@@ -760,10 +768,7 @@ public class MitControllerHelper implements Constants {
 			break;
 		default:
 			if (!dccFlag) {
-				isTicketChip = false;
-				myBeanRequestPago.setRoom(null);
-				myBeanRequestPago.setPropina(null);
-				myBeanRequestPago.setOriginCompany(null);
+				clearSaleState();
 				dccOption = null;
 				localDccOption = null;
 				foreignDccOption = null;
@@ -816,7 +821,7 @@ public class MitControllerHelper implements Constants {
 				} else if (Paydevice == PaymentDevice.WALKER) {
 					amountRequest =amount;
 					if(foreignDccOption !=null){
-						controllerWalker.checkCardW(context,foreignDccOption.getAmount());
+						controllerWalker.checkCardW(context,dccOption.getAmount());
 					}else {
 						myBeanRequestPago.setDeviceModel("Fenrino P200");
 						controllerWalker.checkCardW(context,amount);
@@ -879,10 +884,7 @@ public class MitControllerHelper implements Constants {
 			dccOption = null;
 			localDccOption = null;
 			foreignDccOption = null;
-			isTicketBanda = false;
-			myBeanRequestPago.setRoom(null);
-			myBeanRequestPago.setPropina(null);
-			myBeanRequestPago.setOriginCompany(null);
+			clearSaleState();
 			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);
@@ -978,6 +980,7 @@ public class MitControllerHelper implements Constants {
 			break;
 		default:
 			if (!dccFlag) {
+				clearSaleState();
 				dccOption = null;
 				localDccOption = null;
 				foreignDccOption = null;
@@ -1028,7 +1031,7 @@ public class MitControllerHelper implements Constants {
 					p200.checkCard_chip(amount);
 				} else if (Paydevice == PaymentDevice.WALKER) {
 					if(foreignDccOption !=null){
-						controllerWalker.checkCardW(context,foreignDccOption.getAmount());
+						controllerWalker.checkCardW(context,dccOption.getAmount());
 					}else {
 						myBeanRequestPago.setDeviceModel("Fenrino P200");
 						controllerWalker.checkCardW(context,amount);
@@ -1087,6 +1090,7 @@ public class MitControllerHelper implements Constants {
 			break;
 		default:
 			error = valida.VSellTrx(amount, company, branch, user, password, usrTrx, merchant, refPay, operationType, country, currency);
+			clearSaleState();
 			double d = error == null || error.equalsIgnoreCase("") ? Double.parseDouble(amount) : 0;
 			DecimalFormat f = new DecimalFormat("##.00");
 			d = Math.round(d * 100.0);
@@ -2575,7 +2579,7 @@ public class MitControllerHelper implements Constants {
 			if (copyAddress != null && !copyAddress.equalsIgnoreCase("")) {
 
 				Cadxml2 = xml.xmlGeneratorEmailTae(copyAddress, folio, user, password, company, branch, idCategory, idProvider, idTae);
-				response = responseServer(Cadxml2);
+				responseServer(Cadxml2);
 			}
 
 			if (util.getDataXML("response", response) != null && !util.getDataXML("response", response).equalsIgnoreCase("") && util.getDataXML("response", response).equalsIgnoreCase("true")) {
@@ -3171,7 +3175,7 @@ public class MitControllerHelper implements Constants {
 		if (Paydevice == PaymentDevice.WALKER) {
 			if(ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
 				if(foreignDccOption != null){
-					InterfaceWalker.checkCardWStatic(context,foreignDccOption.getAmount());
+					InterfaceWalker.checkCardWStatic(context,dccOption.getAmount());
 				}else {
 					Utilerias.println("se va a la venta después de permisos");
 					myBeanRequestPago.setDeviceModel("Fenrino P200");
