@@ -31,7 +31,7 @@ public class Rc4 {
 	}
 
 	private static byte[] crypt(byte[] data, String key) {
-		byte[] k = (key.isEmpty() ? " " : key).getBytes(UTF8);
+		byte[] k = key.getBytes(UTF8);
 		int[] s = new int[256];
 		for (int i = 0; i < 256; i++)
 			s[i] = i;
