@@ -40,10 +40,13 @@ public class PermissionActivity extends AppCompatActivity {
             if (actionPermission.equalsIgnoreCase("audio")) {
                 requestAudioPermission();
                 requestLocationPermission();
+                goToTransacction();
             } else if (actionPermission.equalsIgnoreCase("phone")) {
                 requestPhonePermission();
+                setParameters();
             } else if (actionPermission.equalsIgnoreCase("location")) {
                 requestLocationPermission();
+                if (isLocationAccepted) finish();
             }
         }
     }

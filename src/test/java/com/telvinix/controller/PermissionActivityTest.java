@@ -34,8 +34,11 @@ public class PermissionActivityTest {
 
     /** PermissionActivity shown from the intent that the SDK started, with the given action. */
     private PermissionActivity permissionActivity(String action) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("PermissionActivity started", intent);
+        Intent intent;
+        do { // skipping the system permission dialogs started since
+            intent = shadowOf(app).getNextStartedActivity();
+            assertNotNull("PermissionActivity started", intent);
+        } while (intent.getComponent() == null);
         assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(action, intent.getStringExtra("actionPermission"));
         return Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
@@ -68,6 +71,7 @@ public class PermissionActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("JAR Android", BeanDispositivo.getApp());
+        assertTrue("the second one, started before the grant", permissionActivity("phone").isFinishing());
     }
 
     @Test
@@ -77,12 +81,14 @@ public class PermissionActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         controller.setDevice(PaymentDevice.WALKER);
+        controller.setDevice(PaymentDevice.WALKER);
 
         PermissionActivity activity = permissionActivity("audio");
         grant(activity, AUDIO);
         assertFalse(activity.isFinishing());
         grant(activity, COARSE, FINE);
         assertTrue(activity.isFinishing());
+        assertTrue("the second one, started before the grant", permissionActivity("audio").isFinishing());
     }
 
     @Test
@@ -91,9 +97,11 @@ public class PermissionActivityTest {
         MitController controller = new MitController(app);
 
         controller.setDevice(PaymentDevice.VX820);
+        controller.setDevice(PaymentDevice.VX820);
 
         PermissionActivity activity = permissionActivity("location");
         grant(activity, COARSE, FINE);
         assertTrue(activity.isFinishing());
+        assertTrue("the second one, started before the grant", permissionActivity("location").isFinishing());
     }
 }
