@@ -141,6 +141,7 @@ public class IPP320Service extends Service {
 		super.onDestroy();
 		Utilerias.println("onDestroyService IPP320");
 		usbPortService.release(this);
+		isStarted = false;
 	}
 
 	/**

@@ -151,6 +151,7 @@ public class VX820Service extends Service {
 		super.onDestroy();
 		Utilerias.println("onDestroyService VX820");
 		usbPortService.release(this);
+		isStarted = false;
 	}
 	
 	class MitCommunicationListener implements MITCommunicationProtocolIntegrationListener {		

@@ -139,11 +139,14 @@ public class UsbReadersTest extends ReaderTestSupport {
         UsbFlow.pump();
         assertFalse(UsbFlow.isRunning(service));
         controller.deviceConnect();
-        UsbFlow.await(app, "setResultText");
+        assertEquals("Conectado", UsbFlow.await(app, "setResultText").args[0]);
         for (int i = 0; i < 10; i++) {
             UsbFlow.pump();
         }
         assertEquals(Arrays.asList("C56AABOUT", "C56AABOUT"), device.commands());
+        for (ExampleActivity.Event event : app.events) {
+            assertNotEquals("Conectado once, when the reader answers", "setResultText", event.name);
+        }
         controller.stopService();
         UsbFlow.pump();
         assertFalse(UsbFlow.isRunning(service));
