@@ -66,7 +66,6 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 	 */
 	public void disconnect() {
 		if (BlueToothService.isreceive) {
-			BlueToothService.isreceive = false;
 			if (BlueToothService.socket != null) {
 				try {
 					BlueToothService.socket.close();
@@ -75,6 +74,9 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 				}
 			}
 			context.stopService(new Intent(context, BlueToothService.class));
+			BlueToothService.isreceive = false;
+		} else {
+			connect();
 		}
 	}
 

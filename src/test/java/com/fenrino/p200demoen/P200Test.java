@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -132,14 +134,16 @@ public class P200Test {
 	}
 
 	@Test
-	public void disconnectsAndDoesNotConnectWhenNotConnected() throws Exception {
+	public void disconnectsAndConnectsWhenNotConnected() throws Exception {
 		connect();
 		controller.deviceDissconect();
 		assertFalse(BlueToothService.socket.isConnected());
 		assertEquals(BlueToothService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList()); // stopped
 
 		controller.deviceDissconect();
-		assertNull(shadowOf(app).getNextStartedService());
+		P200Flow.runService(app);
+		assertEquals("Conectado", await("setResultText").args[0]);
 	}
 
 	@Test
