@@ -45,8 +45,18 @@ public class DatecsJobsTest extends ReaderTestSupport {
         startSwipeSale();
         assertEquals("Inserte o deslice la tarjeta", app.next("onRequestTextInfo", 5).args[0]);
 
+        app.then = e -> { // the app starts the next read from the cancel's callback
+            if (e.name.equals("onRequestTextInfo") && e.args[0].equals("Lectura cancelada")) {
+                app.then = null;
+                startSwipeSale();
+            }
+        };
+
         controller.stopService();
 
+        assertEquals("Lectura cancelada", app.next("onRequestTextInfo", 5).args[0]);
+        assertEquals("Inserte o deslice la tarjeta", app.next("onRequestTextInfo", 5).args[0]);
+        controller.stopService(); // the read started from the callback is still on: it is cancelled too
         assertEquals("Lectura cancelada", app.next("onRequestTextInfo", 5).args[0]);
     }
 }

@@ -53,7 +53,7 @@ public class BluetoothReadersTest extends ReaderTestSupport {
         controller.deviceConnect();
     }
 
-    private void startChipSale() throws Exception {
+    private void startChipSale() {
         controller.sndEmvDirectSellWithAmount("99.90", "1234", "001", "demo", "demo123", "T1", "1111111", "REF1", "1", "MEX", "MXN", "");
     }
 
@@ -81,10 +81,20 @@ public class BluetoothReadersTest extends ReaderTestSupport {
     public void startReadingAgainCancelsTheChipTransaction() throws Exception {
         startChipSale();
         assertNotNull(app.next("isFinishedCardReader", 5));
+        insert.accept(new ReaderCard("4111111111111111", "GOMEZ/ANA", "2712", true, "VISA CREDITO", "VISA DEBITO"));
+        app.then = e -> { // the app starts the next read from the cancel's callback
+            if (e.name.equals("onRequestTextInfo") && e.args[0].equals("Transaccion cancelada")) {
+                app.then = null;
+                startChipSale();
+            }
+        };
 
         controller.startReadingAgain();
 
         assertEquals("Transaccion cancelada", app.next("onRequestTextInfo", 5).args[0]);
+        assertNotNull(app.next("onReturnEmvApplication", 5));
+        controller.setEmvApplication(1); // the read started from the callback is still on
+        assertNotNull(app.next("isFinishedCardReader", 5));
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * The merchant app of the example and the tests: an Activity that implements MitControllerListener,
@@ -43,11 +44,15 @@ public class ExampleActivity extends Activity implements MitControllerListener {
     }
 
     public final LinkedBlockingQueue<Event> events = new LinkedBlockingQueue<>();
+    /** What the app also does on each callback, on the callback's thread (set by a test), e.g. start another read. */
+    public volatile Consumer<Event> then;
 
     private void on(String name, Object... args) {
         Event event = new Event(name, args);
         System.out.println("[callback] " + describe(event));
         events.add(event);
+        if (then != null)
+            then.accept(event);
     }
 
     /** The next callback, waiting up to the given seconds; null if none came. */

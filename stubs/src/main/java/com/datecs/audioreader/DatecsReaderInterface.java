@@ -38,8 +38,9 @@ public class DatecsReaderInterface {
     }
 
     public void cancel() {
-        if (reading)
+        if (reading) {
+            reading = false;
             new MitControllerHelper().onRequestTextInfo("Lectura cancelada");
-        reading = false;
+        }
     }
 }

@@ -98,9 +98,10 @@ public class QPosService {
     }
 
     public void cancelTransaction() {
-        if (inTransaction)
+        if (inTransaction) {
+            inTransaction = false;
             listener.setRequestTextInfo("Transaccion cancelada");
-        inTransaction = false;
+        }
     }
 
     public void setEmvApplication(Integer selected) {

@@ -98,9 +98,10 @@ public class NomadWP2Service {
     }
 
     public void cancelTransaction(String reason) {
-        if (inTransaction)
+        if (inTransaction) {
+            inTransaction = false;
             listener.setRequestTextInfo("Transaccion cancelada");
-        inTransaction = false;
+        }
     }
 
     public void setEmvApplication(Integer selected) {
