@@ -4,7 +4,8 @@
 // are left to the device node.
 // Setting for hosts without the terminal: the system property "serialport.root" puts every device
 // under that directory, as two files: <root><path>.rx (what the terminal sends, read here) and
-// <root><path>.tx (what is written here). Reads then wait for data as a tty read does.
+// <root><path>.tx (what is written here). Reads then wait for data as a tty read does, and get only
+// what was sent after the port was opened.
 package android_serialport_api;
 
 import java.io.File;
@@ -22,7 +23,9 @@ public class SerialPort {
     public SerialPort(boolean useSu, String suPath, File device, int baudrate, int flags) throws SecurityException, IOException {
         String root = System.getProperty("serialport.root");
         if (root != null) {
-            inputStream = new TtyInputStream(new FileInputStream(new File(root, device.getPath() + ".rx")));
+            FileInputStream rx = new FileInputStream(new File(root, device.getPath() + ".rx"));
+            rx.skip(rx.getChannel().size()); // only what arrives after the open, as on a tty
+            inputStream = new TtyInputStream(rx);
             outputStream = new FileOutputStream(new File(root, device.getPath() + ".tx"), true);
             return;
         }

@@ -44,43 +44,41 @@ public class SerialChannelsTest {
         return terminal = new FakeSerialTerminal(folder.getRoot(), path, answer);
     }
 
-    /** open, write a frame, read the answer frame, close; reopenFirst opens and closes once before. */
-    private void exchange(BaseChannel channel, String path, boolean reopenFirst) throws IOException {
+    /** open, write a frame, read the answer frame, close; twice, the reopened channel reads only the new answer. */
+    private void exchange(BaseChannel channel, String path) throws IOException {
         terminal(path, payload -> new byte[]{0x00, 0x00, payload[0]});
-        if (reopenFirst) {
+        for (byte first : new byte[]{0x11, 0x33}) {
             assertTrue(channel.open());
+            channel.write(FakeSerialTerminal.frame(new byte[]{first, 0x22}));
+            assertArrayEquals(FakeSerialTerminal.frame(new byte[]{0x00, 0x00, first}), channel.read());
             channel.close();
         }
-        assertTrue(channel.open());
-        channel.write(FakeSerialTerminal.frame(REQUEST));
-        assertArrayEquals(FakeSerialTerminal.frame(new byte[]{0x00, 0x00, 0x11}), channel.read());
-        channel.close();
         assertArrayEquals(REQUEST, terminal.received.get(0));
     }
 
     @Test
     public void vPosUartCarriesFrames() throws IOException {
-        exchange(VPosUart.getInstance(), "/dev/ttyS1", false);
+        exchange(VPosUart.getInstance(), "/dev/ttyS1");
     }
 
     @Test
     public void vPosUsbCarriesFrames() throws IOException {
-        exchange(VPosUsb.getInstance(), "/dev/ttyACM0", false);
+        exchange(VPosUsb.getInstance(), "/dev/ttyACM0");
     }
 
     @Test
     public void vPosUartK7CarriesFrames() throws IOException {
-        exchange(VPosUartK7.getInstance(), "/dev/ttyMT3", false);
+        exchange(VPosUartK7.getInstance(), "/dev/ttyMT3");
     }
 
     @Test
     public void usbChannelCarriesFramesAfterReopen() throws IOException {
-        exchange(UsbChannel.getInstance(), "/dev/ttyACM0", true);
+        exchange(UsbChannel.getInstance(), "/dev/ttyACM0");
     }
 
     @Test
     public void uartChannelCarriesFramesAfterReopen() throws IOException {
-        exchange(UartChannel.getInstance(), "/dev/s3c2410_serial0", true);
+        exchange(UartChannel.getInstance(), "/dev/s3c2410_serial0");
     }
 
     @Test
