@@ -259,6 +259,7 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
             int i = 0;
             PosLog.logInfo("VPosBluetooth_IVT: mSelectedDevice.getConnectStatus() = " + selectedDevice.getConnectState());
             setReceiving(false);
+            connectTimeout = 30;
             while (true) {
                 if (isNeedQuit()) {
                     isOpen = false;
@@ -399,7 +400,7 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
 
     @Override
     public void write(byte[] msgArr) {
-        PosLog.logDebug(">>>>>>>>>>>>>>>>.VPosBluetooth_2mode write: " + (selectedDevice != null && selectedDevice.isConnected()));
+        PosLog.logDebug(">>>>>>>>>>>>>>>>.VPosBluetooth_2mode write: " + selectedDevice.isConnected());
         writeSuccess = false;
         if (!isOpen) {
             return;

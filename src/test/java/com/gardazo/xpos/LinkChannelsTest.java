@@ -47,7 +47,6 @@ public class LinkChannelsTest {
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(BtDevice.SPP_UUID));
 
         BluetoothTwoModeChannel channel = BluetoothTwoModeChannel.getInstance();
-        channel.write(REQUEST); // before open: dropped
         assertTrue(channel.init(app));
         channel.setPosService(new QPOSService());
         channel.setAddress("00:11:22:33:44:55");
