@@ -207,32 +207,41 @@ final class EnumMapper {
             return result_terminalSettingSuccess;
         }
     }
-	// The engine takes these WisePad controller values as they are, so they pass through unchanged.
-	protected static WisePadController.TransactionResult toTransactionOutcome(WisePadController.TransactionResult value) {
-		return value;
-	}
-	protected static WisePadController.BatteryStatus toBatteryLevel(WisePadController.BatteryStatus value) {
-		return value;
-	}
-	protected static WisePadController.Error toErrorCode(WisePadController.Error value) {
-		return value;
-	}
-	protected static WisePadController.PinEntryResult toPinEntryResult(WisePadController.PinEntryResult value) {
-		return value;
-	}
-	protected static WisePadController.PrintResult toPrintOutcome(WisePadController.PrintResult value) {
-		return value;
-	}
-	protected static WisePadController.PhoneEntryResult toPhoneEntryOutcome(WisePadController.PhoneEntryResult value) {
-		return value;
-	}
-	protected static WisePadController.PinEntrySource toPinEntrySource(WisePadController.PinEntrySource value) {
-		return value;
-	}
-	protected static WisePadController.DisplayText toDisplayMessage(WisePadController.DisplayText value) {
-		return value;
-	}
-	protected static WisePadController.CheckCardMode toEntryMode(WisePadController.CheckCardMode value) {
-		return value;
-	}
+
+    // The engine takes these WisePad controller values as they are, so they pass through unchanged.
+    protected static WisePadController.TransactionResult toTransactionOutcome(WisePadController.TransactionResult value) {
+        return value;
+    }
+
+    protected static WisePadController.BatteryStatus toBatteryLevel(WisePadController.BatteryStatus value) {
+        return value;
+    }
+
+    protected static WisePadController.Error toErrorCode(WisePadController.Error value) {
+        return value;
+    }
+
+    protected static WisePadController.PinEntryResult toPinEntryResult(WisePadController.PinEntryResult value) {
+        return value;
+    }
+
+    protected static WisePadController.PrintResult toPrintOutcome(WisePadController.PrintResult value) {
+        return value;
+    }
+
+    protected static WisePadController.PhoneEntryResult toPhoneEntryOutcome(WisePadController.PhoneEntryResult value) {
+        return value;
+    }
+
+    protected static WisePadController.PinEntrySource toPinEntrySource(WisePadController.PinEntrySource value) {
+        return value;
+    }
+
+    protected static WisePadController.DisplayText toDisplayMessage(WisePadController.DisplayText value) {
+        return value;
+    }
+
+    protected static WisePadController.CheckCardMode toEntryMode(WisePadController.CheckCardMode value) {
+        return value;
+    }
 }
