@@ -1,6 +1,6 @@
 /*
  * Stand-in for the reader SDK's frame checksums (their algorithms are not in this tree); both
- * return 0.
+ * return 0. Nothing runs them: com.bbpos has no entry point and only has to compile.
  */
 package com.bbpos.audio3;
 

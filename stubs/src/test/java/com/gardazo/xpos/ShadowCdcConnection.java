@@ -1,3 +1,5 @@
+// Host-side stand-in for the terminal's USB CDC device behind android.hardware.usb.UsbDeviceConnection (a Robolectric
+// shadow, for OtgUsbChannel's tests): bulk OUT transfers are kept in sent; bulk IN transfers take the chunks put in toHost.
 package com.gardazo.xpos;
 
 import android.hardware.usb.UsbConstants;
@@ -13,10 +15,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/**
- * UsbDeviceConnection with a stand-in CDC device behind it: bulk OUT transfers are kept in
- * {@link #sent}; bulk IN transfers take the chunks put in {@link #toHost}.
- */
 @Implements(UsbDeviceConnection.class)
 public class ShadowCdcConnection {
     public static final BlockingQueue<byte[]> toHost = new LinkedBlockingQueue<>();
