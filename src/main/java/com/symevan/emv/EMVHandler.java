@@ -18,6 +18,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
+import com.google.gson.stream.JsonReader;
 
 public class EMVHandler extends SwipeHandler {
 
@@ -234,7 +236,13 @@ public class EMVHandler extends SwipeHandler {
                         if (isShowAPDU())
                             Log.d(TAG, "App: " + app);
                         // Parse the candidate's JSON description
-                        AppCandidate appc = pos.fromJson(app, AppCandidate.class);
+                        Object parsed = null;
+                        if (app != null) {
+                            StringReader reader = new StringReader(app);
+                            JsonReader jsonReader = new JsonReader(reader);
+                            parsed = pos.fromJson(jsonReader, AppCandidate.class);
+                        }
+                        AppCandidate appc = Primitives.wrap(AppCandidate.class).cast(parsed);
                         AppCandidate.setRaw(appc, app);
                         unsorted_lst.add(appc);
                     }
