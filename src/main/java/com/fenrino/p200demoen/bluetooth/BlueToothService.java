@@ -169,7 +169,7 @@ public class BlueToothService extends Service implements MessageBB {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						if (!isreceive) break; // closed by disconnect()
+						if (!isreceive) break; // cerrado por disconnect()
 						isreceive = false;
 						Thread thread = new Thread(STATE_EMV_GET_FAILED);
 						isEMVError = true;
@@ -205,7 +205,7 @@ public class BlueToothService extends Service implements MessageBB {
 	public static BluetoothSocket socket;
 	public static OutputStream MsgWriter;
 
-	public static volatile boolean isreceive = false; // 是否接收
+	public static boolean isreceive = false; // 是否接收
 	public static volatile boolean isHandle = false; // 是否解析
 
 	public static final int STATE_NONE = 0; // 初始状态
@@ -281,7 +281,7 @@ public class BlueToothService extends Service implements MessageBB {
 			
 
 			if (btDev.getBondState() == BluetoothDevice.BOND_NONE) {
-				socket = null; // no socket of an earlier connection is reused
+				socket = null; // no se reutiliza el socket de una conexión anterior
 				Utilerias.println("BluetoothDevice.BOND_NONE ");
 				Boolean returnValue = false;
 				Method createBondMethod = BluetoothDevice.class
@@ -322,7 +322,8 @@ public class BlueToothService extends Service implements MessageBB {
 				return true;
 			}
 			Utilerias.println("socket null ");
-			throw new IOException("socket null"); // reported as a failed connection
+			new Thread(STATE_CONNECTED_FAILED).start();
+			return false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -717,7 +718,7 @@ public class BlueToothService extends Service implements MessageBB {
 									}
 									byte cardinfotracknumber = content[offset];
 									if (StringUtil.toHexChar(cardinfotracknumber) < '1' || StringUtil.toHexChar(cardinfotracknumber) > '3') {
-										isHandle = false; // not a track: the frame is dropped
+										isHandle = false; // no es un track: se descarta la trama
 										return;
 									}
 									byte[] tracknumberlength = new byte[4];
