@@ -230,6 +230,17 @@ public class P200Test {
 	}
 
 	@Test
+	public void everyChipReadErrorOfAConnectionReachesTheApp() throws Exception {
+		reader.setCard(new P200Reader.Card("4111111111111111", "PEREZ/JUAN", "2912", false, false)); // no chip
+		connect();
+		for (int i = 0; i < 2; i++) {
+			Example.offMain(() -> controller.sndEmvDirectSellWithAmount("5.00", Example.COMPANY, Example.BRANCH, Example.USER,
+					Example.PASSWORD, "venta", "1111111", "P200", "32", "MEX", "MXN", ""));
+			assertEquals("Declinada EMV", ((MitError) await("setMitError").args[0]).getDescripcion());
+		}
+	}
+
+	@Test
 	public void swipeSaleParsesTheTracks() throws Exception {
 		reader.setCard(new P200Reader.Card("5454545454545454", "LOPEZ/ANA", "2811", false, false));
 		connect();
@@ -264,6 +275,11 @@ public class P200Test {
 		await("isFinishedCardReader");
 		assertEquals("01", com.telvinix.controller.MitControllerHelper.myBeanRequestPago.getPinCC());
 		assertEquals("approved", pay("1111111").getResponse());
+
+		reader.setCard(CHIP); // the next chip card asks for no PIN
+		read(() -> controller.sndEmvDirectSellWithAmount("5.00", Example.COMPANY, Example.BRANCH, Example.USER, Example.PASSWORD, "venta",
+				"1111111", "P200", "32", "MEX", "MXN", ""));
+		assertEquals("00", com.telvinix.controller.MitControllerHelper.myBeanRequestPago.getPinCC());
 	}
 
 	@Test

@@ -1162,6 +1162,8 @@ public class BlueToothService extends Service implements MessageBB {
 								case 65:
 									Utilerias
 											.println(" case StateDefine.STATE_EMV_GET_TERMINAL_ID: ");
+									isChipAndPin = false; // Nueva lectura de chip: reseteo de banderas
+									isFirstEMVError = true;
 									saxParserFactory = SAXParserFactory
 											.newInstance();
 									TerminalIdHandler terminalIdHandler = new TerminalIdHandler(
