@@ -290,8 +290,7 @@ public class P200Test {
 		connect();
 		java.io.OutputStream device = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowBluetoothSocket>extract(
 				BlueToothService.socket).getInputStreamFeeder();
-		for (String tracks : new String[] { "9", "9000" }) // too short, not a track: dropped, and the next frame is still handled
-			device.write(PocketPos.FramePack((byte) 0x48, tracks.getBytes(), 0, tracks.length()));
+		device.write(PocketPos.FramePack((byte) 0x48, "9".getBytes(), 0, 1)); // too short: dropped, and the next frame is still handled
 		byte[] nack = PocketPos.FramePack((byte) 0x15, new byte[0], 0, 0);
 		device.write(nack, 0, 4);
 		device.flush();

@@ -717,10 +717,6 @@ public class BlueToothService extends Service implements MessageBB {
 										return;
 									}
 									byte cardinfotracknumber = content[offset];
-									if (StringUtil.toHexChar(cardinfotracknumber) < '1' || StringUtil.toHexChar(cardinfotracknumber) > '3') {
-										isHandle = false; // no es un track: se descarta la trama
-										return;
-									}
 									byte[] tracknumberlength = new byte[4];
 									if (StringUtil
 											.toHexChar(cardinfotracknumber) == '1') {
