@@ -236,11 +236,12 @@ public class SymeVanSwipeService extends Service {
 			}
 			System.out.println("onStarted " + e.getSource());
 
-			SN = settings.getSN();
-			System.out.println("SN \n" + SN);
+			SN = settings.getSN().replaceAll("\\s+", "");			
+			System.out.println("SN \n" + settings.getSN().replaceAll("\\s+", "").substring(0, SN.indexOf("f")));			
+			System.out.println("Battery \n" + settings.getBattery());	
 
 			if (SN != null) {
-				SN = SN.replaceAll("\\s+", "").replaceAll("f.*$", "");				
+				SN = SN.substring(0, SN.indexOf("f"));				
 				System.out.println("SN Alone " + SN);
 			}
 			battery = settings.getBattery();
