@@ -7,9 +7,9 @@ public final class AudioRecorder
     private int sampleRate;
     int bufferSize;
     public AudioRecord audioRecord;
-    public volatile boolean recording;
+    public boolean recording;
     public volatile boolean stopped;
-    public volatile boolean reading;
+    public boolean reading;
     public HighRateDecoder highRateDecoder;
     public LowRateDecoder lowRateDecoder;
     

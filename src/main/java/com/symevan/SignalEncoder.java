@@ -21,7 +21,7 @@ public final class SignalEncoder {
     private int samplesPerBit;
     int minBufferSize;
     public List queue;
-    public volatile boolean playing;
+    public boolean playing;
     public volatile boolean finished;
     public AudioTrack track;
     private boolean legacyMode;

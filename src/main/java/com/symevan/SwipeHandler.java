@@ -37,7 +37,7 @@ public class SwipeHandler {
 	private boolean _isPowerOn = false;
 	private boolean _cancelFlag = false;
 	private boolean _readonly = false;
-	private volatile boolean _startingFlag = false;
+	private boolean _startingFlag = false;
 	private boolean _debug = false;
 	private boolean _highSpeed = false;
 	private boolean _checkConnection = true;

@@ -9,7 +9,7 @@ public final class TonePlayer
     private int frequency;
     private int sampleRate;
     private int channel;
-    public volatile boolean playing;
+    public boolean playing;
     public volatile boolean stopped;
     public AudioTrack track;
     
