@@ -45,12 +45,7 @@ public class DatecsJobsTest extends ReaderTestSupport {
         startSwipeSale();
         assertEquals("Inserte o deslice la tarjeta", app.next("onRequestTextInfo", 5).args[0]);
 
-        app.then = e -> { // the app starts the next read from the cancel's callback
-            if (e.name.equals("onRequestTextInfo") && e.args[0].equals("Lectura cancelada")) {
-                app.then = null;
-                startSwipeSale();
-            }
-        };
+        onTextInfo("Lectura cancelada", this::startSwipeSale); // the app starts the next read from the cancel's callback
 
         controller.stopService();
 

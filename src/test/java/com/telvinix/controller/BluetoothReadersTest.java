@@ -82,12 +82,7 @@ public class BluetoothReadersTest extends ReaderTestSupport {
         startChipSale();
         assertNotNull(app.next("isFinishedCardReader", 5));
         insert.accept(new ReaderCard("4111111111111111", "GOMEZ/ANA", "2712", true, "VISA CREDITO", "VISA DEBITO"));
-        app.then = e -> { // the app starts the next read from the cancel's callback
-            if (e.name.equals("onRequestTextInfo") && e.args[0].equals("Transaccion cancelada")) {
-                app.then = null;
-                startChipSale();
-            }
-        };
+        onTextInfo("Transaccion cancelada", this::startChipSale); // the app starts the next read from the cancel's callback
 
         controller.startReadingAgain();
 

@@ -43,6 +43,16 @@ public abstract class ReaderTestSupport {
         return e;
     }
 
+    /** Once the app is told that text, it runs the job on the callback's thread, as an app starting the next read there. */
+    protected void onTextInfo(String text, Runnable job) {
+        app.then = e -> {
+            if (e.name.equals("onRequestTextInfo") && e.args[0].equals(text)) {
+                app.then = null;
+                job.run();
+            }
+        };
+    }
+
     /** The text of that element of a request the gateway got. */
     protected static String tag(String xml, String tag) {
         return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
