@@ -92,6 +92,7 @@ public final class StandInSwipeReader {
             sum += b & 0xff;
         }
         frame.write(sum & 0xff);
+        List<Short> samples = new ArrayList<Short>();
         for (byte b : frame.toByteArray()) {
             boolean[] slots = new boolean[12];
             slots[0] = slots[1] = true;
@@ -103,9 +104,13 @@ public final class StandInSwipeReader {
             slots[10] = parity;
             for (boolean slot : slots) {
                 for (int i = 0; i < StandInDemodulator.SLOT; i++) {
-                    line.add(slot ? MARK : IDLE);
+                    samples.add(slot ? MARK : IDLE);
                 }
             }
+        }
+        // the frame goes on the line whole: a microphone read between two of its samples would hear idle there
+        synchronized (line) {
+            line.addAll(samples);
         }
     }
 
@@ -121,9 +126,11 @@ public final class StandInSwipeReader {
         public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
             int count = Math.min(sizeInShorts, 256);
             StandInSwipeReader reader = attached;
-            for (int i = 0; i < count; i++) {
-                Short sample = reader == null || !powered ? null : reader.line.poll();
-                audioData[offsetInShorts + i] = reader == null || !powered ? 0 : sample == null ? IDLE : sample;
+            synchronized (reader == null ? this : reader.line) {
+                for (int i = 0; i < count; i++) {
+                    Short sample = reader == null || !powered ? null : reader.line.poll();
+                    audioData[offsetInShorts + i] = reader == null || !powered ? 0 : sample == null ? IDLE : sample;
+                }
             }
             try {
                 Thread.sleep(Math.max(1, count * 1000L / sampleRate));
