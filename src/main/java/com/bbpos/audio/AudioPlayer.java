@@ -29,12 +29,14 @@ class AudioPlayer extends AudioOutput {
 
     @Override
     protected final void stopPlayback() {
-        if (this.track != null) {
+        AudioTrack oldTrack = this.track;
+        if (oldTrack != null) {
             try {
-                this.track.stop();
-                this.track.release();
-                this.track = null;
+                oldTrack.stop();
             } catch (Exception e) {
+            } finally {
+                oldTrack.release();
+                this.track = null;
             }
         }
     }
@@ -95,22 +97,25 @@ class AudioPlayer extends AudioOutput {
                         AudioPlayer.this.engine.onError(AudioEngine.ErrorCode.VOLUME_WARNING_NOT_ACCEPTED, "");
                         audioManager.setStreamVolume(3, streamVolume, 1);
                     }
-                    if (AudioPlayer.this.track != null) {
+                    AudioTrack oldTrack = AudioPlayer.this.track;
+                    if (oldTrack != null) {
                         try {
-                            AudioPlayer.this.track.stop();
-                            AudioPlayer.this.track.release();
-                            AudioPlayer.this.track = null;
+                            oldTrack.stop();
                         } catch (Exception e) {
+                        } finally {
+                            oldTrack.release();
+                            AudioPlayer.this.track = null;
                         }
                     }
                     // 12 is CHANNEL_OUT_STEREO, 3 is ENCODING_PCM_8BIT and mode 0 is MODE_STATIC.
                     // The buffer therefore holds at least the whole wave, and the data must be
                     // written before play().
-                    AudioPlayer.this.track = new AudioTrack(3, 44100, 12, 3, Math.max(AudioTrack.getMinBufferSize(44100, 12, 3), wave.length), 0);
-                    AudioPlayer.this.track.setStereoVolume(1.0f, 1.0f);
-                    AudioPlayer.this.track.write(wave, 0, wave.length);
+                    AudioTrack newTrack = new AudioTrack(3, 44100, 12, 3, Math.max(AudioTrack.getMinBufferSize(44100, 12, 3), wave.length), 0);
+                    AudioPlayer.this.track = newTrack;
+                    newTrack.setStereoVolume(1.0f, 1.0f);
+                    newTrack.write(wave, 0, wave.length);
                     try {
-                        AudioPlayer.this.track.play();
+                        newTrack.play();
                     } catch (Exception e) {
                     }
                     try {
