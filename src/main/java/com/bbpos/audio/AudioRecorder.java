@@ -20,7 +20,7 @@ final class AudioRecorder extends AudioThread {
     private boolean recording = false;
     private ByteArrayOutputStream recordedData = new ByteArrayOutputStream();
     private AudioRecord recorder;
-    protected boolean running = false;
+    protected volatile boolean running = false;
 
     static {
         // 16 and 2 are AudioFormat.CHANNEL_IN_MONO and ENCODING_PCM_16BIT; the buffer is 50 times
@@ -69,7 +69,12 @@ final class AudioRecorder extends AudioThread {
                     }
                 }
             }
-            this.recorder.startRecording();
+            try {
+                this.recorder.startRecording();
+            } catch (IllegalStateException e) {
+                this.running = false;
+                throw e;
+            }
         }
         this.recordThread = new Thread(new Runnable() {
             @Override

@@ -77,7 +77,12 @@ final class AudioRecorder {
                             AudioFormat.ENCODING_PCM_16BIT, minBufferSize
                     );
                 }
-                audioRecord.startRecording();
+                try {
+                    audioRecord.startRecording();
+                } catch (IllegalStateException e) {
+                    running = false;
+                    throw e;
+                }
             }
 
             readerThread = new Thread(new Runnable() {
