@@ -419,7 +419,7 @@ final class ReaderCallbackAdapter implements ReaderStates.Listener {
 		case CARD_BLOCKED:
 			return ReaderEventSink.TransactionOutcome.CARD_BLOCKED;
 		case APPROVED_OFFLINE:
-			return ReaderEventSink.TransactionOutcome.DECLINED;
+			return ReaderEventSink.TransactionOutcome.APPROVED;
 		case CARD_NOT_SUPPORTED:
 			return ReaderEventSink.TransactionOutcome.CARD_NOT_SUPPORTED;
 		case MISSING_MANDATORY_DATA:
