@@ -421,8 +421,16 @@ final class HexCodec implements ReaderEventSink.Listener {
 
     @Override
     public final void onAtr(boolean success, Hashtable<String, String> info) {
+        if (info == null) {
+            controller.setAtr(success, null, null, 0);
+            return;
+        }
         String atr = info.get("atr");
-        int alen = Integer.parseInt(info.get("atrLength"));
+        int alen = 0;
+        try {
+            alen = Integer.parseInt(info.get("atrLength"));
+        } catch (Exception e) {
+        }
         String ksn = info.get("ksn");
         controller.setAtr(success, ksn, atr, alen);
     }
@@ -491,7 +499,10 @@ final class HexCodec implements ReaderEventSink.Listener {
             break;
         case NOT_ACCEPTED:
             tr = ReaderStates.TransactionResult.DECLINED;
-            return;
+            break;
+        case SELECT_APP_FAIL:
+            tr = ReaderStates.TransactionResult.TERMINATED;
+            break;
         default:
             return;
         }
