@@ -75,26 +75,29 @@ class AudioDataSender extends AudioSenderBase {
                     }
 
 
-                    if (audioTrack != null) {
+                    synchronized (AudioDataSender.this) {
+                        if (audioTrack != null) {
+                            try {
+                                audioTrack.stop();
+                            } catch (Exception e) {
+                            } finally {
+                                audioTrack.release();
+                                audioTrack = null;
+                            }
+                        }
+
+                        int minBufferSize = AudioTrack.getMinBufferSize(44100,
+                                AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
+                        int bufferSize = Math.max(minBufferSize, sendAudio.length);
+                        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
+                                AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, bufferSize,
+                                AudioTrack.MODE_STATIC);
+                        audioTrack.setStereoVolume(1.0f, 1.0f);
+                        audioTrack.write(sendAudio, 0, sendAudio.length);
                         try {
-                            audioTrack.stop();
-                            audioTrack.release();
-                            audioTrack = null;
+                            audioTrack.play();
                         } catch (Exception e) {
                         }
-                    }
-
-                    int minBufferSize = AudioTrack.getMinBufferSize(44100,
-                            AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
-                    int bufferSize = Math.max(minBufferSize, sendAudio.length);
-                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
-                            AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, bufferSize,
-                            AudioTrack.MODE_STATIC);
-                    audioTrack.setStereoVolume(1.0f, 1.0f);
-                    audioTrack.write(sendAudio, 0, sendAudio.length);
-                    try {
-                        audioTrack.play();
-                    } catch (Exception e) {
                     }
 
                     try {
@@ -110,12 +113,15 @@ class AudioDataSender extends AudioSenderBase {
 
     @Override
     protected final void stopPlayback() {
-        if (audioTrack != null) {
-            try {
-                audioTrack.stop();
-                audioTrack.release();
-                audioTrack = null;
-            } catch (Exception e) {
+        synchronized (this) {
+            if (audioTrack != null) {
+                try {
+                    audioTrack.stop();
+                } catch (Exception e) {
+                } finally {
+                    audioTrack.release();
+                    audioTrack = null;
+                }
             }
         }
     }
