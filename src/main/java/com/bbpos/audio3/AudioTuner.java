@@ -40,11 +40,14 @@ final class AudioTuner {
      */
     protected static byte modeByte;
     /**
-     * Carries the outcome of the latest acknowledgement. waitForAck clears it before waiting, and
-     * signalResult sets it just before notifying lock, so waitForAck reads the value that came
-     * with its wakeup.
+     * Carries the outcome of the latest acknowledgement. signalResult sets it together with
+     * ackPending under lock, and waitForAck clears both when it takes the value.
      */
     private static boolean ackReceived;
+    /**
+     * Set by signalResult under lock when an acknowledgement is waiting to be taken by waitForAck.
+     */
+    private static boolean ackPending;
     private static boolean paused;
     /**
      * Filled in the static initializer with 254 entries, each holding its index plus one, so the
@@ -487,6 +490,9 @@ final class AudioTuner {
         // These flags are cleared after the snapshot. A cancel left over from an earlier run
         // therefore does not stop this one.
         cancelled = false;
+        synchronized (lock) {
+            ackPending = false;
+        }
         busy = true;
         aborted = false;
 
@@ -1102,9 +1108,9 @@ final class AudioTuner {
             // fallback.
             frameMode = FrameMode.NORMAL;
             blockSize = 7350;
-            prepareTransmit();
-
             updateModeByte();
+
+            prepareTransmit();
             if (cancelled) {
                 busy = false;
                 restoreSettings(lastReversePolarity, lastSampleRate,
@@ -1439,14 +1445,13 @@ final class AudioTuner {
     }
 
     /**
-     * Waits for one acknowledgement. It clears ackReceived and modem.running, then, only while
-     * recorder is recording, blocks on lock until signalResult or cancel notifies it, and returns
-     * the value signalResult stored. There is no timeout. Object.notify wakes only a thread that
-     * is already waiting, so the signal must come after this wait begins.
+     * Waits for one acknowledgement. It clears modem.running, then, only while recorder is
+     * recording, blocks on lock until signalResult has left an acknowledgement or cancel has been
+     * called, and returns the value signalResult stored. There is no timeout. An acknowledgement
+     * signalled before the wait begins stays pending and is taken by this wait.
      */
     private static boolean waitForAck() {
         boolean result = false;
-        ackReceived = false;
         // Cleared before each wait, whether or not a wait follows.
         modem.running = false;
         // Without an active recording it returns false at once, and waitForResponses then fails on
@@ -1454,14 +1459,18 @@ final class AudioTuner {
         if (recorder.isRecording()) {
             synchronized (lock) {
                 try {
-                    // An interrupt is printed and treated like a wakeup; ackReceived is returned
-                    // as it stands.
-                    lock.wait();
+                    // An interrupt is printed and treated like a wakeup; a pending value is
+                    // returned as it stands.
+                    while (!ackPending && !cancelled) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                result = ackPending && ackReceived;
+                ackPending = false;
+                ackReceived = false;
             }
-            result = ackReceived;
         }
 
         return result;
@@ -1482,11 +1491,12 @@ final class AudioTuner {
     /**
      * Called with the outcome of each acknowledgement. It stores the value before notifying, so
      * the thread woken in waitForAck reads the new value. If no thread is waiting, the value stays
-     * in ackReceived, but the next waitForAck clears it before waiting.
+     * pending and the next waitForAck takes it.
      */
     protected static void signalResult(boolean result) {
-        ackReceived = result;
         synchronized (lock) {
+            ackReceived = result;
+            ackPending = true;
             lock.notify();
         }
     }
@@ -1581,8 +1591,9 @@ final class AudioTuner {
         // defaults first.
         resultString = "";
 
-        // Plays a tone only for an audio reader with no handler, as applyConfig does. It runs
-        // before modeByte is recomputed below.
+        // Plays a tone only for an audio reader with no handler, as applyConfig does. modeByte
+        // follows the new defaults before the tone.
+        updateModeByte();
         if (ReaderCallback.handler == null)
             if (listener.getReaderType() == ReaderType.AUDIO) {
                 prepareTransmit();
