@@ -74,11 +74,13 @@ final class DesCipher {
     }
 
     protected static String encryptHex(String dataHex, String keyHex) {
-        return bytesToHex(desCbcEncrypt(hexToBytes(dataHex), hexToBytes(keyHex)));
+        byte[] encrypted = desCbcEncrypt(hexToBytes(dataHex), hexToBytes(keyHex));
+        return encrypted == null ? null : bytesToHex(encrypted);
     }
 
     protected static String decryptHex(String dataHex, String keyHex) {
-        return bytesToHex(decryptWithIv(hexToBytes(dataHex), hexToBytes(keyHex)));
+        byte[] decrypted = decryptWithIv(hexToBytes(dataHex), hexToBytes(keyHex));
+        return decrypted == null ? null : bytesToHex(decrypted);
     }
 
     private static byte[] desCbcEncrypt(byte[] testBytes, byte[] des16KeyBytes) {
@@ -143,10 +145,15 @@ final class DesCipher {
             }
             return decryptedData;
         } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         } catch (InvalidKeyException e) {
+            e.printStackTrace();
         } catch (BadPaddingException e) {
+            e.printStackTrace();
         } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
         }
         return null;
     }
