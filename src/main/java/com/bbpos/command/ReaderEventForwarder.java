@@ -628,8 +628,16 @@ final class ReaderEventForwarder implements ReaderListener {
 
 	@Override
 	public void g(boolean flag, Hashtable<String, String> hashtable) {
+		if (hashtable == null) {
+			reader.a(flag, null, null, 0);
+			return;
+		}
 		String s = hashtable.get("atr");
-		int i = Integer.parseInt(hashtable.get("atrLength"));
+		int i = 0;
+		try {
+			i = Integer.parseInt(hashtable.get("atrLength"));
+		} catch (Exception e) {
+		}
 		String s1 = hashtable.get("ksn");
 		reader.a(flag, s1, s, i);
 	}
@@ -743,7 +751,11 @@ final class ReaderEventForwarder implements ReaderListener {
 
 		case 16:
 			transactionoutcome = TransactionOutcome.DECLINED;
-			return;
+			break;
+
+		case 17:
+			transactionoutcome = TransactionOutcome.SELECT_APP_FAIL;
+			break;
 		}
 		reader.a(transactionoutcome, new Hashtable<String, String>());
 	}
