@@ -2,6 +2,7 @@ package com.bbpos.command;
 
 import com.bbpos.audio3.EmvData;
 import com.bbpos.audio3.ReaderCallback;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -749,7 +750,7 @@ public final class TlvUtil {
 			if (amount instanceof Float || amount instanceof Double
 					|| amount instanceof Short || amount instanceof Integer
 					|| amount instanceof Long || amount instanceof String) {
-				amountString = String.valueOf(amount);
+				amountString = plainNumber(amount);
 				amountString = amountString.replaceAll(",", ".");
 			} else {
 				return null;
@@ -760,7 +761,7 @@ public final class TlvUtil {
 			if (amountOther instanceof Float || amountOther instanceof Double
 					|| amountOther instanceof Short || amountOther instanceof Integer
 					|| amountOther instanceof Long || amountOther instanceof String) {
-				amountOtherString = String.valueOf(amountOther);
+				amountOtherString = plainNumber(amountOther);
 				amountOtherString = amountOtherString.replaceAll(",", ".");
 			} else {
 				return null;
@@ -907,6 +908,16 @@ public final class TlvUtil {
 		tlvString += "9C" + encodeLength(transactionTypeString.length()/2) + transactionTypeString;
 
 		return tlvString;
+	}
+
+	private static String plainNumber(Object value) {
+		if (value instanceof Float || value instanceof Double) {
+			try {
+				return new BigDecimal(String.valueOf(value)).stripTrailingZeros().toPlainString();
+			} catch (NumberFormatException e) {
+			}
+		}
+		return String.valueOf(value);
 	}
 
 	protected static String xorHex(String hex1, String hex2) {
