@@ -20,7 +20,7 @@ final class AudioReceiver {
 	private static final Object lock = new Object();
 
 	private PosCommand controller;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private AudioRecord recorder;
 	private Thread readerThread;
 	private int warmupSamples;
@@ -55,7 +55,6 @@ final class AudioReceiver {
 		synchronized (lock) {
 			if (running)
 				return;
-			running = true;
 
 			try {
 				if (recorder != null) {
@@ -81,6 +80,7 @@ final class AudioReceiver {
 				}
 			}
 			recorder.startRecording();
+			running = true;
 		}
 
 		readerThread = new Thread(new Runnable() {
@@ -181,7 +181,8 @@ final class AudioReceiver {
 									log += " (CRC Success)";
 								} else {
 
-									if (log.toLowerCase(Locale.ENGLISH).startsWith("4b0000fe") || log.toLowerCase(Locale.ENGLISH).startsWith("0212")) {
+									String hex = TlvUtil.bytesToHex(frame).toLowerCase(Locale.ENGLISH);
+									if (hex.startsWith("4b0000fe") || hex.startsWith("0212")) {
 										deviceNotReady = true;
 									}
 
