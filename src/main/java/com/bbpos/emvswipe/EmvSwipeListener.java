@@ -296,8 +296,16 @@ final class EmvSwipeListener implements ReaderListener {
 
 	@Override
 	public void onPowerOnIcc(boolean needToTurnOffAutoPowerOff, Hashtable<String, String> x) {
+		if (x == null) {
+			controller.notifyPowerOnIcc(needToTurnOffAutoPowerOff, null, null, 0);
+			return;
+		}
 		String atr = x.get("atr");
-		int atrLength = Integer.parseInt(x.get("atrLength"));
+		int atrLength = 0;
+		try {
+			atrLength = Integer.parseInt(x.get("atrLength"));
+		} catch (Exception e) {
+		}
 		String ksn = x.get("ksn");
 		controller.notifyPowerOnIcc(needToTurnOffAutoPowerOff,ksn,atr,atrLength);
 	}
@@ -333,7 +341,7 @@ final class EmvSwipeListener implements ReaderListener {
 			case CONDITION_NOT_SATISFIED: { result=com.bbpos.emvswipe.EmvSwipeController.TransactionResult.CONDITION_NOT_SATISFIED; break; }
 			case APPLICATION_BLOCKED: { result=com.bbpos.emvswipe.EmvSwipeController.TransactionResult.APPLICATION_BLOCKED; break; }
 			case ICC_CARD_REMOVED: { result=com.bbpos.emvswipe.EmvSwipeController.TransactionResult.ICC_CARD_REMOVED; break; }
-			case NOT_ACCEPTED: { result=com.bbpos.emvswipe.EmvSwipeController.TransactionResult.DECLINED; return; }
+			case NOT_ACCEPTED: { result=com.bbpos.emvswipe.EmvSwipeController.TransactionResult.DECLINED; break; }
 			default: {
 				return;
 			}
