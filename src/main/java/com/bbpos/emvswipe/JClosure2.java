@@ -52,8 +52,14 @@ final class JClosure2 implements Runnable {
 								fwVerHashtable.put("maxSendPacketSize", maxSendPacketSize);
 								
 								response.callback.onDeviceInfo(fwVerHashtable);
+							}else{
+								response.callback.onError(EmvSwipeController.Error.CRC_ERROR, "");
 							}
+						}else{
+							response.callback.onError(EmvSwipeController.Error.CRC_ERROR, "");
 						}
+					}else{
+						response.callback.onError(EmvSwipeController.Error.CRC_ERROR, "");
 					}
 				}else{
 					response.callback.onError(EmvSwipeController.Error.CRC_ERROR, "");
