@@ -18,7 +18,7 @@ final class AudioRecorder {
     private WisePadController controller;
     private SignalDecoder demodulator;
     private Thread readerThread;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private int warmupSamples;
 
