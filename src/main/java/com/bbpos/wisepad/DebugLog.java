@@ -62,7 +62,7 @@ final class DebugLog {
 
         String dir = sdCard + "/Android/data/com.bbpos.wisepad.ui/";
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 
         try {
             File directory = new File(dir);
@@ -74,8 +74,14 @@ final class DebugLog {
             fos.write(message.getBytes());
 
             fos.flush();
-            fos.close();
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
