@@ -78,7 +78,7 @@ public final class SignalDecoder {
 
 	public SignalDecoder(ToneState toneMode, int baudRate, int sampleRate, DecodeMode decodeMode, SignalTemplate[] sampleBlocks, int combinationOptions) {
 		this.mode = decodeMode;
-		signalReader = new BitDecoder(toneMode, baudRate, 44100, null);
+		signalReader = new BitDecoder(toneMode, baudRate, sampleRate, null);
 
         options = combinationOptions;
         highPeaks = new double[24];
