@@ -18,9 +18,10 @@ final class UClosure implements Runnable {
                 if (player.track != null) {
                     try {
                         player.track.stop();
+                    } catch (Exception e) {
+                    } finally {
                         player.track.release();
                         player.track = null;
-                    } catch (Exception e) {
                     }
                 }
                 int bufferSize = AudioTrack.getMinBufferSize(44100, 12, 3);
@@ -39,6 +40,8 @@ final class UClosure implements Runnable {
                 Thread.sleep(300);
             } catch (InterruptedException e3) {
                 e3.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         if (player.pending != null && (player.pending instanceof Response)) {
