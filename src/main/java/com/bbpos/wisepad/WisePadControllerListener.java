@@ -553,8 +553,18 @@ final class WisePadControllerListener implements ReaderEventSink.Listener {
 
 	@Override
 	public final void onPowerOnIccResult(boolean z, Hashtable<String, String> hashtable) {
+		if (hashtable == null) {
+			controller.notifyPowerOnIccResult( z, null, null, 0);
+			return;
+		}
 		String str = hashtable.get( "atr");
-		int atrLength = Integer.parseInt( hashtable.get( "atrLength"));
+		int atrLength = 0;
+		try {
+			atrLength = Integer.parseInt( hashtable.get( "atrLength"));
+		}
+		catch (Exception e) {
+			// No usable length: report 0, as for a missing table
+		}
 		controller.notifyPowerOnIccResult( z, hashtable.get( "ksn"), str, atrLength);
 	}
 
@@ -640,8 +650,11 @@ final class WisePadControllerListener implements ReaderEventSink.Listener {
 				emvResult = WisePadController.TransactionResult.ICC_CARD_REMOVED;
 				break;
 			case 16:
-				// NOT_ACCEPTED is not reported to the controller
-				return;
+				emvResult = WisePadController.TransactionResult.DECLINED;
+				break;
+			case 17:
+				emvResult = WisePadController.TransactionResult.TERMINATED;
+				break;
 			default:
 				return;
 		}
