@@ -12,6 +12,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import com.fenreren.protocolomit.MITCommunicationProtocolIntegrationListener;
@@ -55,6 +56,8 @@ public class USBPortService {
     private UsbManager usbManager;
     private PendingIntent pendingIntent;
     private Handler uiHandler;
+    private HandlerThread readerThread;
+    private Handler readerHandler;
     private int deviceConnected;
     private OnDataReceivedListener dataReceivedListener;
     private UsbConnectionListener usbConnectionListener;
@@ -98,7 +101,10 @@ public class USBPortService {
 
 
             uiHandler = new Handler();
-            uiHandler.postDelayed(runnable, 100);
+            readerThread = new HandlerThread("USBPortServiceReader");
+            readerThread.start();
+            readerHandler = new Handler(readerThread.getLooper());
+            readerHandler.postDelayed(runnable, 100);
 
             isConnected = false;
 
@@ -196,7 +202,7 @@ public class USBPortService {
         @Override
         public void run() {
             receiveData();
-            uiHandler.postDelayed(this, 500);
+            readerHandler.postDelayed(this, 500);
         }
     };
 
@@ -228,7 +234,13 @@ public class USBPortService {
                     if (!resultado.toString().equalsIgnoreCase("")) {
                         mLog("resultado " + resultado);
                         mitProtocolResponse = new MITProtocolResponse(resultado.toString());
-                        dataReceivedListener.onDataReceived(mitProtocolResponse);
+                        final MITProtocolResponse response = mitProtocolResponse;
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dataReceivedListener.onDataReceived(response);
+                            }
+                        });
                     }
                 }
 
@@ -329,7 +341,13 @@ public class USBPortService {
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 Utilerias.println("ACTION_USB_DEVICE_ATTACHED");
                 synchronized (this) {
-                    setDevice(intent);
+                    UsbDevice attached = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (usbManager == null) {
+                        usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+                    }
+                    if (attached != null && "219".equals(Integer.toHexString(attached.getProductId()))) {
+                        usbManager.requestPermission(attached, pendingIntent);
+                    }
                 }
                 if (device == null) {
                     mLog("device connected");
@@ -337,6 +355,10 @@ public class USBPortService {
             }
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 Utilerias.println("ACTION_USB_DEVICE_DETACHED");
+                UsbDevice detached = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (device != null && detached != null && !device.equals(detached)) {
+                    return;
+                }
                 if (device != null) {
                     device = null;
                 }
@@ -418,7 +440,8 @@ public class USBPortService {
      */
     public void release(Context context) {
         context.unregisterReceiver(mUsbReceiver);
-        uiHandler.removeCallbacks(runnable);
+        readerHandler.removeCallbacks(runnable);
+        readerThread.quit();
         closeConnection();
     }
 
@@ -426,6 +449,7 @@ public class USBPortService {
         if (connection != null) {
             connection.releaseInterface(usbInterface);
             connection.close();
+            connection = null;
             endPointRead = null;
             endPointWrite = null;
         }
