@@ -133,6 +133,23 @@ public class UsbReadersTest extends ReaderTestSupport {
     }
 
     @Test
+    public void anotherUsbDevicePluggedInAndOutLeavesTheReaderConnected() throws Exception {
+        MitUsbReader other = reader == PaymentDevice.VX820 ? MitUsbReader.ipp320("320-000000001") : MitUsbReader.vx820("820-000000001");
+        other.attach(app);
+        app.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, other.usbDevice));
+        other.detach(app);
+        for (int i = 0; i < 10; i++) {
+            UsbFlow.pump();
+        }
+        for (ExampleActivity.Event event : app.events) {
+            assertNotEquals("no error for another device", "setMitError", event.name);
+        }
+        assertTrue(UsbFlow.isRunning(reader == PaymentDevice.VX820 ? VX820Service.class : IPP320Service.class));
+        assertEquals("approved", sale(true).getResponse());
+    }
+
+    @Test
     public void disconnectAndStopServiceEndTheServiceAndAReconnectIdentifiesOnce() throws Exception {
         Class<?> service = reader == PaymentDevice.VX820 ? VX820Service.class : IPP320Service.class;
         controller.deviceDissconect();

@@ -12,6 +12,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import com.alnolix.reader.IPP320Service;
@@ -52,6 +53,8 @@ public class USBPortServicePP320 {
     private UsbDeviceConnection connection;
     private int packetSize;
     private Handler uiHandler;
+    private HandlerThread readerThread;
+    private Handler readerHandler;
     private UsbManager usbManager;
     private PendingIntent pendingIntent;
     private static boolean isConnected;
@@ -88,7 +91,10 @@ public class USBPortServicePP320 {
             context.registerReceiver(mUsbReceiver, filter);
 
             uiHandler = new Handler();
-            uiHandler.postDelayed(runnable, 100);
+            readerThread = new HandlerThread("USBPortServicePP320Reader");
+            readerThread.start();
+            readerHandler = new Handler(readerThread.getLooper());
+            readerHandler.postDelayed(runnable, 100);
 
             isConnected = false;
 
@@ -179,7 +185,7 @@ public class USBPortServicePP320 {
 
             receiveData();
 
-            uiHandler.postDelayed(this, 500);
+            readerHandler.postDelayed(this, 500);
         }
     };
 
@@ -220,12 +226,12 @@ public class USBPortServicePP320 {
                     if (this.result.indexOf(String.valueOf(etx)) == 42 && this.result.contains("POR FAVOR NO    RETIRE TARJETA")) {
                         mLog("resultado 44" + this.result.substring(44, this.result.length()));
                         mitProtocolResponse = new MITProtocolResponse(this.result.substring(44, this.result.length()));
-                        dataReceivedListener.onDataReceived(mitProtocolResponse);
+                        deliver(mitProtocolResponse);
                         this.result = "";
                     } else {
                         mLog("resultado " + this.result);
                         mitProtocolResponse = new MITProtocolResponse(this.result);
-                        dataReceivedListener.onDataReceived(mitProtocolResponse);
+                        deliver(mitProtocolResponse);
                         this.result = "";
                     }
                 }
@@ -234,6 +240,15 @@ public class USBPortServicePP320 {
             mLog("Exception: " + e.getLocalizedMessage());
             Log.w("setupReceiver", e);
         }
+    }
+
+    private void deliver(final MITProtocolResponse response) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dataReceivedListener.onDataReceived(response);
+            }
+        });
     }
 
     private void send(String data) {
@@ -314,7 +329,10 @@ public class USBPortServicePP320 {
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 Utilerias.println("ACTION_USB_DEVICE_ATTACHED");
                 synchronized (this) {
-                    setDevice(intent);
+                    UsbDevice attached = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (attached != null && usbManager != null && "28".equals(Integer.toHexString(attached.getProductId()))) {
+                        usbManager.requestPermission(attached, pendingIntent);
+                    }
                 }
                 if (device == null) {
                     mLog("device connected");
@@ -323,6 +341,10 @@ public class USBPortServicePP320 {
 
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 Utilerias.println("ACTION_USB_DEVICE_DETACHED");
+                UsbDevice detached = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (device != null && detached != null && !device.equals(detached)) {
+                    return;
+                }
 
                 if (device != null) {
                     device = null;
@@ -389,7 +411,8 @@ public class USBPortServicePP320 {
      */
     public void release(Context context) {
         context.unregisterReceiver(mUsbReceiver);
-        uiHandler.removeCallbacks(runnable);
+        readerHandler.removeCallbacks(runnable);
+        readerThread.quit();
         closeConnection();
     }
 
@@ -397,6 +420,8 @@ public class USBPortServicePP320 {
         if (connection != null) {
             connection.releaseInterface(usbInterface);
             connection.close();
+            connection = null;
+            isConnected = false;
             endPointRead = null;
             endPointWrite = null;
         }
