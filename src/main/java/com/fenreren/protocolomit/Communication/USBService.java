@@ -84,8 +84,8 @@ public class USBService {
                 int len = connection.bulkTransfer(endpointIn, buff, packetSize, 64);
                 if(len >= 0) { // data received !
                 	length = Integer.valueOf(buff[1]);
-                	if(length < packetSize) length = length; else length = packetSize;
-                	for( int i = 0; (i < length) && (buff[i] != 0); i++){
+                	if(length < packetSize - 2) length = length; else length = packetSize - 2;
+                	for( int i = 0; (i < length) && (buff[i + 2] != 0); i++){
 						s.append(String.valueOf((char)(buff[i + 2])));
 					}
 				}
@@ -161,15 +161,14 @@ public class USBService {
 							    "InterfaceCount: " +	usbDevice.getInterfaceCount();
 		System.out.println("información del dispositivo " + s);
 		Toast.makeText(context, "información del dispositivo " + s, Toast.LENGTH_LONG).show();
-            isConnected = true;
+            isConnected = false;
 	        usbInformation();
         for (int i = 0; i < usbDevice.getInterfaceCount() ; i++) {
         	UsbInterface usbif = usbDevice.getInterface(i);
             UsbEndpoint tOut = null;
             try{
-                if(UsbConstants.USB_DIR_IN == usbif.getEndpoint(i).getDirection()){
-                    endpointOut = usbif.getEndpoint(i);
-                    packetSize = endpointOut.getMaxPacketSize();
+                if(UsbConstants.USB_DIR_IN == usbif.getEndpoint(0).getDirection()){
+                    packetSize = usbif.getEndpoint(0).getMaxPacketSize();
                 }
             } catch(Exception e){
                 Log.e("endPointWrite", "Device have no endPointRead", e);
@@ -190,6 +189,7 @@ public class USBService {
 			usbInterfaceFound = usbif;
 			endpointOut = tOut;
 			endpointIn = tIn;
+			packetSize = tIn.getMaxPacketSize();
 		}
 
             }
@@ -204,7 +204,7 @@ public class USBService {
         if(permitToRead){
             connection = usbManager.openDevice(usbDevice);
             if(connection != null){
-                connection.claimInterface(usbInterfaceFound, true);
+                isConnected = connection.claimInterface(usbInterfaceFound, true);
             }
         } else {
             usbManager.requestPermission(usbDevice, pendingIntent);
@@ -232,12 +232,15 @@ public class USBService {
 		public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)){
-            	usbDevice = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-            	connectUsb(context);
+            	UsbDevice attached = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            	if (attached != null && attached.getVendorId() == targetVendorID && attached.getProductId() == targetProductID) {
+            		usbDevice = attached;
+            		connectUsb(context);
+            	}
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)){
             	UsbDevice usbDevice = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             	if(usbDevice != null) {
-					if (usbDevice == USBService.this.usbDevice) {
+					if (usbDevice.equals(USBService.this.usbDevice)) {
 						// device is detached, release all usb resource.
 						releaseUsb();
 					}
@@ -263,6 +266,9 @@ public class USBService {
     }
 
 	public void onDestroy(Context context) {
+		if (uiHandler != null) {
+			uiHandler.removeCallbacks(runnable);
+		}
 		releaseUsb();
 		context.unregisterReceiver(mUsbReceiver);
  		context.unregisterReceiver(mUsbDeviceReceiver);
