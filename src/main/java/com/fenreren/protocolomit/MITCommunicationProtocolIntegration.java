@@ -335,6 +335,10 @@ public class MITCommunicationProtocolIntegration {
     }
 
     private void setupService() {
+        if (bluetoothService != null) {
+            isServiceRunning = false;
+            bluetoothService.stop();
+        }
         bluetoothService = new BluetoothService(context, mHandler);
 
     }
