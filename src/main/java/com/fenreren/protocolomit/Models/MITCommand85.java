@@ -14,7 +14,8 @@ public class MITCommand85 {
     public MITProtocolError error;
 
     public MITCommand85(MITProtocolResponse protocolResponse) {
-        this.manufacturer = protocolResponse.getParameter("A").replace("00", "");
+        String manufacturerParameter = protocolResponse.getParameter("A");
+        this.manufacturer = manufacturerParameter != null ? manufacturerParameter.replace("00", "") : null;
         this.model = protocolResponse.getParameter("B");
         this.serialNumber = protocolResponse.getParameter("C");
         this.version = protocolResponse.getParameter("D");
