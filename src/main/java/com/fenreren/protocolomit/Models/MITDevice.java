@@ -12,7 +12,7 @@ public class MITDevice extends MITCommunicationProtocolGlobals {
     public MITProtocolError error;
 
     public MITDevice(MITProtocolResponse protocolResponse) {
-        this.manufacturer = protocolResponse.getParameter("A").replace("00", "");
+        this.manufacturer = protocolResponse.getParameter("A") != null ? protocolResponse.getParameter("A").replace("00", "") : null;
         this.model = protocolResponse.getParameter("B");
         this.serialNumber = protocolResponse.getParameter("C");
         this.version = protocolResponse.getParameter("D");
