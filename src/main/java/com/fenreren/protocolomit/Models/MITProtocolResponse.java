@@ -35,6 +35,9 @@ public class MITProtocolResponse {
         parameters = new HashMap<>();
         String[] paramsSplitted = paramsString.split(String.valueOf(MITCommunicationProtocolGlobals.FS));
         for (int i = 0; i < paramsSplitted.length; i++) {
+            if (paramsSplitted[i].isEmpty()) {
+                continue;
+            }
             String key = String.valueOf(paramsSplitted[i].charAt(0));
             String value = paramsSplitted[i].substring(1);
             parameters.put(key, value);
