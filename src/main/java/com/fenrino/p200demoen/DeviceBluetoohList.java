@@ -20,6 +20,8 @@ public class DeviceBluetoohList implements MessageBB{
 	private static Vector<BluetoothDevice> vectorDevice;;
 	private Context context;
 	private P200Demo delegate;
+	// the list whose receiver is registered now; each connect builds a new list
+	private static DeviceBluetoohList registered;
 
 	public DeviceBluetoohList(Context context) {
 		this.context = context;
@@ -31,14 +33,7 @@ public class DeviceBluetoohList implements MessageBB{
 
 		vectorDevice = new Vector<BluetoothDevice>();
 		
-		// Register for broadcasts when a device is discovered
-		IntentFilter filter = new IntentFilter(
-				BluetoothDevice.ACTION_FOUND);
-		context.registerReceiver(mReceiver, filter);
-		// Register for broadcasts when discovery has finished
-		filter = new IntentFilter(
-				BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		context.registerReceiver(mReceiver, filter);
+		registerReceiver();
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		Set<BluetoothDevice> pairedDevices = mBtAdapter
 				.getBondedDevices();
@@ -64,14 +59,7 @@ public class DeviceBluetoohList implements MessageBB{
 
 		vectorDevice = new Vector<BluetoothDevice>();
 		
-		// Register for broadcasts when a device is discovered
-		IntentFilter filter = new IntentFilter(
-				BluetoothDevice.ACTION_FOUND);
-		context.registerReceiver(mReceiver, filter);
-		// Register for broadcasts when discovery has finished
-		filter = new IntentFilter(
-				BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		context.registerReceiver(mReceiver, filter);
+		registerReceiver();
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		
 		boolean valida = BluetoothAdapter.checkBluetoothAddress(mac);
@@ -96,6 +84,25 @@ public class DeviceBluetoohList implements MessageBB{
 		}
 	}
 	
+	private void registerReceiver() {
+		if (registered != null) {
+			try {
+				registered.context.unregisterReceiver(registered.mReceiver);
+			} catch (IllegalArgumentException e) {
+				// already released with its Activity
+			}
+		}
+		// Register for broadcasts when a device is discovered
+		IntentFilter filter = new IntentFilter(
+				BluetoothDevice.ACTION_FOUND);
+		context.registerReceiver(mReceiver, filter);
+		// Register for broadcasts when discovery has finished
+		filter = new IntentFilter(
+				BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		context.registerReceiver(mReceiver, filter);
+		registered = this;
+	}
+
 	private void bindDevice(String name, String address) {
 		mBtAdapter.cancelDiscovery();
 		Global.DEVICE_NAME = name;
