@@ -192,7 +192,7 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 					string = string + "\n";
 				}
 				if (string.startsWith("lnn")) {
-					string.trim();
+					string = string.trim();
 					string = string.replace("lnn", "");
 					string = string + "\n";
 				}
