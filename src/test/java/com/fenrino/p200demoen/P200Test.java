@@ -187,6 +187,19 @@ public class P200Test {
 		assertFalse(Global.printBmpFlag);
 	}
 
+	@Test
+	public void printingAnImageLeavesTheAppsBitmapUsable() throws Exception {
+		connect();
+		BitmapDrawable logo = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		controller.printImage(logo);
+		for (int i = 0; i < 3; i++)
+			frame(0x44);
+		long end = System.currentTimeMillis() + 5000;
+		while (Global.printBmpFlag && System.currentTimeMillis() < end)
+			shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(logo.getBitmap().isRecycled());
+	}
+
 	/** The commands of the EMV frames that the reader got, up to the Confirmation. */
 	String emvCommands() throws InterruptedException {
 		StringBuilder commands = new StringBuilder();

@@ -137,7 +137,8 @@ public class PrintImageDetailAct {
         logo.copyPixelsToBuffer(byteBuffer);
         BmpFile bmpFile = new BmpFile(logo.getWidth(), logo.getHeight());
         imageData = bmpFile.getBmpFile(byteBuffer);
-        logo.recycle();
+        if (!(id instanceof BitmapDrawable) || logo != ((BitmapDrawable) id).getBitmap())
+            logo.recycle();
 
         curSector = 0;
 
