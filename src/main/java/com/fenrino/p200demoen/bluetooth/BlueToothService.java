@@ -76,6 +76,23 @@ public class BlueToothService extends Service implements MessageBB {
 
 	@Override
 	public void onDestroy() {
+		stopReceiveThread();
+		try {
+			if (mBtAdapter != null) {
+				mBtAdapter.cancelDiscovery();
+			}
+			if (socket != null) {
+				socket.close();
+				socket = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) {
+			// receiver was not registered
+		}
 		super.onDestroy();
 	}
 
@@ -205,7 +222,7 @@ public class BlueToothService extends Service implements MessageBB {
 	public static BluetoothSocket socket;
 	public static OutputStream MsgWriter;
 
-	public static boolean isreceive = false; // 是否接收
+	public static volatile boolean isreceive = false; // 是否接收
 	public static volatile boolean isHandle = false; // 是否解析
 
 	public static final int STATE_NONE = 0; // 初始状态
@@ -275,6 +292,19 @@ public class BlueToothService extends Service implements MessageBB {
 				address = address.substring(0, index);
 			}
 			Utilerias.println("address despues "+address); 
+
+			if (socket != null) {
+				stopReceiveThread();
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				socket = null;
+				if (receivethread != null) {
+					receivethread.join();
+				}
+			}
 				
 		
 			BluetoothDevice btDev = mBtAdapter.getRemoteDevice(address);
@@ -376,7 +406,7 @@ public class BlueToothService extends Service implements MessageBB {
 		public void run() {
 			if (Global.topActivity == null
 					|| !Global.topActivity.getClass().getName()
-							.equals("com.fenrino.P200Demoen.activity.EMVDemoEnterAmount")) {
+							.equals("com.fenrino.p200demoen.activity.EMVDemoEnterAmount")) {
 				EMVDemoEnterAmount obj = new EMVDemoEnterAmount(
 						P200Demo.user_amount);
 				obj.proccesEMV();
@@ -390,7 +420,7 @@ public class BlueToothService extends Service implements MessageBB {
 		public void run() {
 			if (Global.topActivity == null
 					|| !Global.topActivity.getClass().getName()
-							.equals("com.fenrino.P200Demoen.activity.EMVDemo")) {
+							.equals("com.fenrino.p200demoen.activity.EMVDemo")) {
 				EMVDemo emv = new EMVDemo();
 				emv.getTags();
 				if (isChipAndPin) {
@@ -717,6 +747,12 @@ public class BlueToothService extends Service implements MessageBB {
 										return;
 									}
 									byte cardinfotracknumber = content[offset];
+									if (StringUtil.toHexChar(cardinfotracknumber) != '1'
+											&& StringUtil.toHexChar(cardinfotracknumber) != '2'
+											&& StringUtil.toHexChar(cardinfotracknumber) != '3') {
+										isHandle = false;
+										return;
+									}
 									byte[] tracknumberlength = new byte[4];
 									if (StringUtil
 											.toHexChar(cardinfotracknumber) == '1') {
@@ -818,6 +854,7 @@ public class BlueToothService extends Service implements MessageBB {
 											e.printStackTrace();
 										}
 										offset += tracklength;
+										offset++;
 									}
 								} while (offset <= content.length - 2);
 								if (trackone.length() > 0) {
