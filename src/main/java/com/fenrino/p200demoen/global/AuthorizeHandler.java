@@ -57,6 +57,11 @@ public class AuthorizeHandler extends DefaultHandler {
 	private String tagName;
 
 	/**
+	 * True once characters() has stored text for the element that is open now.
+	 */
+	private boolean textStarted;
+
+	/**
 	 * Raw response XML. Only the string constructor sets it, and chargeValues reads from it.
 	 */
 	private String emvXml;
@@ -331,6 +336,7 @@ public class AuthorizeHandler extends DefaultHandler {
 
 		//set the tag name to current property
 		tagName = localName;
+		textStarted = false;
 
 		if (localName.equals("Response")) {
 			status = attributes.getValue("status");
@@ -353,7 +359,8 @@ public class AuthorizeHandler extends DefaultHandler {
 
 	/**
 	 * Converts the text chunk to a String and writes it by reflection into each field whose name
-	 * equals the current tag, ignoring case. For example, text under PAN goes into pan, and text
+	 * equals the current tag, ignoring case, appending it to earlier chunks of the same element.
+	 * For example, text under PAN goes into pan, and text
 	 * under TrackII goes into trackII. A Status element's text would replace the status taken from
 	 * the Response attribute. Field.set reaches these private fields because the call is made from
 	 * the class that declares them. Failures are printed and skipped, so that field keeps its
@@ -370,7 +377,8 @@ public class AuthorizeHandler extends DefaultHandler {
 		for(int i =0; i < fieldCount; i++){
 			if(fields[i].getName().equalsIgnoreCase(tagName)){
 				try {
-					fields[i].set(this, temp);
+					Object prev = fields[i].get(this);
+					fields[i].set(this, textStarted && prev instanceof String ? prev + temp : temp);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -378,6 +386,7 @@ public class AuthorizeHandler extends DefaultHandler {
 				}
 			}
 		}
+		textStarted = true;
 	}
 
 	/**
