@@ -60,7 +60,7 @@ public class P200Commands {
 	 * 生成条码打印指令
 	 * 
 	 * @param barcodeType
-	 *            Barcode 0 – 5
+	 *            Barcode 0 – 4
 	 * 
 	 *            0: BARCODE_CODE128
 	 * 
@@ -79,7 +79,7 @@ public class P200Commands {
 	 * @return
 	 */
 	public static byte[] getBarcodePrintingCmd(int barcodeType, String data) {
-		if ((barcodeType > 5 || barcodeType < 0) || data == null) {
+		if ((barcodeType > 4 || barcodeType < 0) || data == null) {
 			return null;
 		}
 		byte[] printCommand=new byte[4+data.length()];
