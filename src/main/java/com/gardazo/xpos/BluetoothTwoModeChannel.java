@@ -259,7 +259,7 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
             int i = 0;
             PosLog.logInfo("VPosBluetooth_IVT: mSelectedDevice.getConnectStatus() = " + selectedDevice.getConnectState());
             setReceiving(false);
-            connectTimeout = 30;
+            int waitTimeout = 30;
             while (true) {
                 if (isNeedQuit()) {
                     isOpen = false;
@@ -297,7 +297,7 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (i++ < connectTimeout * 100) {
+                if (i++ < waitTimeout * 100) {
 
                 } else {
                     isOpen = false;
@@ -334,13 +334,15 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
     private static final int BUFFER_SIZE = 10240;
 
     private byte[] buffer = new byte[BUFFER_SIZE];
-    private int bufferLength = 0;
+    private volatile int bufferLength = 0;
 
     @Override
     protected void clearBuffer() {
-        bufferLength = 0;
-        for (int i = 0; i < 4; i++) {
-            buffer[i] = 0;
+        synchronized (lock) {
+            bufferLength = 0;
+            for (int i = 0; i < 4; i++) {
+                buffer[i] = 0;
+            }
         }
     }
 
@@ -400,7 +402,7 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
 
     @Override
     public void write(byte[] msgArr) {
-        PosLog.logDebug(">>>>>>>>>>>>>>>>.VPosBluetooth_2mode write: " + selectedDevice.isConnected());
+        PosLog.logDebug(">>>>>>>>>>>>>>>>.VPosBluetooth_2mode write: " + (selectedDevice != null && selectedDevice.isConnected()));
         writeSuccess = false;
         if (!isOpen) {
             return;
@@ -416,9 +418,11 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
 
     @Override
     public void onDataReceived(BtDevice device, byte[] buffer, int len) {
-        if ((bufferLength + len) <= BUFFER_SIZE) {
-            System.arraycopy(buffer, 0, this.buffer, bufferLength, len);
-            bufferLength += len;
+        synchronized (lock) {
+            if ((bufferLength + len) <= BUFFER_SIZE) {
+                System.arraycopy(buffer, 0, this.buffer, bufferLength, len);
+                bufferLength += len;
+            }
         }
     }
 }

@@ -50,6 +50,7 @@ public class LinkChannelsTest {
         assertTrue(channel.init(app));
         channel.setPosService(new QPOSService());
         channel.setAddress("00:11:22:33:44:55");
+        channel.write(REQUEST); // before open: dropped
         assertTrue(channel.open());
         channel.write(REQUEST);
         assertArrayEquals(REQUEST, readFully(socket.getOutputStreamSink(), REQUEST.length));
