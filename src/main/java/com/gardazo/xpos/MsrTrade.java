@@ -143,7 +143,13 @@ public class MsrTrade {
                 String encTrack3 = new String(MsrData3).toUpperCase().replaceAll("=", "D");
                 String cardholderName = extractCardholderName(MsrData1, MsrData1.length);
 
-                String maskedPAN = encTrack2.substring(0, encTrack2.indexOf("D"));
+                int separatorIndex = encTrack2.indexOf("D");
+                if (separatorIndex < 0) {
+                    posService.onDoTradeResult(QPOSService.DoTradeResult.NONE, decodeData);
+                    stopCapture();
+                    return true;
+                }
+                String maskedPAN = encTrack2.substring(0, separatorIndex);
                 String expiryDate = extractExpiryDate(MsrData2, maskedPAN.length());
                 String serviceCode = extractServiceCode(MsrData2, maskedPAN.length());
                 decodeData.put("formatID", "38");
