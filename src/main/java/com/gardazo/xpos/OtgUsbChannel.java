@@ -23,7 +23,7 @@ public class OtgUsbChannel extends BaseChannel {
 
     private static final int BUFFER_SIZE = 10240;
     private byte[] buffer = new byte[BUFFER_SIZE];
-    private int bufferLength = 0;
+    private volatile int bufferLength = 0;
     private static boolean isOpen = false;
     private boolean writeSuccess = false;
     private static OtgUsbChannel instance = null;
@@ -138,6 +138,8 @@ public class OtgUsbChannel extends BaseChannel {
             PosLog.logFailure("doTrade()setReceiving(false);");
             packetLen = 0;
             lastLen = 0;
+            clearBuffer();
+            lastPacket = new byte[0];
 
             int offset = 2;
             PosResponse uc = parse(data);
@@ -275,6 +277,10 @@ public class OtgUsbChannel extends BaseChannel {
 
                     len = ByteUtil.bytesToInt(lens);
                 }
+                if (bufferLength > len + 12) {
+                    PosLog.logDebug("frame longer than its length");
+                    return new byte[0];
+                }
                 if (bufferLength >= 13 || len == 0) {
                     if (bufferLength == len + 12) {
                         outData = new byte[len + 12];
@@ -332,6 +338,7 @@ public class OtgUsbChannel extends BaseChannel {
         UsbManager usbManager = (UsbManager) getContext().getSystemService(Context.USB_SERVICE);
         UsbDeviceConnection connection = usbManager.openDevice(usbSerialPort.getDriver().getDevice());
         if (connection == null) {
+            usbSerialPort = null;
             return false;
         }
 
