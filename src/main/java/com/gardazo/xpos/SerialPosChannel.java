@@ -102,8 +102,8 @@ public class SerialPosChannel extends BaseChannel {
         SerialPortManager.closeSerialPort();
         serialPort = null;
         try {
-            outputStream.close();
-            inputStream.close();
+            if (outputStream != null) outputStream.close();
+            if (inputStream != null) inputStream.close();
         } catch (IOException e) {
             return;
         }
