@@ -33,7 +33,7 @@ public class SubmitTask extends AsyncTask<String, String, String> {
     }
 
     protected String postRequest(String... params) {
-        String ret = HttpUtil.request(baseUrl + "/" + mapKey + fullUrl, mapKey, itemBean, null);
+        String ret = HttpUtil.request(fullUrl, mapKey, itemBean, null);
         return ret;
     }
 
@@ -56,7 +56,7 @@ public class SubmitTask extends AsyncTask<String, String, String> {
             String status = js.getString(mapKey);
             PosLog.logError("rpush--: " + status);
             if ("rpush".equals(mapKey)) {
-                if (status.indexOf("OK") > 0) {
+                if (status.indexOf("OK") >= 0) {
                     showStatus("  \n测试结果提交成功\n  ");
                     return;
                 }
