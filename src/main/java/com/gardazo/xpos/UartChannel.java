@@ -284,12 +284,17 @@ public class UartChannel extends BaseChannel {
 
     @Override
     public void write(byte[] b) {
+        if (outputStream == null) {
+            PosLog.logDebug("write: port closed");
+            return;
+        }
         try {
             outputStream.write(b);
             outputStream.flush();
             PosLog.logInfo("WRITE: " + ByteUtil.toHexString(b));
         } catch (IOException e) {
             PosLog.logDebug("write IOException");
+            close();
         }
 
     }

@@ -15,8 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 /** The serial channels and the printer against a stand-in terminal on the SerialPort file pair. */
@@ -79,6 +85,18 @@ public class SerialChannelsTest {
     @Test
     public void uartChannelCarriesFramesAfterReopen() throws IOException {
         exchange(UartChannel.getInstance(), "/dev/s3c2410_serial0");
+    }
+
+    @Test
+    public void uartChannelWriteFailureEndsRead() throws Exception {
+        folder.newFolder("dev");
+        folder.newFile("dev/s3c2410_serial0.rx");
+        Files.createSymbolicLink(new File(folder.getRoot(), "dev/s3c2410_serial0.tx").toPath(), Paths.get("/dev/full"));
+        UartChannel channel = UartChannel.getInstance();
+        assertTrue(channel.open());
+        Future<Integer> printed = Executors.newSingleThreadExecutor().submit(() -> new PrinterHelper().printText(channel, "HELLO", null));
+        printed.get(5, TimeUnit.SECONDS); // every write fails: a read left waiting times out here
+        channel.close();
     }
 
     @Test
