@@ -171,12 +171,17 @@ public class UsbChannel extends BaseChannel {
 
     @Override
     public void write(byte[] b) {
+        if (outputStream == null) {
+            PosLog.logDebug("[VPosUsb] write: port closed");
+            return;
+        }
         try {
             outputStream.write(b);
             outputStream.flush();
             PosLog.logInfo("WRITE: " + ByteUtil.toHexString(b));
         } catch (IOException e) {
             PosLog.logDebug("[VPosUsb] write IOException");
+            close();
         }
 
     }
