@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class VPosUartK7 extends BaseChannel {
 
@@ -245,11 +246,14 @@ public class VPosUartK7 extends BaseChannel {
 			if((len = in.available())>0){
 				for(int i=0;i<len;i++){
 					int ret = in.read();
+					if(receiveLength >= receiveBuffer.length){
+						receiveBuffer = Arrays.copyOf(receiveBuffer, receiveBuffer.length * 2);
+					}
 					receiveBuffer[receiveLength] = ByteUtil.intToByteArray(ret)[0];
 					PosLog.logError(ByteUtil.intToByteArray(ret)[0]+"-------");
-					// bytes before the first 'M' header byte are dropped
+					// bytes before the first header byte ('M', or 'D' for update responses) are dropped
 					if(!headerFound){
-						if(receiveBuffer[receiveLength] == 77){
+						if(receiveBuffer[receiveLength] == (isUpdateResponse() ? 'D' : 77)){
 							headerFound = true;
 							receiveLength++;
 						}
@@ -283,7 +287,8 @@ public class VPosUartK7 extends BaseChannel {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return res;
 			}
 		}
 
@@ -324,6 +329,12 @@ public class VPosUartK7 extends BaseChannel {
 			if ((receiveLength < 13) && (len != 0))
 				return result;
 	
+			if (receiveLength > len+12) {
+				PosLog.logDebug("frame longer than its length");
+				setBusy(true);
+				return new byte[0];
+			}
+
 			if (receiveLength == len+12) {
 	
 				result_ = new byte[len + 12];
