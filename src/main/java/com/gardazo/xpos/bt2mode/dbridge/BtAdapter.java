@@ -117,13 +117,20 @@ public class BtAdapter {
     }
 
     private void openSocket(BtDevice device) {
+        BluetoothSocket socket = null;
         try {
             adapter.cancelDiscovery();
-            BluetoothSocket socket = device.device.createRfcommSocketToServiceRecord(BtDevice.SPP_UUID);
+            socket = device.device.createRfcommSocketToServiceRecord(BtDevice.SPP_UUID);
             socket.connect();
             manager.onConnected(socket, device);
         } catch (IOException | SecurityException e) {
             log("connect failed: " + e);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             device.setConnectStatus(BtDevice.ConnectState.STATUS_CONNECTFAILED);
         }
     }
