@@ -18,10 +18,9 @@ final class ConnectionManager {
     private ConnectionList connections;
     private BtAdapter.ConnectionHandler handler;
     /**
-     * Null until the first addReceiver, so a thread created before then receives null and
-     * dispatches to no listeners.
+     * Created up front, so every thread shares this list and sees listeners added later.
      */
-    private ArrayList<BtAdapter.BtListener> receivers;
+    private ArrayList<BtAdapter.BtListener> receivers = new ArrayList<BtAdapter.BtListener>();
 
     public ConnectionManager(BtAdapter.ConnectionHandler handler) {
         this.handler = handler;
@@ -54,11 +53,12 @@ final class ConnectionManager {
             return;
         }
         // The thread's own disconnect handling later moves the status to disconnected; the entry
-        // stays in the list until add replaces it or cancelAll clears it.
+        // leaves the list now, so no write reaches the closed socket.
         if (device != null) {
             device.setConnectStatus(BtDevice.ConnectState.STATUS_DISCONNECTTING);
         }
         found.cancel();
+        connections.remove(found);
     }
 
     void write(BtDevice device, byte[] buffer, int length) {
@@ -67,9 +67,8 @@ final class ConnectionManager {
 
     void onConnected(BluetoothSocket socket, BtDevice device) {
         BtAdapter.log("connected:" + device + "socket:" + socket);
-        // The thread is started before it is added, so reading can begin before write can find it.
+        // The thread is added and the device marked connected before the thread starts reading.
         ConnectedThread conn = new ConnectedThread(socket, device, handler, receivers);
-        conn.start();
         connections.add(conn);
         if (device != null) {
             device.setConnected(true);
@@ -78,6 +77,7 @@ final class ConnectionManager {
         Message msg = handler.obtainMessage(1);
         msg.obj = device;
         handler.sendMessage(msg);
+        conn.start();
         BtAdapter.log("connected, after send message.");
     }
 
@@ -122,6 +122,7 @@ final class ConnectionManager {
                 synchronized (lock) {
                     connectionList.remove(found);
                 }
+                found.cancel();
             }
             synchronized (lock) {
                 connectionList.add(connection);
@@ -148,6 +149,12 @@ final class ConnectionManager {
             }
         }
 
+        void remove(ConnectedThread connection) {
+            synchronized (lock) {
+                connectionList.remove(connection);
+            }
+        }
+
         /**
          * Every thread is cancelled while the lock is held, and the list is emptied afterwards.
          */
@@ -158,8 +165,8 @@ final class ConnectionManager {
                         connection.cancel();
                     }
                 }
+                connectionList.clear();
             }
-            connectionList.clear();
         }
     }
 }
