@@ -127,7 +127,7 @@ class ConnectedThread extends Thread {
             int len = Math.min(length, maxlen);
             System.arraycopy(buf, 0, this.buffer, 0, len);
             BtAdapter.log("write data in Connections's ConnectionThread:" + length);
-            outputStream.write(this.buffer, 0, length);
+            outputStream.write(buf, 0, length);
             outputStream.flush();
 
         } catch (IOException e) {
