@@ -16,7 +16,7 @@ final class ConnectionManager {
 
     private ConnectionHandler handler;
 
-    private ArrayList<BtListener> receivers;
+    private ArrayList<BtListener> receivers = new ArrayList<BtListener>();
 
     public ConnectionManager(ConnectionHandler testHandler) {
         handler = testHandler;
@@ -50,6 +50,7 @@ final class ConnectionManager {
             return;
         }
         found.cancel();
+        connections.remove(found);
     }
 
     void write(BtDevice device, byte[] buffer, int length) {
@@ -98,6 +99,7 @@ final class ConnectionManager {
             ConnectedThread found = find(connection.getDevice());
 
             if (found != null) {
+                found.cancel();
                 synchronized (lock) {
                     connections.remove(found);
                 }
@@ -105,6 +107,12 @@ final class ConnectionManager {
 
             synchronized (lock) {
                 connections.add(connection);
+            }
+        }
+
+        private void remove(ConnectedThread connection) {
+            synchronized (lock) {
+                connections.remove(connection);
             }
         }
 
@@ -138,8 +146,8 @@ final class ConnectionManager {
 
                     ds.cancel();
                 }
+                connections.clear();
             }
-            connections.clear();
         }
 
     }
