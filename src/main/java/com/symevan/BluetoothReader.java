@@ -12,7 +12,7 @@ public final class BluetoothReader implements Runnable
 {
     private BluetoothHandler handler;
     private InputStream input;
-    private boolean running;
+    private volatile boolean running;
     private StringBuffer frameBuffer;
     private List tokens;
     
@@ -108,6 +108,12 @@ public final class BluetoothReader implements Runnable
             }
             catch (IOException ex) {
                 System.out.println("Read data fail! " + ex.getMessage());
+            }
+            catch (RuntimeException ex) {
+                // stop() may release the stream and tokens while a read is in progress
+                if (this.running) {
+                    throw ex;
+                }
             }
             try {
                 Thread.sleep(20L);
