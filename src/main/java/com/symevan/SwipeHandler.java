@@ -13,6 +13,7 @@ import com.symevan.utils.DeviceUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 刷卡机处理类
@@ -25,7 +26,7 @@ public class SwipeHandler {
 	public static final int MODE_IC_CARD = 2;
 
 	Context _context;
-	List _listeners = new ArrayList();
+	List _listeners = new CopyOnWriteArrayList();
 	private SwipeEnvironment _env;
 	private TonePlayer _power;
 	private SignalEncoder _command;
@@ -44,7 +45,7 @@ public class SwipeHandler {
 
 	private int _retryCount = 0;
 	private int _timeout = 5;
-	private String _lastResponse = null;
+	private volatile String _lastResponse = null;
 
 	public SwipeHandler(Context context) {
 		_context = context;
@@ -195,6 +196,7 @@ public class SwipeHandler {
 		}
 		_isPowerOn = true;
 		_startingFlag = true;
+		try {
 		_env.powerFrequency = powerFrequency;
 		_env.powerChannel = powerChannel;
 		_env.defaultCommandSignal = defaultCommandSignal;
@@ -232,6 +234,9 @@ public class SwipeHandler {
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, "Power on fail!", ex);
+			_startingFlag = false;
+			this.stopDevice();
+			return;
 		}
 		
 		int timeoutMilliSeconds = 50;
@@ -255,7 +260,9 @@ public class SwipeHandler {
 			}
 		}
 		(new GarbageCollectorThread(this, _power)).start();
-		_startingFlag = false;
+		} finally {
+			_startingFlag = false;
+		}
 	}
 
 	public synchronized void powerOff() {
@@ -274,6 +281,7 @@ public class SwipeHandler {
 		while (_startingFlag) {
 		}
 		_startingFlag = true;
+		try {
 		if (_dataRecord != null) {
 			try {
 				AudioRecorder tempRecord = _dataRecord;
@@ -351,7 +359,9 @@ public class SwipeHandler {
 		while (iter.hasNext()) {
 			iter.next().onStopped(new SwipeEvent(this, SwipeEvent.TYPE_STOPPED, "Desvice is stopped!"));
 		}
-		_startingFlag = false;
+		} finally {
+			_startingFlag = false;
+		}
 	}
 
 	public boolean isConnected() {
@@ -471,6 +481,7 @@ public class SwipeHandler {
 	}
 
 	public String getDataWithCipherCode(String cipherCode) {
+		String response = null;
 		for (int i = _retryCount + 1; i > 0; i--) {
 			if (!isPowerOn()) {
 				return null;
@@ -485,7 +496,8 @@ public class SwipeHandler {
 				}
 				count += 20;
 			}
-			if (_lastResponse == null || _lastResponse.startsWith(CipherCode.RESPONSE_ERROR_1) || _lastResponse.startsWith(CipherCode.RESPONSE_ERROR_2) || _lastResponse.startsWith(CipherCode.RESPONSE_ERROR_3)) {
+			response = _lastResponse;
+			if (response == null || response.startsWith(CipherCode.RESPONSE_ERROR_1) || response.startsWith(CipherCode.RESPONSE_ERROR_2) || response.startsWith(CipherCode.RESPONSE_ERROR_3)) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException ex) {
@@ -494,7 +506,7 @@ public class SwipeHandler {
 				break;
 			}
 		}
-		return _lastResponse;
+		return response;
 	}
 
 	public boolean testDevice() {
