@@ -160,16 +160,14 @@ public class SymeVanSwipeService extends Service {
 								cardHolder = data.substring(i + 1, i2);
 								expDate = data.substring(i2 + 1, i2 + 1 + 4);
 							}
-							System.out.println("cardNo " + getCardAccountNumber(cardNo));
-							System.out.println("cardHolder " + cardHolder);
-							System.out.println("expDate " + expDate + " "
-									+ expDate.substring(0, 2) + " "
-									+ expDate.substring(2, 4));
+							System.out.println("cardNo length " + cardNo.length());
+							System.out.println("cardHolder length " + cardHolder.length());
+							System.out.println("expDate length " + expDate.length());
 
 							 MITCardInformation mitCardInformation = new MITCardInformation();
 							 mitCardInformation.setCardHolderName(cardHolder);
-							 mitCardInformation.setCardExpiredMonth(expDate.substring(2, 4));
-							 mitCardInformation.setCardExpiredYear(expDate.substring(0, 2));
+							 mitCardInformation.setCardExpiredMonth(expDate.length() >= 4 ? expDate.substring(2, 4) : "");
+							 mitCardInformation.setCardExpiredYear(expDate.length() >= 4 ? expDate.substring(0, 2) : "");
 							 mitCardInformation.setCardMask(getCardAccountNumber(cardNo));							 
 							 mitCardInformation.setCardTradeMark(getCardTradeMark(cardNo));
 
@@ -236,12 +234,14 @@ public class SymeVanSwipeService extends Service {
 			}
 			System.out.println("onStarted " + e.getSource());
 
-			SN = settings.getSN().replaceAll("\\s+", "");			
-			System.out.println("SN \n" + settings.getSN().replaceAll("\\s+", "").substring(0, SN.indexOf("f")));			
+			SN = settings.getSN();
+			System.out.println("SN \n" + SN);
 			System.out.println("Battery \n" + settings.getBattery());	
 
 			if (SN != null) {
-				SN = SN.substring(0, SN.indexOf("f"));				
+				SN = SN.replaceAll("\\s+", "");
+				if (SN.indexOf("f") >= 0)
+					SN = SN.substring(0, SN.indexOf("f"));
 				System.out.println("SN Alone " + SN);
 			}
 			battery = settings.getBattery();
@@ -257,8 +257,7 @@ public class SymeVanSwipeService extends Service {
 			if (kernelVersion != false) {
 				System.out.println("KernelVersion Alone " + kernelVersion);
 			}
-			int l = Integer.parseInt(battery);
-			if (l < 20) {				
+			if (battery != null && Integer.parseInt(battery) < 20) {
 				MitError info = ErrorMsg.getErrorInfo(ErrorMsg.MIT_E034);				
 				MitControllerHelper.customer.setMitError(info);
 				stopSelf();
@@ -336,7 +335,8 @@ public class SymeVanSwipeService extends Service {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					delegate.setRequestTextInfo(msg);
+					if (delegate != null)
+						delegate.setRequestTextInfo(msg);
 				}
 			});
 	}

@@ -174,4 +174,18 @@ public class ImagPayReaderTest {
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(SymeVanSwipeService.class.getName(), stopped.getComponent().getClassName());
     }
+
+    @Test
+    public void serialNumberWithoutPaddingStillReadsTheCard() throws Exception {
+        startSale();
+        StandInSwipeReader reader = StandInSwipeReader.plugIn(app);
+        reader.serialNumber = "2019050123456789"; // all 8 bytes used: no 'f' padding
+        assertNotNull(await("onRequestTextInfo", 40));
+        for (int i = 0; i < 100 && !reader.commands.contains(CipherCode.VERSION); i++) {
+            Thread.sleep(20);
+        }
+        reader.swipe(SWIPE);
+        assertNotNull("isFinishedCardReader", await("isFinishedCardReader", 20));
+        assertEquals("2019050123456789", MitControllerHelper.myInfoDevice.getUid());
+    }
 }
