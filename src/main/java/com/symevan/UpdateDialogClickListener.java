@@ -26,6 +26,9 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         String str = VersionUtils.buildTimestampedUrl(VersionUtils.getApkUrl());
         intent.setData(Uri.parse(str));
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        if (intent.resolveActivity(this.context.getPackageManager()) == null) {
+            intent.setComponent(null);
+        }
         this.context.startActivity(intent);
     }
 }
