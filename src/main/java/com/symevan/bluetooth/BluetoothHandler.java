@@ -57,7 +57,7 @@ public class BluetoothHandler extends SwipeHandler {
 	/**
 	 * 最后一次返回的命令响应
 	 */
-	private String lastResponse = null;
+	private volatile String lastResponse = null;
 	
 	public BluetoothHandler(Context context) {
 		super(context);
@@ -181,7 +181,16 @@ public class BluetoothHandler extends SwipeHandler {
 					.getMethod("createRfcommSocket", int.class)
 					.invoke(device, 1);
 
-			socket.connect();
+			try {
+				socket.connect();
+			} catch (IOException ce) {
+				try {
+					socket.close();
+				} catch (IOException ignored) {
+				}
+				socket = null;
+				throw ce;
+			}
 
 			// 开始读操作
 			this.reader = new BluetoothReader(this, socket.getInputStream());
