@@ -12,8 +12,10 @@ import com.symevan.utils.StringUtils;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -29,9 +31,9 @@ public class EMVHandler extends SwipeHandler {
 
     private Settings settings;
     private EMVParam param;
-    private boolean whileFlag;
-    private boolean sendFlag;
-    private boolean cancelFlag;
+    private volatile boolean whileFlag;
+    private volatile boolean sendFlag;
+    private volatile boolean cancelFlag;
     private boolean showFlag;
     private boolean verfityFlag;
 
@@ -156,8 +158,8 @@ public class EMVHandler extends SwipeHandler {
 
         if (res != null && res.startsWith("38 ") && res.length() > 14) {
             String[] iccCount = res.split(" ");
-            counter = Integer.parseInt(iccCount[1], 16) + Integer.parseInt(iccCount[2], 16) * 255 + Integer.parseInt(iccCount[3], 16) * 65535
-                    + Integer.parseInt(iccCount[4], 16) * 16777215;
+            counter = Long.parseLong(iccCount[1], 16) + Long.parseLong(iccCount[2], 16) * 256L + Long.parseLong(iccCount[3], 16) * 65536L
+                    + Long.parseLong(iccCount[4], 16) * 16777216L;
         } else
             counter++;
 
@@ -203,6 +205,7 @@ public class EMVHandler extends SwipeHandler {
         if (isShowAPDU())
             Log.d(TAG, "Final Slt...");
         List<EMVApp> info_lst = null;
+        List<String> raw_lst = null;
         int sel_idx = -1;
 
         do {
@@ -231,6 +234,7 @@ public class EMVHandler extends SwipeHandler {
                 if (info_lst == null) {
                     Gson pos = new Gson();
                     List<AppCandidate> unsorted_lst = new ArrayList<AppCandidate>();
+                    Map<AppCandidate, String> raw_map = new IdentityHashMap<AppCandidate, String>();
                     for (Iterator<String> iterator = app_lst.iterator(); iterator.hasNext();) {
                         String app = (String) iterator.next();
                         if (isShowAPDU())
@@ -245,13 +249,16 @@ public class EMVHandler extends SwipeHandler {
                         AppCandidate appc = Primitives.wrap(AppCandidate.class).cast(parsed);
                         AppCandidate.setRaw(appc, app);
                         unsorted_lst.add(appc);
+                        raw_map.put(appc, app);
                     }
                     Collections.sort(unsorted_lst);
 
                     info_lst = new ArrayList<EMVApp>();
+                    raw_lst = new ArrayList<String>();
                     for (Iterator<AppCandidate> iterator = unsorted_lst.iterator(); iterator.hasNext();) {
                         AppCandidate app = (AppCandidate) iterator.next();
                         info_lst.add(AppCandidate.getApp(app));
+                        raw_lst.add(raw_map.get(app));
                     }
                     unsorted_lst.clear();
                 }
@@ -264,7 +271,7 @@ public class EMVHandler extends SwipeHandler {
                 }
 
                 if (sel_idx >= 0 && sel_idx < info_lst.size()) {
-                    sel_idx = app_lst.indexOf(info_lst.get(sel_idx));
+                    sel_idx = app_lst.indexOf(raw_lst.get(sel_idx));
                 } else {
                     sel_idx = -1;
                 }
@@ -304,8 +311,13 @@ public class EMVHandler extends SwipeHandler {
                 if (isShowAPDU())
                     Log.d(TAG, "ReSel App");
                 String app = (String) app_lst.remove(sel_idx);
-                if (info_lst != null)
-                    info_lst.remove(app);
+                if (info_lst != null) {
+                    int pos = raw_lst.indexOf(app);
+                    if (pos >= 0) {
+                        info_lst.remove(pos);
+                        raw_lst.remove(pos);
+                    }
+                }
                 continue;
             } else if (status != EMVConstants.STATUS_OK) {
                 if (isShowAPDU())
@@ -358,8 +370,13 @@ public class EMVHandler extends SwipeHandler {
                     if (isShowAPDU())
                         Log.d(TAG, "ReSel App");
                     String app = (String) app_lst.remove(sel_idx);
-                    if (info_lst != null)
-                        info_lst.remove(app);
+                    if (info_lst != null) {
+                        int pos = raw_lst.indexOf(app);
+                        if (pos >= 0) {
+                            info_lst.remove(pos);
+                            raw_lst.remove(pos);
+                        }
+                    }
                     continue;
                 } else {
                     if (isShowAPDU())
