@@ -124,7 +124,7 @@ public final class M1Helper {
 		StringBuffer sb = new StringBuffer();
 		sb.append("070404");
 		sb.append(toHexByte(blockNum));
-		String temp = Integer.toHexString(amount);
+		String temp = String.format("%08x", Integer.reverseBytes(amount));
 		int len = temp.length();
 		if(len % 2 != 0){
 			temp = "0" + temp;
@@ -165,7 +165,7 @@ public final class M1Helper {
 			sb.append("00");
 		}
 		sb.append(toHexByte(blockNum));
-		String temp = Integer.toHexString(amount);
+		String temp = String.format("%08x", Integer.reverseBytes(amount));
 		int len = temp.length();
 		if(len % 2 != 0){
 			temp = "0" + temp;
@@ -202,7 +202,7 @@ public final class M1Helper {
 	 * @return 读取指定扇区的命令
 	 */
 	public static String getReadSectorCommand(int sectorNum, String pwdType, String key){
-		if(pwdType != null && (pwdType.equalsIgnoreCase(M1Helper.PWD_TYPE_0A) || pwdType.equalsIgnoreCase(M1Helper.PWD_TYPE_0B))){
+		if(pwdType != null && (pwdType.equalsIgnoreCase(M1Helper.PWD_TYPE_0A) || pwdType.equalsIgnoreCase(M1Helper.PWD_TYPE_0B) || pwdType.equalsIgnoreCase(M1Helper.DEFAULT_PASSWORD))){
 			StringBuffer sb = new StringBuffer();
 			sb.append("0a0407");
 			sb.append(toHexByte(sectorNum));
