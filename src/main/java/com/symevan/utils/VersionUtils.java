@@ -28,6 +28,12 @@ public final class VersionUtils
     /** Used to store local version info */
     private static String localVersionName;
 
+    /** The package whose versionCode is cached. */
+    private static String localPackageName;
+
+    /** The package whose versionName is cached. */
+    private static String localNamePackageName;
+
     /** Used to store remote version info */
     private static int remoteVersionCode;
 
@@ -51,7 +57,7 @@ public final class VersionUtils
     /** Retrives a value indicating a local application versionCode */
     public static int getLocalVersionCode(Context context, String packageName)
     {
-        if (localVersionCode > 0)
+        if ((localVersionCode > 0) && packageName.equals(localPackageName))
             return localVersionCode;
 
         PackageManager manager = context.getPackageManager();
@@ -59,6 +65,7 @@ public final class VersionUtils
         try
         {
             localVersionCode = manager.getPackageInfo(packageName, 0).versionCode;
+            localPackageName = packageName;
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -77,7 +84,7 @@ public final class VersionUtils
     /** Retrives a value indicating a local application versionName */
     public static String getLocalVersionName(Context context, String packageName)
     {
-        if ((localVersionName != null) && !"".equals(localVersionName))
+        if ((localVersionName != null) && !"".equals(localVersionName) && packageName.equals(localNamePackageName))
             return localVersionName;
 
         PackageManager manager = context.getPackageManager();
@@ -85,6 +92,7 @@ public final class VersionUtils
         try
         {
             localVersionName = manager.getPackageInfo(packageName, 0).versionName;
+            localNamePackageName = packageName;
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -131,10 +139,10 @@ public final class VersionUtils
 
         try
         {
-            // Default to port 80 when the url has no port.
-            int port = uri.getPort() == -1 ? 80 : uri.getPort();
+            // Default to the scheme's standard port when the url has no port.
+            int port = uri.getPort() == -1 ? ("https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80) : uri.getPort();
 
-            String jsonString = NetUtils.getString(uri.getScheme(), uri.getHost(), port, appendTimestamp(uri.getPath()));
+            String jsonString = NetUtils.getString(uri.getScheme(), uri.getHost(), port, appendTimestamp(uri.getEncodedQuery() == null ? uri.getPath() : uri.getPath() + "?" + uri.getEncodedQuery()));
 
             if ((jsonString == null) || "".equals(jsonString.trim()))
                 return;
