@@ -52,181 +52,181 @@ public class BeanMResponse {
 	
 	public String getReference() {
 		String tag="";
-		tag = util.getDataXML("reference", xml);
+		tag = reference != null ? reference : util.getDataXML("reference", xml);
 		return tag;
 	}
 	
 	public String getResponse() {
 		String tag="";
-		tag = util.getDataXML("response", xml);
+		tag = response != null ? response : util.getDataXML("response", xml);
 		return tag;
 	}
 	
 	public String getFoliocpagos() {
 		String tag="";
-		tag = util.getDataXML("foliocpagos", xml);
+		tag = foliocpagos != null ? foliocpagos : util.getDataXML("foliocpagos", xml);
 		return tag;
 	}
 	
 	public String getAuth() {
 		String tag="";
-		tag = util.getDataXML("auth", xml);
+		tag = auth != null ? auth : util.getDataXML("auth", xml);
 		return tag;
 	}
 	
 	public String getCd_response() {
 		String tag="";
-		tag = util.getDataXML("cd_response", xml);
+		tag = cd_response != null ? cd_response : util.getDataXML("cd_response", xml);
 		return tag;
 	}
 	
 	public String getCd_error() {
 		String tag="";
-		tag = util.getDataXML("cd_error", xml);
+		tag = cd_error != null ? cd_error : util.getDataXML("cd_error", xml);
 		return tag;
 	}
 	
 	public String getNb_error() {
 		String tag="";
-		tag = util.getDataXML("nb_error", xml);
+		tag = nb_error != null ? nb_error : util.getDataXML("nb_error", xml);
 		return tag;
 	}
 	
 	public String getNb_company() {
 		String tag="";
-		tag = util.getDataXML("nb_company", xml);
+		tag = nb_company != null ? nb_company : util.getDataXML("nb_company", xml);
 		return tag;
 	}
 
 	public String getNb_merchant() {
 		String tag="";
-		tag = util.getDataXML("nb_merchant", xml);
+		tag = nb_merchant != null ? nb_merchant : util.getDataXML("nb_merchant", xml);
 		return tag;
 	}
 
 	public String getNb_street() {
 		String tag="";
-		tag = util.getDataXML("nb_street", xml);
+		tag = nb_street != null ? nb_street : util.getDataXML("nb_street", xml);
 		return tag;
 	}
 	
 	public String getCc_type() {
 		String tag="";
-		tag = util.getDataXML("cc_type", xml);
+		tag = cc_type != null ? cc_type : util.getDataXML("cc_type", xml);
 		return tag;
 	}
 	
 	public String getTp_operation() {
 		String tag="";
-		tag = util.getDataXML("tp_operation", xml);
+		tag = tp_operation != null ? tp_operation : util.getDataXML("tp_operation", xml);
 		return tag;
 	}
 
 	public String getCc_name() {
 		String tag="";
-		tag = util.getDataXML("cc_name", xml);
+		tag = cc_name != null ? cc_name : util.getDataXML("cc_name", xml);
 		return tag;
 	}
 
 	public String getCc_number() {
 		String tag="";
-		tag = util.getDataXML("cc_number", xml);
+		tag = cc_number != null ? cc_number : util.getDataXML("cc_number", xml);
 		return tag;
 	}
 	
 	public String getCc_expmonth() {
 		String tag="";
-		tag = util.getDataXML("cc_expmonth", xml);
+		tag = cc_expmonth != null ? cc_expmonth : util.getDataXML("cc_expmonth", xml);
 		return tag;
 	}
 	
 	public String getCc_expyear() {
 		String tag="";
-		tag = util.getDataXML("cc_expyear", xml);
+		tag = cc_expyear != null ? cc_expyear : util.getDataXML("cc_expyear", xml);
 		return tag;
 	}
 	
 	public String getAmount() {
 		String tag="";
-		tag = util.getDataXML("amount", xml);
+		tag = amount != null ? amount : util.getDataXML("amount", xml);
 		return tag;
 	}
 	
 	public String getVoucher() {
 		String tag="";
-		tag = util.getDataXML("voucher", xml);
+		tag = voucher != null ? voucher : util.getDataXML("voucher", xml);
 		return tag;
 	}
 
 	public String getTokenb5() {
 		String tag="";
-		tag = util.getDataXML("tokenb5", xml);
+		tag = tokenb5 != null ? tokenb5 : util.getDataXML("tokenb5", xml);
 		return tag;
 	}
 
 	public String getTokenb6() {
 		String tag="";
-		tag = util.getDataXML("tokenb6", xml);
+		tag = tokenb6 != null ? tokenb6 : util.getDataXML("tokenb6", xml);
 		return tag;
 	}
 	
 	public String getVoucher_comercio() {
 		String tag="";
-		tag = util.getDataXML("voucher_comercio", xml);
+		tag = voucher_comercio != null ? voucher_comercio : util.getDataXML("voucher_comercio", xml);
 		return tag;
 	}
 
 	public String getVoucher_cliente() {
 		String tag="";
-		tag = util.getDataXML("voucher_cliente", xml);
+		tag = voucher_cliente != null ? voucher_cliente : util.getDataXML("voucher_cliente", xml);
 		return tag;
 	}
 	
 	public String getFliendly_response() {
 		String tag="";
-		tag = util.getDataXML("friendly_response", xml);
+		tag = fliendly_response != null ? fliendly_response : util.getDataXML("friendly_response", xml);
 		return tag;
 	}
 	
 	public String getEmv_key_date() {
 		String tag="";
-		tag = util.getDataXML("emv_key_date", xml);
+		tag = emv_key_date != null ? emv_key_date : util.getDataXML("emv_key_date", xml);
 		return tag;
 	}
 	
 	public String getIcc_csn() {
 		String tag="";
-		tag = util.getDataXML("icc_csn", xml);
+		tag = icc_csn != null ? icc_csn : util.getDataXML("icc_csn", xml);
 		return tag;
 	}
 	
 	public String getIcc_atc() {
 		String tag="";
-		tag = util.getDataXML("icc_atc", xml);
+		tag = icc_atc != null ? icc_atc : util.getDataXML("icc_atc", xml);
 		return tag;
 	}
 	
 	public String getIcc_arpc() {
 		String tag="";
-		tag = util.getDataXML("icc_arpc", xml);
+		tag = icc_arpc != null ? icc_arpc : util.getDataXML("icc_arpc", xml);
 		return tag;
 	}
 	
 	public String getIcc_issuer_script() {
 		String tag="";
-		tag = util.getDataXML("icc_issuer_script", xml);
+		tag = icc_issuer_script != null ? icc_issuer_script : util.getDataXML("icc_issuer_script", xml);
 		return tag;
 	}
 	
 	public String getAuthorized_amounth() {
 		String tag="";
-		tag = util.getDataXML("authorized_amount", xml);
+		tag = authorized_amounth != null ? authorized_amounth : util.getDataXML("authorized_amount", xml);
 		return tag;
 	}
 	
 	public String getAccount_balance_1() {
 		String tag="";
-		tag = util.getDataXML("account_balance_1", xml);
+		tag = account_balance_1 != null ? account_balance_1 : util.getDataXML("account_balance_1", xml);
 		return tag;
 	}
 
