@@ -16,8 +16,8 @@ public class BeanWalkerTLV {
 	
 	String[] tag = new String[2];
 	/**
-	 * Static, so every instance shares one list; each constructor call runs init again and adds
-	 * its 41 entries to this same list before findData reads it.
+	 * Static, so every instance shares one list; each constructor call refills it with the 41
+	 * entries through init and holds its lock until findData has read it.
 	 */
 	static ArrayList <String[]> tagsList = new ArrayList<String[]>();
 	/**
@@ -81,19 +81,22 @@ public class BeanWalkerTLV {
 	 */
 	public BeanWalkerTLV(String cadena){
 		
+		synchronized (tagsList) {
 		init();
 		// Whatever map findData returns replaces the empty one created at declaration, so a null
 		// result would make every getter throw NullPointerException.
 		tagsValues = utilerias.findData(cadena, tagsList);
+		}
 	}
 	
 	
 	// Registers the EMV tags to look up in the input string, each with its format flag.
 	public void init(){
 		
-		// Each entry is {tag, flag} and the indexes run 0 to 40 in order. On an empty list add(i,
-		// ...) therefore behaves like an append. When earlier entries are present, each new set is
-		// inserted ahead of them starting at index 0.
+		synchronized (tagsList) {
+		tagsList.clear();
+		// Each entry is {tag, flag} and the indexes run 0 to 40 in order. The list is cleared
+		// first, so add(i, ...) behaves like an append.
 		tagsList.add(0, new String[]{"9F02","X"});
 		tagsList.add(1, new String[]{"5A","X"});
 		// Tags 50, 9F4E, 9F1E, 5F20 and 9F12 carry the flag "H"; every other tag carries "X".
@@ -138,6 +141,7 @@ public class BeanWalkerTLV {
 		// Forty-one tags in all; to add a tag, register it here and add a getter reading the same
 		// key from tagsValues.
 		tagsList.add(40, new String[]{"5F30","X"});
+		}
 		
 	}
 	
