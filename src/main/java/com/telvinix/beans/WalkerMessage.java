@@ -274,7 +274,7 @@ public enum WalkerMessage {
                 msg = "DEVICE ERROR";
                 break;
             case TLV_LIST:
-                msg = "ADVICE PROCESS";
+                msg = "TLV List: ";
                 break;
             case CARD_NOT_SUPPORTED:
                 msg = "Card not supported";
