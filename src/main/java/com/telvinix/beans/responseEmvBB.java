@@ -88,7 +88,7 @@ public class responseEmvBB {
 	}
 
 	public String getTermType() {
-		return util.getDataXML("TermCap", xmlEMV);
+		return util.getDataXML("TermType", xmlEMV);
 	}
 
 	public String getIdsn() {
