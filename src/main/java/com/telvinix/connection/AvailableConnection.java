@@ -46,6 +46,9 @@ public class AvailableConnection {
 			URLConnection connection = myUrl.openConnection();
 			connection.setConnectTimeout(timeout);
 			connection.connect();
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection).disconnect();
+			}
 			isServer = true;
 		} catch (Exception e) {
 			Utilerias.println("****Timeout conecction: No server connection");
@@ -74,11 +77,15 @@ public class AvailableConnection {
                         URL url = new URL(server+"/mpgsWeb");
                         HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                         urlc.setConnectTimeout(timeout); // Timeout 
-                        urlc.connect();
-                        if (urlc.getResponseCode() == 200) { // Good response 
-                                return true;
-                        } else {
-                                return false;
+                        try {
+                                urlc.connect();
+                                if (urlc.getResponseCode() == 200) { // Good response 
+                                        return true;
+                                } else {
+                                        return false;
+                                }
+                        } finally {
+                                urlc.disconnect();
                         }
                 } catch (MalformedURLException e1) {
                 	Utilerias.println("****Timeout conecction: No server connection");
