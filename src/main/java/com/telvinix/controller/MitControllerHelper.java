@@ -487,7 +487,9 @@ public class MitControllerHelper implements Constants {
 					this.getURL();
 				if (lectorServicio == null)
 					lectorServicio = new LectorServicio(url);
-				response = lectorServicio.LeePost(nURL, cadXML, time_normal);
+				String reversal = xml.armaXmlPago(myBeanRequestPago.getUser(), myBeanRequestPago.getPassword(), myBeanRequestPago.getCompany(), responseSell.getFoliocpagos(),
+						responseSell.getAuth(), responseSell.getAmount(), myBeanRequestPago.getBranch_T(), appID, myBeanRequestPago.getCountry(), beanDispositivo);
+				response = lectorServicio.LeePost(nURL, reversal, time_normal);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (TimeoutException e) {
@@ -635,7 +637,8 @@ public class MitControllerHelper implements Constants {
 	}
 
 	public void isDeviceConnected() {
-		p200.isMyServiceRunning();
+		if (p200 != null)
+			p200.isMyServiceRunning();
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if (BlueToothService.class.getName().equals(service.service.getClassName())) {
@@ -1420,7 +1423,7 @@ public class MitControllerHelper implements Constants {
 					}else{
 						if (xml == null)
 							xml = new XmlGenerator(context);
-						Utilerias.println("----------------- dccOption " + this.dccOption.toString());
+						Utilerias.println("----------------- dccOption " + String.valueOf(this.dccOption));
 						cadXML = xml.armaXmlPago(myBeanRequestPago, Paydevice, this.dccOption, null);
 					}
 
@@ -2293,8 +2296,14 @@ public class MitControllerHelper implements Constants {
 						Utilerias.println("response cancel " + response);
 					} catch (IOException e) {
 						e.printStackTrace();
+						bean.setErrorCancelation(true);
+						setErrorToCustomer("MIT_E005", "Servicio temporalmente no disponible.", 1);
+						return;
 					} catch (TimeoutException e) {
 						e.printStackTrace();
+						bean.setErrorCancelation(true);
+						setErrorToCustomer("MIT_E005", "Servicio temporalmente no disponible.", 1);
+						return;
 					}
 					Utilerias.println("response cancelation " + response);
 					String tag = util.getDataXML("response", response);
@@ -2770,6 +2779,7 @@ public class MitControllerHelper implements Constants {
 					customer.setResult(responseSell, idMitTransaction);
 				}
 			} catch (Exception e) {
+				setErrorToCustomer("MIT_E005", "Servicio temporalmente no disponible.", 1);
 			}
 			break;
 		}
@@ -2815,7 +2825,8 @@ public class MitControllerHelper implements Constants {
 					customer.setResult(responseSell, idMitTransaction);
 				}
 			} catch (Exception e) {
-				Utilerias.println("sndCheckOutWithAmount exception "+ e.getStackTrace().toString());
+				Utilerias.println("sndCheckOutWithAmount exception "+ e.toString());
+				setErrorToCustomer("MIT_E005", "Servicio temporalmente no disponible.", 1);
 			}
 		}else{
 			setErrorToCustomer("MIT_E005", "Servicio temporalmente no disponible.", 1);
@@ -2859,6 +2870,7 @@ public class MitControllerHelper implements Constants {
 						customer.setResult(responseSell, idMitTransaction);
 					}
 				} catch (Exception e) {
+					setErrorToCustomer("MIT_E005", "Servicio temporalmente no disponible.", 1);
 				}
 				break;
 		}

@@ -148,4 +148,21 @@ public class WalkerJobsTest extends ReaderTestSupport {
 
         assertWalkerServiceStopped();
     }
+
+    @Test
+    public void chipDeclinedByTheCardAfterApprovalCancelsTheApprovedSale() throws Exception {
+        BeanResponseSell sale = sell(true);
+        assertEquals("approved", sale.getResponse());
+        String saleRequest = gateway.lastRequest("924");
+
+        WalkerService.delegate.setConfirmEMVProccess("Declined"); // the card refuses the issuer's answer
+
+        com.fenreren.error.MitError error = (com.fenreren.error.MitError) app.next("setMitError", 10).args[0];
+        assertEquals("Transacci\u00f3n Declinada por la Terminal", error.getDescripcion());
+        String reversal = gateway.lastRequest("923");
+        assertNotNull("the approved sale is cancelled", reversal);
+        assertTrue(reversal.contains("<VMCAMEXMCANCELACION>"));
+        assertEquals(sale.getFoliocpagos(), tag(reversal, "no_operacion"));
+        assertTrue("no second sale", saleRequest == gateway.lastRequest("924"));
+    }
 }
