@@ -21,6 +21,7 @@ public class LectorServicio {
 	String resultado = "";
 	private String aplicacion;
 	private String parametros;
+	private int tiempo;
 	private MitControllerHelper helper = new MitControllerHelper(); 
 	private static String url;
 	public LectorServicio( String url ){
@@ -44,14 +45,18 @@ public class LectorServicio {
 		protected String doInBackground(Void... arg0)
 		{
 			String results = "";
+			OutputStreamWriter out = null;
+			BufferedReader rd = null;
 			try{
 				URL url = new URL(helper.getURL() + aplicacion.trim());
 				URLConnection conn = url.openConnection();
+				conn.setConnectTimeout(tiempo * 1000);
+				conn.setReadTimeout(tiempo * 1000);
 				conn.setDoOutput(true);
-				OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
+				out = new OutputStreamWriter(conn.getOutputStream());
 				out.write(parametros);
 				out.flush();
-				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line;
 				
 			    while ((line = rd.readLine()) != null) { 
@@ -63,6 +68,10 @@ public class LectorServicio {
 				e.getStackTrace();
 				results = "error en lee post!";
   			}
+			finally {
+				try { if (out != null) out.close(); } catch (IOException e) { }
+				try { if (rd != null) rd.close(); } catch (IOException e) { }
+			}
 			return results;
 		}
 	}
@@ -77,9 +86,14 @@ public class LectorServicio {
 		this.parametros = parametros;
 		
 		if(time==0) time=90;
+		this.tiempo = time;
+		classLeer tarea = new classLeer();
 		if (android.os.Build.VERSION.SDK_INT >= 11 ){
 			try {
-				resultado = new classLeer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(time, TimeUnit.SECONDS);
+				resultado = tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(time, TimeUnit.SECONDS);
+			} catch (TimeoutException e) {
+				tarea.cancel(true);
+				throw e;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				resultado = "errorPost";
@@ -90,7 +104,10 @@ public class LectorServicio {
 		}
 		else{
 			try {
-				resultado = new classLeer().execute().get(time, TimeUnit.SECONDS);
+				resultado = tarea.execute().get(time, TimeUnit.SECONDS);
+			} catch (TimeoutException e) {
+				tarea.cancel(true);
+				throw e;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				resultado = "errorPost";
