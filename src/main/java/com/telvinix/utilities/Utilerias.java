@@ -42,7 +42,9 @@ public class Utilerias {
 			xml = xml.replace("ooo", "ó"); 
 			xml = xml.replace("uuu", "ú");
 			xml = xml.replace(oldValue, newValue);
+			xml = XML.substring(0, XML.indexOf(taginicio) + taginicio.length()) + xml + XML.substring(XML.indexOf(tagfin));
 		}catch(Exception ex){
+			xml = XML;
 		}
 		return xml;
 	}
