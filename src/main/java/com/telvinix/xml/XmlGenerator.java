@@ -651,7 +651,7 @@ public class XmlGenerator implements Constants {
 	private String getData2() {
 		String geo = String.valueOf(mLocation.getLatitude()) + ","
 				+ mLocation.getLongitude();
-		String time = new SimpleDateFormat("dd/MM/yyyy kk:mm:ss")
+		String time = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
 				.format(new Date());
 		BeanController beanController = BeanController.getInstance();
 		String rewards = new String();
