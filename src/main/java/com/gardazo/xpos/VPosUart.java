@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class VPosUart extends BaseChannel{
 
@@ -108,6 +109,9 @@ public class VPosUart extends BaseChannel{
 		while(!stopped){
 			if((len = in.available())>0){
 				for(int i=0;i<len;i++){
+					if(receiveLength >= receiveBuffer.length){
+						receiveBuffer = Arrays.copyOf(receiveBuffer, receiveBuffer.length * 2);
+					}
 					receiveBuffer[receiveLength++] = ByteUtil.intToByteArray(in.read())[0];
 				}
 
@@ -136,7 +140,8 @@ public class VPosUart extends BaseChannel{
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return res;
 			}
 		}
 
@@ -192,6 +197,12 @@ public class VPosUart extends BaseChannel{
 			if ((receiveLength < 13) && (len != 0))
 				return result;
 	
+			if (receiveLength > len+12) {
+				PosLog.logDebug("frame longer than its length");
+				setBusy(true);
+				return new byte[0];
+			}
+
 			if (receiveLength == len+12) {
 	
 				result_ = new byte[len + 12];
