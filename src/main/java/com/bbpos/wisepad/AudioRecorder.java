@@ -18,7 +18,7 @@ final class AudioRecorder {
     private WisePadController controller;
     private SignalDecoder demodulator;
     private Thread readerThread;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private int warmupSamples;
 
@@ -77,7 +77,12 @@ final class AudioRecorder {
                             AudioFormat.ENCODING_PCM_16BIT, minBufferSize
                     );
                 }
-                audioRecord.startRecording();
+                try {
+                    audioRecord.startRecording();
+                } catch (IllegalStateException e) {
+                    running = false;
+                    throw e;
+                }
             }
 
             readerThread = new Thread(new Runnable() {
