@@ -76,15 +76,7 @@ class AudioDataSender extends AudioSenderBase {
 
 
                     synchronized (AudioDataSender.this) {
-                        if (audioTrack != null) {
-                            try {
-                                audioTrack.stop();
-                            } catch (Exception e) {
-                            } finally {
-                                audioTrack.release();
-                                audioTrack = null;
-                            }
-                        }
+                        stopPlayback();
 
                         int minBufferSize = AudioTrack.getMinBufferSize(44100,
                                 AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
