@@ -3,7 +3,7 @@
  * by parsing the four hex digits also found in its name with Base64Codec.hexToBytes. The static
  * fields and bare static blocks run strictly top to bottom the first time the class is used. No
  * entry reads another, so their textual order only sets the order of parsing. Callers reach the
- * arrays directly by name; Comm$28, for instance, passes CMD_8270 as the code of a new Command.
+ * arrays directly by name; SendHexCommandTask, for instance, passes CMD_8270 as the code of a new Command.
  * Every field is shared by reference, so all users see one array per code.
  */
 package com.bbpos.audio;
@@ -158,7 +158,7 @@ final class CommandCodes {
     protected static final byte[] CMD_0266 = Base64Codec.hexToBytes("0266");
     protected static final byte[] CMD_8267 = Base64Codec.hexToBytes("8267");
     /**
-     * Comm$28 uses this code for the command that carries a DF0A-tagged hex payload, with both
+     * SendHexCommandTask uses this code for the command that carries a DF0A-tagged hex payload, with both
      * extra byte arguments set to 0.
      */
     protected static final byte[] CMD_8270 = Base64Codec.hexToBytes("8270");

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the audio reader SDK's command link, the outer class of the lifted body Comm$28.
- * Only the static members that Comm$28 and AudioPlayer use, with no behaviour.
+ * Stand-in for the audio reader SDK's command link, the outer class of the lifted body SendHexCommandTask.
+ * Only the static members that SendHexCommandTask and AudioPlayer use, with no behaviour.
  */
 package com.bbpos.audio;
 

@@ -5,11 +5,11 @@
  */
 package com.bbpos.audio;
 
-final class Comm$28 implements Runnable {
+final class SendHexCommandTask implements Runnable {
     private final String data;
 
-    Comm$28(Comm comm, String str) {
-        this.data = str;
+    SendHexCommandTask(Comm comm, String hex) {
+        this.data = hex;
     }
 
     @Override
