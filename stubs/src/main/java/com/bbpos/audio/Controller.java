@@ -1,6 +1,6 @@
 /*
  * Stand-in for the audio reader SDK's exchange controller, the outer class of the lifted bodies
- * Controller$2 and Controller$3 and the owner of AudioPlayer and AudioRecorder. Only the members
+ * FinishExchangeTask and FinishEmptyExchangeTask and the owner of AudioPlayer and AudioRecorder. Only the members
  * they use, with no behaviour.
  */
 package com.bbpos.audio;

@@ -4,10 +4,10 @@
  */
 package com.bbpos.audio;
 
-final class Controller$3 implements Runnable {
+final class FinishEmptyExchangeTask implements Runnable {
     private Controller controller;
 
-    Controller$3(Controller controller) {
+    FinishEmptyExchangeTask(Controller controller) {
         this.controller = controller;
     }
 

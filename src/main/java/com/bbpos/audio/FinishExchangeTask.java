@@ -4,11 +4,11 @@
  */
 package com.bbpos.audio;
 
-final class Controller$2 implements Runnable {
+final class FinishExchangeTask implements Runnable {
     private Controller controller;
     private final byte[] response;
 
-    Controller$2(Controller controller, byte[] data) {
+    FinishExchangeTask(Controller controller, byte[] data) {
         this.controller = controller;
         this.response = data;
     }
