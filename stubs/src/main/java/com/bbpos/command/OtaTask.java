@@ -1,5 +1,5 @@
-// Stand-in for the SDK's over-the-air firmware update task, the outer class of OtaTask$1..$3; only the members they
-// and DesCipher use, with no behaviour.
+// Stand-in for the SDK's over-the-air firmware update task, the outer class of ContinueAfterDelayTask,
+// ForwardOtaDataTask and ForwardOtaNoDataTask; only the members they and DesCipher use, with no behaviour.
 package com.bbpos.command;
 
 class OtaTask {

@@ -2,11 +2,11 @@ package com.bbpos.command;
 
 import com.bbpos.bbdevice.ota.BBDeviceOTAController;
 
-final class OtaTask$2 implements Runnable {
+final class ForwardOtaDataTask implements Runnable {
     private final String data;
     private OtaTask task;
 
-    OtaTask$2(OtaTask task, String buffer) {
+    ForwardOtaDataTask(OtaTask task, String buffer) {
         this.task = task;
         this.data = buffer;
     }

@@ -2,10 +2,10 @@ package com.bbpos.command;
 
 import com.bbpos.bbdevice.ota.BBDeviceOTAController;
 
-final class OtaTask$3 implements Runnable {
+final class ForwardOtaNoDataTask implements Runnable {
     private OtaTask task;
 
-    OtaTask$3(OtaTask task) {
+    ForwardOtaNoDataTask(OtaTask task) {
         this.task = task;
     }
 

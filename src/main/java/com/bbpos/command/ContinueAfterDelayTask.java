@@ -1,9 +1,9 @@
 package com.bbpos.command;
 
-final class OtaTask$1 implements Runnable {
+final class ContinueAfterDelayTask implements Runnable {
     private OtaTask task;
 
-    OtaTask$1(OtaTask task) {
+    ContinueAfterDelayTask(OtaTask task) {
         this.task = task;
     }
 
