@@ -1,5 +1,5 @@
 // Stand-in for the EMV swipe reader controller's internals (the SDK core that EmvSwipeListener, AudioReceiver and
-// IClosure30 call "controller"); only the members this repository calls, with no behaviour.
+// RequestDeviceInfoTask call "controller"); only the members this repository calls, with no behaviour.
 package com.bbpos.emvswipe;
 
 import java.util.ArrayList;

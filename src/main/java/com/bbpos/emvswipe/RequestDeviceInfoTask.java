@@ -1,10 +1,10 @@
 package com.bbpos.emvswipe;
 
-final class IClosure30 implements Runnable {
+final class RequestDeviceInfoTask implements Runnable {
 
 	private PosCommand command;
 	
-	IClosure30(PosCommand command) {
+	RequestDeviceInfoTask(PosCommand command) {
 		this.command = command;
 	}
 

@@ -6,12 +6,12 @@ import com.bbpos.command.TlvUtil;
 import java.util.Hashtable;
 import java.util.List;
 
-final class JClosure2 implements Runnable {
+final class DeviceInfoResponseTask implements Runnable {
 
 	private PosResponse response;
 	private final byte[] data;
 
-	JClosure2(PosResponse response, byte[] data) {
+	DeviceInfoResponseTask(PosResponse response, byte[] data) {
 		this.response = response;
 		this.data = data;
 	}
