@@ -1,4 +1,5 @@
-// Stand-in for the SDK's WisePad over-the-air firmware updater, the outer class of TClosure2/3; only the member they use.
+// Stand-in for the SDK's WisePad over-the-air firmware updater, the outer class of ForwardOtaDataTask and
+// ForwardOtaNoDataTask; only the member they use.
 package com.bbpos.wisepad;
 
 class OtaUpdater {

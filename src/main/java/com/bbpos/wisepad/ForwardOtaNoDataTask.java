@@ -2,10 +2,10 @@ package com.bbpos.wisepad;
 
 import com.bbpos.bbdevice.ota.BBDeviceOTAController;
 
-final class TClosure3 implements Runnable {
+final class ForwardOtaNoDataTask implements Runnable {
     private OtaUpdater updater;
 
-    TClosure3(OtaUpdater updater) {
+    ForwardOtaNoDataTask(OtaUpdater updater) {
         this.updater = updater;
     }
 

@@ -2,11 +2,11 @@ package com.bbpos.wisepad;
 
 import com.bbpos.bbdevice.ota.BBDeviceOTAController;
 
-final class TClosure2 implements Runnable {
+final class ForwardOtaDataTask implements Runnable {
     private OtaUpdater updater;
     private final String message;
 
-    TClosure2(OtaUpdater updater, String message) {
+    ForwardOtaDataTask(OtaUpdater updater, String message) {
         this.updater = updater;
         this.message = message;
     }
