@@ -1,4 +1,4 @@
-// Stand-in for the SDK's WisePad audio player, the outer class of UClosure; only the members it uses, no behaviour.
+// Stand-in for the SDK's WisePad audio player, the outer class of PlayWaveTask; only the members it uses, no behaviour.
 package com.bbpos.wisepad;
 
 import android.media.AudioTrack;

@@ -2,11 +2,11 @@ package com.bbpos.wisepad;
 
 import android.media.AudioTrack;
 
-final class UClosure implements Runnable {
+final class PlayWaveTask implements Runnable {
     private AudioPlayer player;
     private final byte[] data;
 
-    UClosure(AudioPlayer player, byte[] data) {
+    PlayWaveTask(AudioPlayer player, byte[] data) {
         this.player = player;
         this.data = data;
     }
