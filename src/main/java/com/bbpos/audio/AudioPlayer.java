@@ -6,6 +6,8 @@
  */
 package com.bbpos.audio;
 
+import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -82,20 +84,19 @@ class AudioPlayer extends AudioOutput {
                 // before this thread waits for the lock.
                 AudioPlayer.this.controller.startTimer(duration);
                 synchronized (AudioPlayer.lock) {
-                    AudioManager audioManager = (AudioManager) AudioPlayer.this.engine.getContext().getSystemService("audio");
-                    // Stream 3 is STREAM_MUSIC. The level is the maximum minus
-                    // DeviceConfig.volume, and boost adds 4, capped at the maximum; for example,
-                    // max 15 and volume 3 give 12, or 15 when boosted.
-                    int streamVolume = audioManager.getStreamMaxVolume(3) - DeviceConfig.volume;
+                    AudioManager audioManager = (AudioManager) AudioPlayer.this.engine.getContext().getSystemService(Context.AUDIO_SERVICE);
+                    // The level is the maximum minus DeviceConfig.volume, and boost adds 4, capped
+                    // at the maximum; for example, max 15 and volume 3 give 12, or 15 when boosted.
+                    int streamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - DeviceConfig.volume;
                     if (AudioPlayer.this.boosted) {
-                        streamVolume = Math.min(audioManager.getStreamMaxVolume(3), streamVolume + 4);
+                        streamVolume = Math.min(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), streamVolume + 4);
                     }
-                    audioManager.setStreamVolume(3, streamVolume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
                     // If the system did not take the level, it reports VOLUME_WARNING_NOT_ACCEPTED
-                    // and retries with flag 1, FLAG_SHOW_UI.
-                    if (audioManager.getStreamVolume(3) != streamVolume) {
+                    // and retries with FLAG_SHOW_UI.
+                    if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != streamVolume) {
                         AudioPlayer.this.engine.onError(AudioEngine.ErrorCode.VOLUME_WARNING_NOT_ACCEPTED, "");
-                        audioManager.setStreamVolume(3, streamVolume, 1);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, AudioManager.FLAG_SHOW_UI);
                     }
                     AudioTrack oldTrack = AudioPlayer.this.track;
                     if (oldTrack != null) {
@@ -107,10 +108,11 @@ class AudioPlayer extends AudioOutput {
                             AudioPlayer.this.track = null;
                         }
                     }
-                    // 12 is CHANNEL_OUT_STEREO, 3 is ENCODING_PCM_8BIT and mode 0 is MODE_STATIC.
-                    // The buffer therefore holds at least the whole wave, and the data must be
+                    // In MODE_STATIC the buffer holds at least the whole wave, and the data must be
                     // written before play().
-                    AudioTrack newTrack = new AudioTrack(3, 44100, 12, 3, Math.max(AudioTrack.getMinBufferSize(44100, 12, 3), wave.length), 0);
+                    AudioTrack newTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT,
+                            Math.max(AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT), wave.length),
+                            AudioTrack.MODE_STATIC);
                     AudioPlayer.this.track = newTrack;
                     newTrack.setStereoVolume(1.0f, 1.0f);
                     newTrack.write(wave, 0, wave.length);

@@ -7,6 +7,7 @@
  */
 package com.bbpos.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import java.io.ByteArrayOutputStream;
@@ -23,9 +24,8 @@ final class AudioRecorder extends AudioThread {
     protected volatile boolean running = false;
 
     static {
-        // 16 and 2 are AudioFormat.CHANNEL_IN_MONO and ENCODING_PCM_16BIT; the buffer is 50 times
-        // the platform minimum.
-        bufferSize = AudioRecord.getMinBufferSize(44100, 16, 2) * 50;
+        // The buffer is 50 times the platform minimum.
+        bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 50;
     }
 
     protected AudioRecorder(Controller controller) {
@@ -52,16 +52,16 @@ final class AudioRecorder extends AudioThread {
                 }
             } catch (Exception e) {
             }
-            this.recorder = new AudioRecord(DeviceConfig.audioSource, 44100, 16, 2, bufferSize);
-            // State 0 is STATE_UNINITIALIZED. It waits 200 ms, then up to another 1000 ms, and
+            this.recorder = new AudioRecord(DeviceConfig.audioSource, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            // If uninitialized, it waits 200 ms, then up to another 1000 ms, and
             // starts recording whatever the state is by then.
-            if (this.recorder.getState() == 0) {
+            if (this.recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (this.recorder.getState() == 0) {
+                if (this.recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {

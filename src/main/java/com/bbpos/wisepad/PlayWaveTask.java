@@ -1,5 +1,7 @@
 package com.bbpos.wisepad;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 final class PlayWaveTask implements Runnable {
@@ -24,8 +26,9 @@ final class PlayWaveTask implements Runnable {
                         player.track = null;
                     }
                 }
-                int bufferSize = AudioTrack.getMinBufferSize(44100, 12, 3);
-                player.track = new AudioTrack(3, 44100, 12, 3, Math.max(bufferSize, data.length), 0);
+                int bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
+                player.track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO,
+                        AudioFormat.ENCODING_PCM_8BIT, Math.max(bufferSize, data.length), AudioTrack.MODE_STATIC);
                 player.track.setStereoVolume(1.0f, 1.0f);
                 player.track.write(data, 0, data.length);
                 player.track.play();
