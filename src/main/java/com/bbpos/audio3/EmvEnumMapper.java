@@ -23,7 +23,7 @@ final class EmvEnumMapper {
 	private static int[] checkCardModeMap;
 	private static int[] autoConfigErrorMap;
 
-	static int[] access$000() {
+	static int[] errorMap() {
 		int[] cached = errorMap;
 		if (cached != null) {
 			return cached;
@@ -60,7 +60,7 @@ final class EmvEnumMapper {
 		return map;
 	}
 
-	static int[] access$100() {
+	static int[] batteryMap() {
 		int[] cached = batteryMap;
 		if (cached != null) {
 			return cached;
@@ -76,7 +76,7 @@ final class EmvEnumMapper {
 		return map;
 	}
 
-	static int[] access$200() {
+	static int[] displayTextMap() {
 		int[] cached = displayTextMap;
 		if (cached != null) {
 			return cached;
@@ -194,7 +194,7 @@ final class EmvEnumMapper {
 		return map;
 	}
 
-	static int[] access$300() {
+	static int[] checkCardResultMap() {
 		int[] cached = checkCardResultMap;
 		if (cached != null) {
 			return cached;
@@ -225,7 +225,7 @@ final class EmvEnumMapper {
 		return map;
 	}
 
-	static int[] access$600() {
+	static int[] checkCardModeMap() {
 		int[] cached = checkCardModeMap;
 		if (cached != null) {
 			return cached;
@@ -256,7 +256,7 @@ final class EmvEnumMapper {
 		return map;
 	}
 
-	static int[] access$1000() {
+	static int[] autoConfigErrorMap() {
 		int[] cached = autoConfigErrorMap;
 		if (cached != null) {
 			return cached;

@@ -49,7 +49,7 @@ final class EmvListenerAdapter implements EmvSwipeControllerListener {
         CardEntryMode cardEntryMode = null;
         ReaderCallback readerController = this.delegate;
         if (checkCardMode != null) {
-            switch (EmvEnumMapper.access$600()[checkCardMode.ordinal()]) {
+            switch (EmvEnumMapper.checkCardModeMap()[checkCardMode.ordinal()]) {
                 case 1:
                     cardEntryMode = CardEntryMode.SWIPE;
                     break;
@@ -129,7 +129,7 @@ final class EmvListenerAdapter implements EmvSwipeControllerListener {
         DisplayMessage displayCode = null;
         ReaderCallback readerController = this.delegate;
         if (displayText != null) {
-            switch (EmvEnumMapper.access$200()[displayText.ordinal()]) {
+            switch (EmvEnumMapper.displayTextMap()[displayText.ordinal()]) {
                 case 1:
                     displayCode = DisplayMessage.AMOUNT;
                     break;
@@ -303,7 +303,7 @@ final class EmvListenerAdapter implements EmvSwipeControllerListener {
         BatteryLevel batteryLevel = null;
         ReaderCallback readerController = this.delegate;
         if (batteryStatus != null) {
-            switch (EmvEnumMapper.access$100()[batteryStatus.ordinal()]) {
+            switch (EmvEnumMapper.batteryMap()[batteryStatus.ordinal()]) {
                 case 1:
                     batteryLevel = BatteryLevel.LOW;
                     break;
@@ -324,7 +324,7 @@ final class EmvListenerAdapter implements EmvSwipeControllerListener {
         ErrorCode errorCode = null;
         ReaderCallback readerController = this.delegate;
         if (errorState != null) {
-            switch (EmvEnumMapper.access$000()[errorState.ordinal()]) {
+            switch (EmvEnumMapper.errorMap()[errorState.ordinal()]) {
                 case 1:
                     errorCode = ErrorCode.UNKNOWN;
                     break;
@@ -379,7 +379,7 @@ final class EmvListenerAdapter implements EmvSwipeControllerListener {
         ReaderInfo readerInfo = null;
         ReaderCallback readerController = this.delegate;
         if (autoConfigError != null) {
-            switch (EmvEnumMapper.access$1000()[autoConfigError.ordinal()]) {
+            switch (EmvEnumMapper.autoConfigErrorMap()[autoConfigError.ordinal()]) {
                 case 1:
                     readerInfo = ReaderInfo.PHONE_NOT_SUPPORTED;
                     break;
@@ -543,7 +543,7 @@ final class EmvListenerAdapter implements EmvSwipeControllerListener {
         CardDetectionResult cardDetectionResult = null;
         ReaderCallback readerController = this.delegate;
         if (checkCardResult != null) {
-            switch (EmvEnumMapper.access$300()[checkCardResult.ordinal()]) {
+            switch (EmvEnumMapper.checkCardResultMap()[checkCardResult.ordinal()]) {
                 case 1:
                     cardDetectionResult = CardDetectionResult.NO_CARD;
                     break;
