@@ -2,17 +2,17 @@ package com.bbpos.audio2;
 
 final class NotifyTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
 
     NotifyTask(DeviceController deviceController) {
-        this.pin = deviceController;
+        this.controller = deviceController;
     }
 
     @Override
     public final void run() {
         block3 : {
             block2 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block2;
@@ -22,7 +22,7 @@ implements Runnable {
             DeviceController.responseHandler.reset();
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)38, new byte[]{DeviceAudioConfig.gain}));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;
             }
         }

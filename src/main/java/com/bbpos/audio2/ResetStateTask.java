@@ -2,15 +2,15 @@ package com.bbpos.audio2;
 
 final class ResetStateTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
 
     ResetStateTask(DeviceController deviceController) {
-        this.pin = deviceController;
+        this.controller = deviceController;
     }
 
     @Override
     public final void run() {
-        if (!this.pin.isReady()) {
+        if (!this.controller.isReady()) {
             return;
         }
         DeviceController.sendCommand(new KeyHolder((byte)4, DeviceController.buildResetData()));

@@ -5,12 +5,12 @@ import java.util.Hashtable;
 
 final class SendApduTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final String apdu;
     private final int apduLength;
 
     SendApduTask(DeviceController deviceController, String apdu, int apduLength) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.apdu = apdu;
         this.apduLength = apduLength;
     }
@@ -19,7 +19,7 @@ implements Runnable {
     public final void run() {
         block4 : {
             block3 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block3;
@@ -38,7 +38,7 @@ implements Runnable {
             byteArrayOutputStream.write(bytes, 0, bytes.length);
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)120, byteArrayOutputStream.toByteArray()));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block4;
             }
         }

@@ -2,11 +2,11 @@ package com.bbpos.audio2;
 
 final class SendApprovalTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final ReaderStates.TransactionResult result;
 
     SendApprovalTask(DeviceController deviceController, ReaderStates.TransactionResult result) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.result = result;
     }
 
@@ -14,11 +14,11 @@ implements Runnable {
     public final void run() {
         block3 : {
             block2 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block2;
-                this.pin.reportError(ReaderStates.ErrorCode.CMD_NOT_AVAILABLE, "");
+                this.controller.reportError(ReaderStates.ErrorCode.CMD_NOT_AVAILABLE, "");
                 break block3;
             }
             byte code = 0;
@@ -29,7 +29,7 @@ implements Runnable {
             }
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)28, new byte[]{code}));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;
             }
         }

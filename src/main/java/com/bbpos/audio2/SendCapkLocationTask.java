@@ -8,11 +8,11 @@ import java.util.Hashtable;
 final class SendCapkLocationTask
 extends Object
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final String capkLocation;
 
     SendCapkLocationTask(DeviceController deviceController, String capkLocation) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.capkLocation = capkLocation;
     }
 
@@ -20,7 +20,7 @@ implements Runnable {
     public final void run() {
         block5 : {
             block4 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block4;
@@ -35,7 +35,7 @@ implements Runnable {
             Hashtable hashtable = new Hashtable<>();
             hashtable.put("location", this.capkLocation);
             if (!TransactionMapper.validateFieldLengths(hashtable)) {
-                this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid CAPK location");
+                this.controller.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid CAPK location");
                 return;
             }
             String value = this.capkLocation;
@@ -52,7 +52,7 @@ implements Runnable {
             DeviceController.responseHandler.reset();
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)100, byteArrayOutputStream.toByteArray()));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block5;
             }
         }

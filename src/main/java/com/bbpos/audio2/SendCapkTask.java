@@ -5,11 +5,11 @@ import com.bbpos.command.TlvUtil;
 final class SendCapkTask
 extends Object
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final DeviceCardData capk;
 
     SendCapkTask(DeviceController deviceController, DeviceCardData capk) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.capk = capk;
     }
 
@@ -17,7 +17,7 @@ implements Runnable {
     public final void run() {
         block7 : {
             block6 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block6;
@@ -25,11 +25,11 @@ implements Runnable {
                 break block7;
             }
             if (!TransactionMapper.isValidConfig(this.capk)) {
-                this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input. CAPK format error");
+                this.controller.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input. CAPK format error");
                 return;
             }
             if (!TransactionMapper.sha1Checksum(this.capk).equalsIgnoreCase(this.capk.checksum)) {
-                this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input. CAPK checksum error");
+                this.controller.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input. CAPK checksum error");
                 return;
             }
             // Build the CAPK TLV data; each value is padded to an even number of hex digits
@@ -85,7 +85,7 @@ implements Runnable {
             tlv = tlv + value;
             DeviceController.capkData = TransactionMapper.hexToBytes(tlv);
             DeviceController.capkOffset = 0;
-            this.pin.sendCapkData();
+            this.controller.sendCapkData();
         }
     }
 }

@@ -3,17 +3,17 @@ package com.bbpos.audio2;
 import java.io.ByteArrayOutputStream;
 
 final class SendDataTask implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final String data;
 
     SendDataTask(DeviceController deviceController, String data) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.data = data;
     }
 
     @Override
     public final void run() {
-        if (!this.pin.isReady()) {
+        if (!this.controller.isReady()) {
             return;
         }
         block3 : {
@@ -35,7 +35,7 @@ final class SendDataTask implements Runnable {
             byteArrayOutputStream.write(bytes, 0, bytes.length);
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)118, byteArrayOutputStream.toByteArray()));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;
             }
             DeviceController.lastResponse = null;

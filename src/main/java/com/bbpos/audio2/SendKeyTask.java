@@ -4,17 +4,17 @@ import java.io.ByteArrayOutputStream;
 
 final class SendKeyTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
 
     SendKeyTask(DeviceController deviceController) {
-        this.pin = deviceController;
+        this.controller = deviceController;
     }
 
     @Override
     public final void run() {
         block3 : {
             block2 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block2;
@@ -34,7 +34,7 @@ implements Runnable {
             byteArrayOutputStream.write(bytes, 0, bytes.length);
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)118, byteArrayOutputStream.toByteArray()));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;
             }
         }

@@ -6,11 +6,11 @@ import java.io.ByteArrayOutputStream;
 
 final class SendOrderTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final String orderId;
 
     SendOrderTask(DeviceController deviceController, String orderId) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.orderId = orderId;
     }
 
@@ -18,7 +18,7 @@ implements Runnable {
     public final void run() {
         block6 : {
             block4 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block4;
@@ -43,7 +43,7 @@ implements Runnable {
             DeviceController.responseHandler.reset();
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)108, byteArrayOutputStream.toByteArray()));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block6;
             }
         }

@@ -2,12 +2,12 @@ package com.bbpos.audio2;
 
 final class SendRawTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final String tlvHexStr;
     private final byte[] rawData;
 
     SendRawTask(DeviceController deviceController, String tlvHexStr, byte[] rawData) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.tlvHexStr = tlvHexStr;
         this.rawData = rawData;
     }
@@ -16,7 +16,7 @@ implements Runnable {
     public final void run() {
         block3 : {
             block2 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block2;
@@ -25,7 +25,7 @@ implements Runnable {
             }
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)-128, this.rawData));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;
             }
         }

@@ -7,17 +7,17 @@ import java.util.Hashtable;
 
 final class SendRidIndexTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final Hashtable capkQuery;
 
     SendRidIndexTask(DeviceController deviceController, Hashtable capkQuery) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.capkQuery = capkQuery;
     }
 
     @Override
     public final void run() {
-        if (!this.pin.isReady()) {
+        if (!this.controller.isReady()) {
             return;
         }
         if (DeviceController.delegateMode) {
@@ -28,7 +28,7 @@ implements Runnable {
         String index = (String)this.capkQuery.get("index");
         if (rid != null && index != null) {
             if (!TransactionMapper.validateFieldLengths(this.capkQuery)) {
-                this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input");
+                this.controller.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "Invalid input");
                 return;
             }
             if (index.length() % 2 != 0) {
@@ -51,10 +51,10 @@ implements Runnable {
             DeviceController.responseHandler.reset();
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)102, byteArrayOutputStream.toByteArray()));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
             }
             return;
         }
-        this.pin.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "");
+        this.controller.reportError(ReaderStates.ErrorCode.INPUT_INVALID, "");
     }
 }

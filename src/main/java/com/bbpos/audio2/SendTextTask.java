@@ -4,11 +4,11 @@ import java.io.ByteArrayOutputStream;
 
 final class SendTextTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final String displayText;
 
     SendTextTask(DeviceController deviceController, String displayText) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.displayText = displayText;
     }
 
@@ -16,7 +16,7 @@ implements Runnable {
     public final void run() {
         block3 : {
             block2 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block2;
@@ -30,7 +30,7 @@ implements Runnable {
             DeviceController.responseHandler.reset();
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)72, byteArrayOutputStream.toByteArray()));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;
             }
         }

@@ -2,11 +2,11 @@ package com.bbpos.audio2;
 
 final class SendTokenTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final String token;
 
     SendTokenTask(DeviceController deviceController, String token) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.token = token;
     }
 
@@ -15,7 +15,7 @@ implements Runnable {
         block4 : {
             boolean sent;
             block3 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block3;
@@ -28,7 +28,7 @@ implements Runnable {
                 sent = DeviceController.sendCommand(new KeyHolder((byte)18, null));
             }
             if (sent) break block4;
-            this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+            this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
         }
     }
 }

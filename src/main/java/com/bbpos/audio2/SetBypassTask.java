@@ -2,11 +2,11 @@ package com.bbpos.audio2;
 
 final class SetBypassTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final boolean bypassEnabled;
 
     SetBypassTask(DeviceController deviceController, boolean enabled) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.bypassEnabled = enabled;
     }
 
@@ -15,7 +15,7 @@ implements Runnable {
         block5 : {
             boolean sent;
             block4 : {
-                if (!this.pin.isReady()) {
+                if (!this.controller.isReady()) {
                     return;
                 }
                 if (!DeviceController.delegateMode) break block4;
@@ -28,7 +28,7 @@ implements Runnable {
                 sent = DeviceController.sendCommand(new KeyHolder((byte)36, new byte[]{1}));
             }
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
             }
         }
     }

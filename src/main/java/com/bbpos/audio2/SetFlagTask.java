@@ -2,15 +2,15 @@ package com.bbpos.audio2;
 
 final class SetFlagTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
 
     SetFlagTask(DeviceController deviceController) {
-        this.pin = deviceController;
+        this.controller = deviceController;
     }
 
     @Override
     public final void run() {
-        if (!this.pin.isReady()) {
+        if (!this.controller.isReady()) {
             return;
         }
         block3 : {
@@ -22,7 +22,7 @@ implements Runnable {
             DeviceController.responseHandler.reset();
             boolean sent = DeviceController.sendCommand(new KeyHolder((byte)44, new byte[]{DeviceAudioConfig.gain}));
             if (!sent) {
-                this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+                this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;
             }
             DeviceController.flagSet = true;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 final class StartTransactionTask
 implements Runnable {
-    private DeviceController pin;
+    private DeviceController controller;
     private final ReaderEventSink.EntryMode checkCardMode;
     private final String checkCardTimeout;
     private final String orderId;
@@ -18,7 +18,7 @@ implements Runnable {
     private final int timeoutValue;
 
     StartTransactionTask(DeviceController deviceController, ReaderEventSink.EntryMode checkCardMode, String checkCardTimeout, String orderId, String randomNumber, String encPinKey, String encDataKey, String encMacKey, String amount, int timeoutValue) {
-        this.pin = deviceController;
+        this.controller = deviceController;
         this.checkCardMode = checkCardMode;
         this.checkCardTimeout = checkCardTimeout;
         this.orderId = orderId;
@@ -32,7 +32,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        if (!this.pin.isReady()) {
+        if (!this.controller.isReady()) {
             return;
         }
         if (DeviceController.delegateMode) {
@@ -85,7 +85,7 @@ implements Runnable {
         }
         boolean sent = DeviceController.sendCommand(new KeyHolder((byte)122, byteArrayOutputStream.toByteArray()));
         if (!sent) {
-            this.pin.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
+            this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
             return;
         }
     }
