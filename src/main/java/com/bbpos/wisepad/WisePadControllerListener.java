@@ -313,14 +313,14 @@ final class WisePadControllerListener implements ReaderEventSink.Listener {
 			apdu = "";
 		}
 
-		int i2 = apdu.length( );
+		int apduLength = apdu.length( );
 		try {
-			i2 = Integer.parseInt( hashtable.get( "apduLength"));
+			apduLength = Integer.parseInt( hashtable.get( "apduLength"));
 		}
 		catch (Exception e) {
 			// Fall back to the length of the APDU string
 		}
-		controller.notifyApduResult( z, apdu, i2);
+		controller.notifyApduResult( z, apdu, apduLength);
 	}
 
 	@Override
@@ -557,7 +557,7 @@ final class WisePadControllerListener implements ReaderEventSink.Listener {
 			controller.notifyPowerOnIccResult( z, null, null, 0);
 			return;
 		}
-		String str = hashtable.get( "atr");
+		String atr = hashtable.get( "atr");
 		int atrLength = 0;
 		try {
 			atrLength = Integer.parseInt( hashtable.get( "atrLength"));
@@ -565,7 +565,7 @@ final class WisePadControllerListener implements ReaderEventSink.Listener {
 		catch (Exception e) {
 			// No usable length: report 0, as for a missing table
 		}
-		controller.notifyPowerOnIccResult( z, hashtable.get( "ksn"), str, atrLength);
+		controller.notifyPowerOnIccResult( z, hashtable.get( "ksn"), atr, atrLength);
 	}
 
 	@Override
