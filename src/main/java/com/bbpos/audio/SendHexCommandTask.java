@@ -30,7 +30,7 @@ final class SendHexCommandTask implements Runnable {
                 Comm.eventSink.onError(AudioEngine.ErrorCode.CMD_NOT_SUPPORT, "");
             } else if (Base64Codec.isHex(this.data)) {
                 // Tag DF0A, the data length in bytes as hex, then the data
-                StringBuilder builder = new StringBuilder(String.valueOf(""));
+                StringBuilder builder = new StringBuilder();
                 builder.append("DF0A");
                 // For "A1B2C3", 6 characters give 3 bytes, so the length field encodes 3.
                 builder.append(Base64Codec.toHex(this.data.length() / 2));

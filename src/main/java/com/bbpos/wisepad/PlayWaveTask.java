@@ -39,7 +39,7 @@ final class PlayWaveTask implements Runnable {
                 }
             }
             try {
-                Thread.sleep((long) ((int) Math.ceil(1000.0d * ((double) data.length) / 88200.0d)));
+                Thread.sleep((int) Math.ceil(1000.0d * data.length / 88200.0d));
                 Thread.sleep(300);
             } catch (InterruptedException e3) {
                 e3.printStackTrace();
