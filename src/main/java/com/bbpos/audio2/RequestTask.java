@@ -20,7 +20,7 @@ implements Runnable {
                 break block3;
             }
             DeviceController.responseHandler.reset();
-            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)40, new byte[]{DeviceAudioConfig.gain}));
+            boolean sent = DeviceController.sendCommand(new Command((byte)40, new byte[]{DeviceAudioConfig.gain}));
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;

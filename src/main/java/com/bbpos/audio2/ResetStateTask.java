@@ -13,7 +13,7 @@ implements Runnable {
         if (!this.controller.isReady()) {
             return;
         }
-        DeviceController.sendCommand(new KeyHolder((byte)4, DeviceController.buildResetData()));
+        DeviceController.sendCommand(new Command((byte)4, DeviceController.buildResetData()));
         DeviceController.primaryValue = "0";
         DeviceController.secondaryValue = "0";
         DeviceController.access$1100(null);

@@ -36,7 +36,7 @@ implements Runnable {
             byteArrayOutputStream.write((byte)this.apduLength);
             byte[] bytes = TransactionMapper.hexToBytes(this.apdu);
             byteArrayOutputStream.write(bytes, 0, bytes.length);
-            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)120, byteArrayOutputStream.toByteArray()));
+            boolean sent = DeviceController.sendCommand(new Command((byte)120, byteArrayOutputStream.toByteArray()));
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block4;

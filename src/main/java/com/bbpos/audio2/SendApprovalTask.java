@@ -27,7 +27,7 @@ implements Runnable {
             } else if (this.result == ReaderStates.TransactionResult.DECLINED) {
                 code = 1;
             }
-            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)28, new byte[]{code}));
+            boolean sent = DeviceController.sendCommand(new Command((byte)28, new byte[]{code}));
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;

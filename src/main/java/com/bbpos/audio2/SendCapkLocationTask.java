@@ -50,7 +50,7 @@ implements Runnable {
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(bytes, 0, tlv.length() / 2);
             DeviceController.responseHandler.reset();
-            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)100, byteArrayOutputStream.toByteArray()));
+            boolean sent = DeviceController.sendCommand(new Command((byte)100, byteArrayOutputStream.toByteArray()));
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block5;

@@ -33,7 +33,7 @@ final class SendDataTask implements Runnable {
             byteArrayOutputStream.write(bytes.length >> 8 & 255);
             byteArrayOutputStream.write(bytes.length & 255);
             byteArrayOutputStream.write(bytes, 0, bytes.length);
-            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)118, byteArrayOutputStream.toByteArray()));
+            boolean sent = DeviceController.sendCommand(new Command((byte)118, byteArrayOutputStream.toByteArray()));
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;

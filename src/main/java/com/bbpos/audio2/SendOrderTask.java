@@ -41,7 +41,7 @@ implements Runnable {
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(bytes, 0, tlv.length() / 2);
             DeviceController.responseHandler.reset();
-            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)108, byteArrayOutputStream.toByteArray()));
+            boolean sent = DeviceController.sendCommand(new Command((byte)108, byteArrayOutputStream.toByteArray()));
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block6;

@@ -28,7 +28,7 @@ implements Runnable {
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(bytes, 0, bytes.length);
             DeviceController.responseHandler.reset();
-            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)70, byteArrayOutputStream.toByteArray()));
+            boolean sent = DeviceController.sendCommand(new Command((byte)70, byteArrayOutputStream.toByteArray()));
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;

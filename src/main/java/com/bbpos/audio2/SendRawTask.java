@@ -23,7 +23,7 @@ implements Runnable {
                 DeviceController.delegate.sendRaw(this.tlvHexStr);
                 break block3;
             }
-            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)-128, this.rawData));
+            boolean sent = DeviceController.sendCommand(new Command((byte)-128, this.rawData));
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
                 break block3;

@@ -49,7 +49,7 @@ implements Runnable {
             byteArrayOutputStream.write(DeviceAudioConfig.gain);
             byteArrayOutputStream.write(bytes, 0, tlv.length() / 2);
             DeviceController.responseHandler.reset();
-            boolean sent = DeviceController.sendCommand(new KeyHolder((byte)102, byteArrayOutputStream.toByteArray()));
+            boolean sent = DeviceController.sendCommand(new Command((byte)102, byteArrayOutputStream.toByteArray()));
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
             }

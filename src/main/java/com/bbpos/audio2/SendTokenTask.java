@@ -23,9 +23,9 @@ implements Runnable {
                 break block4;
             }
             if (this.token != null) {
-                sent = DeviceController.sendCommand(new KeyHolder((byte)18, TransactionMapper.hexToBytes(this.token)));
+                sent = DeviceController.sendCommand(new Command((byte)18, TransactionMapper.hexToBytes(this.token)));
             } else {
-                sent = DeviceController.sendCommand(new KeyHolder((byte)18, null));
+                sent = DeviceController.sendCommand(new Command((byte)18, null));
             }
             if (sent) break block4;
             this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");

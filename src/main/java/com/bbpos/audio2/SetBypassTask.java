@@ -23,9 +23,9 @@ implements Runnable {
                 break block5;
             }
             if (this.bypassEnabled) {
-                sent = DeviceController.sendCommand(new KeyHolder((byte)36, new byte[1]));
+                sent = DeviceController.sendCommand(new Command((byte)36, new byte[1]));
             } else {
-                sent = DeviceController.sendCommand(new KeyHolder((byte)36, new byte[]{1}));
+                sent = DeviceController.sendCommand(new Command((byte)36, new byte[]{1}));
             }
             if (!sent) {
                 this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");

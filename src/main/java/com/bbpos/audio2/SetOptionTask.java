@@ -21,7 +21,7 @@ implements Runnable {
             return;
         }
         byte option = this.autoConfigEnabled ? (byte)0 : 1;
-        boolean sent = DeviceController.sendCommand(new KeyHolder((byte)12, new byte[]{option}));
+        boolean sent = DeviceController.sendCommand(new Command((byte)12, new byte[]{option}));
         if (!sent) {
             this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
         }

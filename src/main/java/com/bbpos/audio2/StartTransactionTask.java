@@ -83,7 +83,7 @@ implements Runnable {
         } else {
             byteArrayOutputStream.write(0);
         }
-        boolean sent = DeviceController.sendCommand(new KeyHolder((byte)122, byteArrayOutputStream.toByteArray()));
+        boolean sent = DeviceController.sendCommand(new Command((byte)122, byteArrayOutputStream.toByteArray()));
         if (!sent) {
             this.controller.reportError(ReaderStates.ErrorCode.DEVICE_BUSY, "");
             return;

@@ -39,7 +39,7 @@ public class DeviceController {
 	static String secondaryValue;
 	static String statusText;
 
-	static boolean sendCommand(KeyHolder command) { return false; }
+	static boolean sendCommand(Command command) { return false; }
 	static byte[] buildResetData() { return new byte[0]; }
 	static void access$1100(Object value) {}
 	static void access$1400(boolean value) {}

@@ -1,11 +1,11 @@
 package com.bbpos.audio2;
 
 // A command frame for the reader: the command code and its payload (may be null).
-final class KeyHolder {
+final class Command {
 	protected final byte code;
 	protected final byte[] data;
 
-	KeyHolder(byte code, byte[] data) {
+	Command(byte code, byte[] data) {
 		this.code = code;
 		this.data = data;
 	}
