@@ -24,14 +24,14 @@ public class Audio2MapperTest {
 	@Test
 	public void cardDetectedForwardsNoCardAndUseIccCard() {
 		final List<ReaderStates.SwipeStatus> shown = new ArrayList<ReaderStates.SwipeStatus>();
-		HexCodec codec = new HexCodec(new DeviceController() {
+		DeviceControllerListener listener = new DeviceControllerListener(new DeviceController() {
 			@Override
 			void showCardDetected(ReaderStates.SwipeStatus status, Hashtable<String, String> data) {
 				shown.add(status);
 			}
 		});
-		codec.onCardDetected(ReaderEventSink.CardDetectResult.NO_CARD, null);
-		codec.onCardDetected(ReaderEventSink.CardDetectResult.USE_ICC_CARD, null);
+		listener.onCardDetected(ReaderEventSink.CardDetectResult.NO_CARD, null);
+		listener.onCardDetected(ReaderEventSink.CardDetectResult.USE_ICC_CARD, null);
 		assertEquals("[NO_CARD, USE_ICC_CARD]", shown.toString());
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the audio reader SDK's event sink, the controller side that passes reader events on to
  * the application. Only the members called in this tree: the notifyX methods do nothing here. Its
  * nested enums and Listener are declared here because callers import them by this class's name; the
- * Listener carries both method vocabularies its two implementers override (audio2.HexCodec and
+ * Listener carries both method vocabularies its two implementers override (audio2.DeviceControllerListener and
  * wisepad.WisePadControllerListener), as methods that do nothing by default.
  */
 package com.bbpos.audio;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the audio reader SDK's legacy device controller, the outer class of the audio2
- * tasks and the target of audio2.HexCodec. Only the members called in this tree, with no
+ * tasks and the target of audio2.DeviceControllerListener. Only the members called in this tree, with no
  * behaviour: sendCommand sends nothing and reports false.
  */
 package com.bbpos.audio2;

@@ -7,12 +7,12 @@ import java.util.Hashtable;
 import java.util.List;
 
 // Forwards reader listener callbacks to the device controller, converting the reader's types to the controller's.
-final class HexCodec implements ReaderEventSink.Listener {
+final class DeviceControllerListener implements ReaderEventSink.Listener {
 
     protected boolean finished = false; // Set once the reader reports that it is done.
 
     private DeviceController controller; // Controller that receives the forwarded events
-    protected HexCodec(DeviceController c) {
+    protected DeviceControllerListener(DeviceController c) {
         super();
         controller = c;
     }
