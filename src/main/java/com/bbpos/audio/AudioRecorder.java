@@ -1,6 +1,6 @@
 /*
  * Captures 16-bit mono audio at 44.1 kHz on a background thread and feeds each sample to a
- * ToneEncoder. Whenever the encoder completes a packet, the Controller is told and given the
+ * ToneDecoder. Whenever the decoder completes a packet, the Controller is told and given the
  * packet, and a lost signal is reported as well. start() opens the AudioRecord under a class-wide
  * lock and launches the reader thread. stop() clears running, waits for that thread, then releases
  * the recorder.
@@ -16,7 +16,7 @@ final class AudioRecorder extends AudioThread {
     private static final int bufferSize;
     private static final Object lock = new Object();
     private Controller controller;
-    private ToneEncoder encoder;
+    private ToneDecoder decoder;
     private Thread recordThread;
     private boolean recording = false;
     private ByteArrayOutputStream recordedData = new ByteArrayOutputStream();
@@ -30,11 +30,11 @@ final class AudioRecorder extends AudioThread {
 
     protected AudioRecorder(Controller controller) {
         this.controller = controller;
-        initEncoder();
+        initDecoder();
     }
 
-    protected final void initEncoder() {
-        this.encoder = new ToneEncoder(ToneEncoder.Mode.SILENCE, DeviceConfig.threshold, 44100, DeviceConfig.profile, null, DeviceConfig.sensitivity);
+    protected final void initDecoder() {
+        this.decoder = new ToneDecoder(ToneDecoder.Mode.SILENCE, DeviceConfig.threshold, 44100, DeviceConfig.profile, null, DeviceConfig.sensitivity);
     }
 
     @Override
@@ -100,14 +100,14 @@ final class AudioRecorder extends AudioThread {
                             // Samples are little-endian: bytes 0x34 then 0x12 give 0x1234, which
                             // is 4660.
                             short sample = (short) ((buffer[i] & 255) | ((buffer[i + 1] & 255) << 8));
-                            if (AudioRecorder.this.encoder.feedSample(sample)) {
+                            if (AudioRecorder.this.decoder.feedSample(sample)) {
                                 // onPacketDecoded is called before the packet is fetched and
                                 // passed to onDataReceived.
                                 AudioRecorder.this.controller.onPacketDecoded();
-                                byte[] packet = AudioRecorder.this.encoder.getPacket();
+                                byte[] packet = AudioRecorder.this.decoder.getPacket();
                                 AudioRecorder.this.controller.onDataReceived(packet);
                             }
-                            if (AudioRecorder.this.encoder.isSignalLost()) {
+                            if (AudioRecorder.this.decoder.isSignalLost()) {
                                 AudioRecorder.this.controller.onSignalLost();
                             }
                             i += 2;

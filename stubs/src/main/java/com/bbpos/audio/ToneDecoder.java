@@ -4,10 +4,10 @@
  */
 package com.bbpos.audio;
 
-class ToneEncoder {
+class ToneDecoder {
 	enum Mode { SILENCE }
 
-	ToneEncoder(Mode mode, int threshold, int sampleRate, int profile, Object templates, int sensitivity) {}
+	ToneDecoder(Mode mode, int threshold, int sampleRate, int profile, Object templates, int sensitivity) {}
 
 	boolean feedSample(short sample) { return false; }
 	byte[] getPacket() { return null; }
