@@ -222,11 +222,10 @@ public class MITCommunicationProtocolIntegration {
     }
 
     public boolean deviceDisconnect(){
-        // 3: conectado, 0: sin estado
-        if ((getServiceState() == 3) && bluetoothService != null) {
+        if ((getServiceState() == BluetoothService.STATE_CONNECTED) && bluetoothService != null) {
             isServiceRunning = false;
             bluetoothService.stop();
-            if (bluetoothService.getState() == 0) {
+            if (bluetoothService.getState() == BluetoothService.STATE_NONE) {
                 isServiceRunning = true;
                 bluetoothService.start();
             }
@@ -350,7 +349,7 @@ public class MITCommunicationProtocolIntegration {
     private void startService() {
         if (bluetoothService != null) {
             Utilerias.println("startService "+bluetoothService.getState());
-            if (bluetoothService.getState() == 0) {
+            if (bluetoothService.getState() == BluetoothService.STATE_NONE) {
                 isServiceRunning = true;
                 bluetoothService.start();
             }
@@ -375,7 +374,7 @@ public class MITCommunicationProtocolIntegration {
     }
 
     private void send(String data){
-        if (bluetoothService != null && bluetoothService.getState() == 3) {
+        if (bluetoothService != null && bluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
             Log.i(TAG, "send( " + data + " )");
             bluetoothService.write(data.getBytes());
         } else{
@@ -393,17 +392,15 @@ public class MITCommunicationProtocolIntegration {
         return newDevice;
     }
 
-    // what: 1 cambio de estado, 2 lectura, 4 nombre del dispositivo, 5 toast
-    // arg1 (estado): 2 conectando, 3 conectado
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     if (bluetoothStateListener != null) {
                         bluetoothStateListener.onServiceStateChanged(msg.arg1);
                     }
-                    if (isConnected && (msg.arg1 != 3)) {
+                    if (isConnected && (msg.arg1 != BluetoothService.STATE_CONNECTED)) {
                         if (bluetoothConnectionListener != null) {
                             bluetoothConnectionListener.onDeviceDisconnected();
                         }
@@ -411,10 +408,10 @@ public class MITCommunicationProtocolIntegration {
                         mDeviceName = null;
                         mDeviceAddress = null;
                     }
-                    if (!isConnecting && msg.arg1 == 2) {
+                    if (!isConnecting && msg.arg1 == BluetoothService.STATE_CONNECTING) {
                         isConnecting = true;
                     } else if (isConnecting) {
-                        if (msg.arg1 != 3) {
+                        if (msg.arg1 != BluetoothService.STATE_CONNECTED) {
                             if (bluetoothConnectionListener != null && isServiceRunning) {
                                 bluetoothConnectionListener.onDeviceConnectionFailed();
                             }
@@ -422,7 +419,7 @@ public class MITCommunicationProtocolIntegration {
                         isConnecting = false;
                     }
                     break;
-                case 2:
+                case BluetoothService.MESSAGE_READ:
                     byte[] readBuf = (byte[]) msg.obj;
                         String readMessage = new String(readBuf);
                         MITProtocolResponse response = new MITProtocolResponse(readMessage);
@@ -431,7 +428,7 @@ public class MITCommunicationProtocolIntegration {
                             dataReceivedListener.onDataReceived(response);
                         }
                     break;
-                case 4:
+                case BluetoothService.MESSAGE_DEVICE_NAME:
                     mDeviceName = msg.getData().getString("device_name");
                     mDeviceAddress = msg.getData().getString("device_address");
                     if (bluetoothConnectionListener != null) {
@@ -439,7 +436,7 @@ public class MITCommunicationProtocolIntegration {
                     }
                     isConnected = true;
                     break;
-                case 5:
+                case BluetoothService.MESSAGE_TOAST:
                     Toast.makeText(context, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
                     break;
             }
