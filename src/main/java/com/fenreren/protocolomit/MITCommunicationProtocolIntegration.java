@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.fenreren.protocolomit.Communication.BluetoothService;
+import com.fenreren.protocolomit.Globals.MITCommunicationProtocolGlobals;
 import com.fenreren.protocolomit.Models.MITCommand50;
 import com.fenreren.protocolomit.Models.MITCommand58;
 import com.fenreren.protocolomit.Models.MITCommand59;
@@ -150,7 +151,7 @@ public class MITCommunicationProtocolIntegration {
             public void onDeviceConnectionFailed() {
                 Log.i(TAG, "onDeviceConnectionFailed( " + pairedDevices.get(countDevice).getName() + ", " + pairedDevices.get(countDevice).getAddress() + " )");
                 dataReceivedListener.onDataReceived(
-                        new MITProtocolResponse("\u0002000E53AFailed connection\u0003-"));
+                        new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR53));
             }
         };
 
@@ -166,7 +167,7 @@ public class MITCommunicationProtocolIntegration {
         if (!isBluetoothAvailable()){
             Utilerias.println("Bluetooth no disponible");
             dataReceivedListener.onDataReceived(
-                    new MITProtocolResponse("\u0002000E50ABluetooth unavailable\u0003-"));
+                    new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR50));
 
             return false;
         }
@@ -174,7 +175,7 @@ public class MITCommunicationProtocolIntegration {
             Utilerias.println("Bluetooth no habilitado");
 
             dataReceivedListener.onDataReceived(
-                    new MITProtocolResponse("\u0002000E51ABluetooth disabled\u0003-"));
+                    new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR51));
 
             return false;
         }
@@ -182,7 +183,7 @@ public class MITCommunicationProtocolIntegration {
             Utilerias.println("No dispositivos apareados");
 
             dataReceivedListener.onDataReceived(
-                    new MITProtocolResponse("\u0002000E52ANo bluetooth paired devices\u0003-"));
+                    new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR52));
 
             return false;
         }
@@ -203,7 +204,7 @@ public class MITCommunicationProtocolIntegration {
 
         if(countDevice>=pairedDevices.size()){
             dataReceivedListener.onDataReceived(
-                    new MITProtocolResponse("\u0002000E54AFailed connection with all paired devices\u0003-"));
+                    new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR54));
             return;
         }
 
@@ -379,7 +380,7 @@ public class MITCommunicationProtocolIntegration {
             bluetoothService.write(data.getBytes());
         } else{
             dataReceivedListener.onDataReceived(
-                    new MITProtocolResponse("\u0002000E55ANo device connected\u0003-"));
+                    new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR55));
         }
     }
 

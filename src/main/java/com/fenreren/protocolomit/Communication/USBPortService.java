@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.fenreren.protocolomit.Globals.MITCommunicationProtocolGlobals;
 import com.fenreren.protocolomit.MITCommunicationProtocolIntegrationListener;
 import com.fenreren.protocolomit.Models.MITCommand50;
 import com.fenreren.protocolomit.Models.MITCommand58;
@@ -321,7 +322,7 @@ public class USBPortService {
             usbManager.requestPermission(device, pendingIntent);
         } catch (Exception ex) {
             Utilerias.println("exception connection "+ex);
-            dataReceivedListener.onDataReceived(new MITProtocolResponse("\u0002000E55ANo device connected\u0003-"));
+            dataReceivedListener.onDataReceived(new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR55));
         }
     }
 
@@ -363,7 +364,7 @@ public class USBPortService {
                     device = null;
                 }
                 mLog("device disconnected");
-                dataReceivedListener.onDataReceived(new MITProtocolResponse("\u0002000E55ANo device connected\u0003-"));
+                dataReceivedListener.onDataReceived(new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR55));
                 instance = null;
                 USBPortService.context.stopService(new Intent(USBPortService.context, VX820Service.class));
             }
@@ -412,7 +413,7 @@ public class USBPortService {
 
             } else {
                 mLog("device disconnected");
-                dataReceivedListener.onDataReceived(new MITProtocolResponse("\u0002000E54AFailed connection with all paired devices\u0003-"));
+                dataReceivedListener.onDataReceived(new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR54));
             }
 
         }

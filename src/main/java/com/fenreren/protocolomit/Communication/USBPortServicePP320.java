@@ -16,6 +16,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.alnolix.reader.IPP320Service;
+import com.fenreren.protocolomit.Globals.MITCommunicationProtocolGlobals;
 import com.fenreren.protocolomit.MITCommunicationProtocolIntegrationListener;
 import com.fenreren.protocolomit.Models.MITCommand50;
 import com.fenreren.protocolomit.Models.MITCommand58;
@@ -195,7 +196,7 @@ public class USBPortServicePP320 {
 
         StringBuilder outputString = new StringBuilder();
         int i;
-        char etx = (char) 0x03;
+        char etx = MITCommunicationProtocolGlobals.ETX;
         MITProtocolResponse mitProtocolResponse = null;
         packetSize = 1024;
 
@@ -311,7 +312,7 @@ public class USBPortServicePP320 {
             usbManager.requestPermission(device, pendingIntent);
         } catch (Exception e) {
             Utilerias.println("exception connection " + e);
-            dataReceivedListener.onDataReceived(new MITProtocolResponse("\u0002000E55ANo device connected\u0003-"));
+            dataReceivedListener.onDataReceived(new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR55));
         }
     }
 
@@ -350,7 +351,7 @@ public class USBPortServicePP320 {
                     device = null;
                 }
                 mLog("device disconnected");
-                dataReceivedListener.onDataReceived(new MITProtocolResponse("\u0002000E55ANo device connected\u0003-"));
+                dataReceivedListener.onDataReceived(new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR55));
                 instance = null;
                 USBPortServicePP320.context.stopService(new Intent(USBPortServicePP320.context, IPP320Service.class));
             }
@@ -393,7 +394,7 @@ public class USBPortServicePP320 {
                 }
             } else {
                 mLog("device disconnected");
-                dataReceivedListener.onDataReceived(new MITProtocolResponse("\u0002000E54AFailed connection with all paired devices\u0003-"));
+                dataReceivedListener.onDataReceived(new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR54));
             }
         }
     };

@@ -56,7 +56,7 @@ public class MITCommunicationProtocolUtilities {
 			result += (MITCommunicationProtocolGlobals.PARAMETERS)[i] + parameters[i];
 		}
 		//STX + longitud + trama + ETX
-		result = '\u0002' + lengthToString(result) + result + '\u0003';
+		result = MITCommunicationProtocolGlobals.STX + lengthToString(result) + result + MITCommunicationProtocolGlobals.ETX;
 		char LRC = (char)calculaLRC(result);
 		result += LRC;
 		return result;
