@@ -74,7 +74,7 @@ public class DeviceBluetoohList implements MessageBB{
 		
 		BluetoothDevice device = mBtAdapter.getRemoteDevice(mac);
 		
-		if(device.getBondState() == 12) {
+		if(device.getBondState() == BluetoothDevice.BOND_BONDED) {
 			vectorDevice.add(device);
 			Utilerias.println("Dispositivo conectado " + device);
 			bindDevice(vectorDevice.get(int_indiceDev).getName(),

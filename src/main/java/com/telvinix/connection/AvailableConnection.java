@@ -79,7 +79,7 @@ public class AvailableConnection {
                         urlc.setConnectTimeout(timeout); // Timeout 
                         try {
                                 urlc.connect();
-                                if (urlc.getResponseCode() == 200) { // Good response 
+                                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) { // Good response 
                                         return true;
                                 } else {
                                         return false;

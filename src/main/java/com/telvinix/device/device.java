@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 
 import com.telvinix.utilities.Utilerias;
@@ -103,7 +104,7 @@ public class device {
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            levelBattery = intent.getIntExtra("level", 0);
+            levelBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             phoneNumer = getMyPhoneNumber();
             signalType = get_network();
 

@@ -88,7 +88,7 @@ public class LectorServicio {
 		if(time==0) time=90;
 		this.tiempo = time;
 		classLeer tarea = new classLeer();
-		if (android.os.Build.VERSION.SDK_INT >= 11 ){
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 			try {
 				resultado = tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(time, TimeUnit.SECONDS);
 			} catch (TimeoutException e) {

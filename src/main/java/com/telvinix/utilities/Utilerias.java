@@ -65,7 +65,7 @@ public class Utilerias {
 	}
 
 	public static boolean isAndroid6orUp(){
-		if(android.os.Build.VERSION.SDK_INT < 23)return false;
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M)return false;
 		return true;
 	}
 	

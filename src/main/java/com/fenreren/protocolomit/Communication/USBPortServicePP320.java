@@ -377,7 +377,7 @@ public class USBPortServicePP320 {
                 }
 
                 try {
-                    if (0 == usbInterface.getEndpoint(1).getDirection()) {
+                    if (UsbConstants.USB_DIR_OUT == usbInterface.getEndpoint(1).getDirection()) {
                         endPointWrite = usbInterface.getEndpoint(1);
                     }
                 } catch (Exception e) {
