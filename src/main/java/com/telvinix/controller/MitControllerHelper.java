@@ -3167,7 +3167,7 @@ public class MitControllerHelper implements Constants {
 			if (timeout != 0)
 				time = timeout;
 			else
-				time = 100000;
+				time = timeoutConnection;
 			if (!availableConnection.existServerConnection(url, time))
 				vuelta = 1;
 		} else {

@@ -63,13 +63,13 @@ public class PermissionActivity extends AppCompatActivity {
                 switch (requestCode)
                 {
                     case READ_AUDIO_PERMISSIONS_REQUEST:
-                        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, READ_AUDIO_PERMISSIONS_REQUEST);
                         break;
                     case LOCATION_PERMISSIONS_REQUEST:
-                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSIONS_REQUEST);
                         break;
                     case READ_PHONE_STATE_PERMISSIONS_REQUEST:
-                        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 3);
+                        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE_PERMISSIONS_REQUEST);
                         break;
                 }
             }

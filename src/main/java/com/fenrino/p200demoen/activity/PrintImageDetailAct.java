@@ -178,7 +178,7 @@ public class PrintImageDetailAct {
 
 
     private int calcSector(byte[] imageData) {
-        if (imageData.length <= 8000) {
+        if (imageData.length <= DATA_MAX_LEN) {
             sectorCount = 1;
             surplusLength = imageData.length % DATA_MAX_LEN;
         } else {

@@ -88,24 +88,24 @@ public class P200Commands {
 
 		byte[] temp = null;
 		switch (barcodeType) {
-		case 0: // CODE 128
+		case BARCODE_CODE128:
 			printCommand[2] = 0x49;
 			printCommand[3] = (byte) data.length();
 			break;
-		case 1:// EAN-8
+		case BARCODE_EAN_8:
 			printCommand[2] = 3;
 			printCommand[3] = 8;
 			break;
-		case 2:// EAN-13
+		case BARCODE_EAN_13:
 			printCommand[2] = 2;
 			printCommand[3] = 13;
 			break;
-		case 3:// UPC-A
+		case BARCODE_UPC_A:
 			printCommand[2] = 0;
 			printCommand[3] = 12;
 			break;
 
-		case 4:// UPC-E
+		case BARCODE_UPC_E:
 			printCommand[2] = 1;
 			printCommand[3] = 8;
 			break;
