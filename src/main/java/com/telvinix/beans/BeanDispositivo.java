@@ -48,7 +48,7 @@ public class BeanDispositivo extends AppCompatActivity{
 
 	public BeanDispositivo(Activity myActivity) {
 		activity = myActivity;
-		context = (Context)activity;
+		context = activity;
 		if(Utilerias.isAndroid6orUp()) {
 			Utilerias.println("isAndroid6orUp");
 			//Pedir los permisos aqui si son necesarios

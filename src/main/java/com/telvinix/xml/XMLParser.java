@@ -77,7 +77,7 @@ public ArrayList<BeanMerchant> parsearXMLAfiliacion(String xml){
 		Document dom = dBuilder.parse(new InputSource(new StringReader(xml)));
 		dom.getDocumentElement().normalize();
 		
-		NodeList ListaMerchant = (NodeList) null;
+		NodeList ListaMerchant = null;
 		ListaMerchant =dom.getElementsByTagName("af");		
 		if (ListaMerchant!=null && ListaMerchant.getLength() > 0){
 			for(int i=0;i<ListaMerchant.getLength();i++){
@@ -128,7 +128,7 @@ public ArrayList<BeanPDReferecenInfo> parsearXMLPDReferenceInfo(String xml){
 		Document dom = dBuilder.parse(new InputSource(new StringReader(xml)));
 		dom.getDocumentElement().normalize();
 		
-		NodeList listNodeReferenceInfo = (NodeList) null;
+		NodeList listNodeReferenceInfo = null;
 		listNodeReferenceInfo =dom.getElementsByTagName("referencia");			
 		if (listNodeReferenceInfo!=null && listNodeReferenceInfo.getLength() > 0){
 			for(int i=0;i<listNodeReferenceInfo.getLength();i++){
@@ -187,7 +187,7 @@ public ArrayList<BeanResponseSell> parsearXMLTransaction(String xml){
 		
 		dom.getDocumentElement().normalize();
 		
-		NodeList ListaTransacciones = (NodeList) null;
+		NodeList ListaTransacciones = null;
 		ListaTransacciones =dom.getElementsByTagName("transaction");			
 		if (ListaTransacciones!=null && ListaTransacciones.getLength() > 0){
 			for(int i=0;i<ListaTransacciones.getLength();i++){
@@ -252,7 +252,7 @@ public ArrayList<BeanMerchant> parsearXML(String xml){
 		Document dom = dBuilder.parse(new InputSource(new StringReader(xml)));
 		dom.getDocumentElement().normalize();
 		
-		NodeList ListaMerchant = (NodeList) null;
+		NodeList ListaMerchant = null;
 		ListaMerchant =dom.getElementsByTagName("TP");			
 		if (ListaMerchant!=null && ListaMerchant.getLength() > 0){
 			for(int i=0;i<ListaMerchant.getLength();i++){
@@ -294,10 +294,10 @@ public String getTagValue(String tag, Element elemento){
 			if(elemento.getElementsByTagName(tag).item(0)!=null)
 				if(elemento.getElementsByTagName(tag).item(0).getChildNodes()!=null){
 						
-						NodeList lista = (NodeList)elemento.getElementsByTagName(tag).item(0).getChildNodes();
+						NodeList lista = elemento.getElementsByTagName(tag).item(0).getChildNodes();
 							lista.item(0);
 								
-							 Node nValue = (Node) lista.item(0);
+							 Node nValue = lista.item(0);
 							 if(lista.getLength()==0)
 								 return "";
 							 else
@@ -324,7 +324,7 @@ public ArrayList<BeanConsultaWeb> conusltaWebParser(String xml){
 		
 		dom.getDocumentElement().normalize();
 		
-		NodeList ListaTransacciones = (NodeList) null;
+		NodeList ListaTransacciones = null;
 		ListaTransacciones =dom.getElementsByTagName("transaccion");			
 		if (ListaTransacciones!=null && ListaTransacciones.getLength() > 0){
 			for(int i=0;i<ListaTransacciones.getLength();i++){

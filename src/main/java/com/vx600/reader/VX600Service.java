@@ -146,7 +146,7 @@ public class VX600Service extends Service {
 			amount = amount.replace(",", "");
 		} else {
 			amount = String
-					.format("%04d", (Integer) Integer.valueOf(amount));
+					.format("%04d", Integer.valueOf(amount));
 		}
 		Utilerias.println("amount " + amount);
 		key += amount;

@@ -330,7 +330,7 @@ public class USBPortServicePP320 {
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 Utilerias.println("ACTION_USB_DEVICE_ATTACHED");
                 synchronized (this) {
-                    UsbDevice attached = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice attached = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (attached != null && usbManager != null && "28".equals(Integer.toHexString(attached.getProductId()))) {
                         usbManager.requestPermission(attached, pendingIntent);
                     }
@@ -342,7 +342,7 @@ public class USBPortServicePP320 {
 
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 Utilerias.println("ACTION_USB_DEVICE_DETACHED");
-                UsbDevice detached = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice detached = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (device != null && detached != null && !device.equals(detached)) {
                     return;
                 }
@@ -358,7 +358,7 @@ public class USBPortServicePP320 {
         }
 
         private void setDevice(Intent intent) {
-            device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
             if (device != null && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 mLog("Selected device VID:" + Integer.toHexString(device.getVendorId())

@@ -217,7 +217,7 @@ public class USBService {
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (this) {
-					UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						if(usbDevice != null){
                             connectUsb(context);
@@ -232,13 +232,13 @@ public class USBService {
 		public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)){
-            	UsbDevice attached = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            	UsbDevice attached = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             	if (attached != null && attached.getVendorId() == targetVendorID && attached.getProductId() == targetProductID) {
             		usbDevice = attached;
             		connectUsb(context);
             	}
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)){
-            	UsbDevice usbDevice = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            	UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             	if(usbDevice != null) {
 					if (usbDevice.equals(USBService.this.usbDevice)) {
 						// device is detached, release all usb resource.

@@ -129,7 +129,7 @@ public class P200Commands {
 		byte[] retsult = new byte[s.length()];
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
-			int b = (int) c;
+			int b = c;
 			retsult[i] = (byte) b;
 		}
 		return retsult;
