@@ -50,8 +50,8 @@ public class QPosBTInterface implements QPosListener {
     }
 
     @Override
-    public void setCardResult(String result, boolean Manual, InfoDevice infoDevice, boolean isContactLess) {
-        controller.onFinishReaderCard(result, Manual, infoDevice, null, isContactLess);
+    public void setCardResult(String result, boolean isChip, InfoDevice infoDevice, boolean isContactLess) {
+        controller.onFinishReaderCard(result, isChip, infoDevice, null, isContactLess);
     }
 
     @Override

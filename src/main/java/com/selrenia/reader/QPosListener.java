@@ -6,7 +6,7 @@ import com.telvinix.beans.InfoDevice;
 import java.util.ArrayList;
 
 public interface QPosListener {
-    void setCardResult(String result, boolean Manual, InfoDevice infoDevice, boolean isContactLess);
+    void setCardResult(String result, boolean isChip, InfoDevice infoDevice, boolean isContactLess);
 
     void setError(MitError error);
 

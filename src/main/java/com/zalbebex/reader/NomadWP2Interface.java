@@ -43,9 +43,9 @@ public class NomadWP2Interface implements NomadWP2Listener {
         nomadWP2Service.onDeviceDisconnect();
     }
 
-    public void stopTransaction(String toString) {
+    public void stopTransaction(String reason) {
         Utilerias.println("stopTransaction NOMAD service");
-        nomadWP2Service.cancelTransaction(toString);
+        nomadWP2Service.cancelTransaction(reason);
     }
 
     public void setEmvApplication(Integer selected) {
@@ -53,8 +53,8 @@ public class NomadWP2Interface implements NomadWP2Listener {
     }
 
     @Override
-    public void setCardResult(String result, boolean Manual, InfoDevice infoDevice) {
-        controller.onFinishReaderCard(result, Manual, infoDevice, null, false);
+    public void setCardResult(String result, boolean isChip, InfoDevice infoDevice) {
+        controller.onFinishReaderCard(result, isChip, infoDevice, null, false);
     }
 
     @Override

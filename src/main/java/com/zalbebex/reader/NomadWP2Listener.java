@@ -6,7 +6,7 @@ import com.telvinix.beans.InfoDevice;
 import java.util.ArrayList;
 
 public interface NomadWP2Listener {
-    void setCardResult(String result, boolean Manual, InfoDevice infoDevice);
+    void setCardResult(String result, boolean isChip, InfoDevice infoDevice);
     void setError(MitError error);
     void setDeviceInfo(InfoDevice infoDevice);
 

@@ -127,17 +127,17 @@ public class PrintImageDetailAct {
 
 
 
-    public void printLogoBtn(Drawable id) {
+    public void printLogoBtn(Drawable drawable) {
         // 要打印的logo    The logo which need to be printed
         printSignFlag = false;
-        Bitmap logo = drawableToBitmap(id);
+        Bitmap logo = drawableToBitmap(drawable);
         logo = changeColorConfig(logo);
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(logo.getHeight() * logo.getWidth() * 4);
         logo.copyPixelsToBuffer(byteBuffer);
         BmpFile bmpFile = new BmpFile(logo.getWidth(), logo.getHeight());
         imageData = bmpFile.getBmpFile(byteBuffer);
-        if (!(id instanceof BitmapDrawable) || logo != ((BitmapDrawable) id).getBitmap())
+        if (!(drawable instanceof BitmapDrawable) || logo != ((BitmapDrawable) drawable).getBitmap())
             logo.recycle();
 
         curSector = 0;
