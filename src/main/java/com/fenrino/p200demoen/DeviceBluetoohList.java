@@ -25,7 +25,7 @@ public class DeviceBluetoohList implements MessageBB{
 
 	public DeviceBluetoohList(Context context) {
 		this.context = context;
-		delegate = new P200Demo(P200Demo.newP2oo);
+		delegate = new P200Demo(P200Demo.activity);
 	}
 
 	

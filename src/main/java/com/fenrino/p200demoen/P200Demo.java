@@ -39,7 +39,7 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 	private BluetoothAdapter mBluetoothAdapter;
 	/** Context */
 	private static Context context;
-	public static Activity newP2oo;
+	public static Activity activity;
 	private ListView listView;
 	private static final int MENU_LIST1 = 1;
 	private static final int MENU_LIST2 = 2;
@@ -51,7 +51,7 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 	
 	public P200Demo(Context context) {		
 		P200Demo.context = context;		
-		newP2oo = (Activity)context;
+		activity = (Activity)context;
 		inicializar(context); 
 		controller = new MitControllerHelper();
 		

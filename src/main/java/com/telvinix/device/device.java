@@ -103,7 +103,7 @@ public class device {
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
             levelBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             phoneNumer = getMyPhoneNumber();
             signalType = get_network();

@@ -42,7 +42,7 @@ public class LectorServicio {
 	
 	private class classLeer extends AsyncTask<Void, Void, String>
 	{
-		protected String doInBackground(Void... arg0)
+		protected String doInBackground(Void... params)
 		{
 			String results = "";
 			OutputStreamWriter out = null;

@@ -304,9 +304,9 @@ public class USBPortService {
             if (usbManager.getDeviceList().size() != 0) {
                 List<String> listadoPid = new LinkedList<String>();
                 //Recorre la lista de dispositivos USB que se han conecto al device
-                for (UsbDevice obj : usbManager.getDeviceList().values()) {
-                    Utilerias.println("PID: " + Integer.toHexString(obj.getProductId()));
-                    listadoPid.add(Integer.toHexString(obj.getProductId()));
+                for (UsbDevice usbDevice : usbManager.getDeviceList().values()) {
+                    Utilerias.println("PID: " + Integer.toHexString(usbDevice.getProductId()));
+                    listadoPid.add(Integer.toHexString(usbDevice.getProductId()));
                     Utilerias.println(listadoPid.toString());
                 }
                 //indexOf, me dice que posición del arreglo se encuentra el valor 219
@@ -459,9 +459,9 @@ public class USBPortService {
     /**
      * Cantidad de flujo que se pasa por el usb se setea el baudrate
      */
-    private byte[] getLineEncoding(int chaurrate) {
+    private byte[] getLineEncoding(int baudRate) {
         final byte[] lineEncodingRequest = {(byte) 0x80, 0x25, 0x00, 0x00, 0x00, 0x00, 0x08};
-        switch (chaurrate) {
+        switch (baudRate) {
             case 14400:
                 lineEncodingRequest[0] = 0x40;
                 lineEncodingRequest[1] = 0x38;

@@ -101,7 +101,7 @@ public class BlueToothService extends Service implements MessageBB {
 	public void onStart(Intent intent, int startId) {
 		if (intent != null) {
 			uiactivity = new P200Demo();
-			new ActivityApp().setUiactivty(P200Demo.newP2oo);
+			new ActivityApp().setUiactivty(P200Demo.activity);
 
 			mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 			isEMVError = false; // Reseteo de bandera EMV
@@ -206,7 +206,7 @@ public class BlueToothService extends Service implements MessageBB {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
 
@@ -407,9 +407,9 @@ public class BlueToothService extends Service implements MessageBB {
 			if (Global.topActivity == null
 					|| !Global.topActivity.getClass().getName()
 							.equals("com.fenrino.p200demoen.activity.EMVDemoEnterAmount")) {
-				EMVDemoEnterAmount obj = new EMVDemoEnterAmount(
+				EMVDemoEnterAmount enterAmount = new EMVDemoEnterAmount(
 						P200Demo.user_amount);
-				obj.proccesEMV();
+				enterAmount.proccesEMV();
 			}
 		}
 	};
@@ -438,7 +438,7 @@ public class BlueToothService extends Service implements MessageBB {
 			if (DeviceBluetoohList.int_sizeDev > DeviceBluetoohList.int_indiceDev) {
 				DeviceBluetoohList.int_indiceDev = DeviceBluetoohList.int_indiceDev + 1;
 				DeviceBluetoohList dl = new DeviceBluetoohList(
-						P200Demo.newP2oo);
+						P200Demo.activity);
 				dl.init();
 			} else {
 				DeviceBluetoohList.int_indiceDev = 0;
