@@ -159,7 +159,7 @@ public class P200Demo implements StateDefine, MessageBB,DeviceBluetoohInterface,
 		}
 		if (!mBluetoothAdapter.isEnabled()) {
 			// Turn on Bluetooth without user intervention
-			BluetoothAdapter m_BluetoothAdapter = m_BluetoothAdapter = BluetoothAdapter
+			BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
 			if (null != m_BluetoothAdapter) {
 				if (m_BluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {

@@ -62,8 +62,7 @@ public class Utilities{
 		return tagsValues;
 	}
 
-	public String hexToString(String val){
-		String hex = val;
+	public String hexToString(String hex){
 		StringBuilder output = new StringBuilder();
 
 		for (int i = 0; i < hex.length(); i+=2) {

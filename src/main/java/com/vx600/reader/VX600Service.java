@@ -135,9 +135,8 @@ public class VX600Service extends Service {
 			String nuSerial, String cdUser) {
 		String key = "";
 		key = idCompany.trim();
-		String amountString = imAmount;
 		String amount = String.format("%.2f",
-				Float.parseFloat(amountString)).replace(".", "");
+				Float.parseFloat(imAmount)).replace(".", "");
 
 		if (amount.contains(",")) {
 			amount = amount.replace(",", ".");
