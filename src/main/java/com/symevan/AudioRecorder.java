@@ -1,6 +1,8 @@
 package com.symevan;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 public final class AudioRecorder
 {
@@ -36,7 +38,7 @@ public final class AudioRecorder
             this.bufferSize = 2048;
         }
         try {
-            final int minBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, 16, 2);
+            final int minBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             if (minBufferSize <= 0) {
                 return;
             }
@@ -46,8 +48,8 @@ public final class AudioRecorder
             else if (this.bufferSize == minBufferSize) {
                 this.bufferSize = minBufferSize * 2;
             }
-            this.audioRecord = new AudioRecord(1, this.sampleRate, 16, 2, this.bufferSize);
-            if (this.audioRecord.getState() != 1) {
+            this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
+            if (this.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 this.audioRecord.release();
             }
         }

@@ -1,5 +1,7 @@
 package com.symevan;
 
+import android.media.AudioRecord;
+
 public final class AudioRecordingTask implements Runnable
 {
     private AudioRecorder recorder;
@@ -10,9 +12,9 @@ public final class AudioRecordingTask implements Runnable
     
     @Override
     public final void run() {
-        android.os.Process.setThreadPriority(-19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         final short[] buffer = new short[this.recorder.bufferSize];
-        if (this.recorder.audioRecord != null && this.recorder.audioRecord.getState() == 1) {
+        if (this.recorder.audioRecord != null && this.recorder.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             if (this.recorder.highRateDecoder != null) {
                 this.recorder.highRateDecoder.start();
             }
@@ -46,7 +48,7 @@ public final class AudioRecordingTask implements Runnable
                     continue;
                 }
                 catch (Exception ex) {
-                    if (this.recorder.audioRecord != null && this.recorder.audioRecord.getState() == 1) {
+                    if (this.recorder.audioRecord != null && this.recorder.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                         continue;
                     }
                 }

@@ -1,5 +1,7 @@
 package com.symevan;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.symevan.utils.AudioUtils;
@@ -52,8 +54,8 @@ public final class SignalEncoder {
             this.samplesPerBit = (int)(2.0 * (this.frameMillis / 1000.0) / (1000.0 / this.sampleRate));
         }
         Arrays.fill(this.idleBuffer = new short[this.samplesPerBit * 4], this.lowLevel);
-        this.minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, 12, 2);
-        this.track = new AudioTrack(3, this.sampleRate, 12, 2, this.minBufferSize, 1);
+        this.minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, this.minBufferSize, AudioTrack.MODE_STREAM);
         AudioUtils.configureTrack(this.track, this.volume);
     }
 

@@ -1,5 +1,7 @@
 package com.symevan;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.symevan.utils.AudioUtils;
@@ -22,7 +24,7 @@ public final class TonePlayer
         this.frequency = frequency;
         this.sampleRate = 44100;
         this.channel = channel;
-        this.track = new AudioTrack(3, this.sampleRate, 12, 2, 44100, 0);
+        this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, 44100, AudioTrack.MODE_STATIC);
         final short[] samples = AudioUtils.generateTone(this.frequency, this.sampleRate, true);
         this.track.write(samples, 0, samples.length);
         this.track.setLoopPoints(0, samples.length / 4, -1);

@@ -10,7 +10,7 @@ public final class TonePlayerTask implements Runnable
     
     @Override
     public final void run() {
-        android.os.Process.setThreadPriority(-19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         this.player.track.play();
         while (this.player.playing) {
             try {
