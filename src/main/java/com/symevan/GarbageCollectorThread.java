@@ -1,5 +1,7 @@
 package com.symevan;
 
+import android.os.Build;
+
 import com.symevan.utils.DeviceUtils;
 
 // Triggers garbage collection every few seconds on older platforms while the tone keeps playing
@@ -12,7 +14,7 @@ final class GarbageCollectorThread extends Thread {
 
     @Override
     public final void run() {
-        if (DeviceUtils.getSDKVersion() >= 14) {
+        if (DeviceUtils.getSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         while (this.player != null && this.player.playing) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.symevan.utils.AudioUtils;
@@ -242,7 +243,7 @@ public class SwipeHandler {
 		int timeoutMilliSeconds = 50;
 		String manufacturer = DeviceUtils.getManufacturer();
 		int sdkVersionInt = DeviceUtils.getSDKVersion();
-		if ("samsung".equalsIgnoreCase(manufacturer) || "coolpad".equalsIgnoreCase(manufacturer) || "yulong".equalsIgnoreCase(manufacturer) || "lenovo".equalsIgnoreCase(manufacturer) || "unknown".equalsIgnoreCase(manufacturer) || sdkVersionInt >= 14) {
+		if ("samsung".equalsIgnoreCase(manufacturer) || "coolpad".equalsIgnoreCase(manufacturer) || "yulong".equalsIgnoreCase(manufacturer) || "lenovo".equalsIgnoreCase(manufacturer) || "unknown".equalsIgnoreCase(manufacturer) || sdkVersionInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			timeoutMilliSeconds = 1000;
 		}
 		long currTime = System.currentTimeMillis();
