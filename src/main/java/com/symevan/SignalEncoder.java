@@ -153,7 +153,7 @@ public final class SignalEncoder {
         Arrays.fill(samples, this.lowLevel);
         int out = 0;
         double phase = 0.0;
-        final double phaseStep = 3.141592653589793 * (1000.0 / (2 * this.frameMillis / 1000.0)) / this.sampleRate;
+        final double phaseStep = Math.PI * (1000.0 / (2 * this.frameMillis / 1000.0)) / this.sampleRate;
         final short midLevel = (short)((this.highLevel + this.lowLevel) / 2);
         for (int i = 0; i < length; ++i) {
             if (i == 0 || i % 12 == 0) {
@@ -238,7 +238,7 @@ public final class SignalEncoder {
         Arrays.fill(samples, this.lowLevel);
         int out = 0;
         double phase = 0.0;
-        final double phaseStep = 3.141592653589793 * (1000.0 / (2 * this.frameMillis / 1000.0)) / this.sampleRate;
+        final double phaseStep = Math.PI * (1000.0 / (2 * this.frameMillis / 1000.0)) / this.sampleRate;
         final short midLevel = (short)((this.highLevel + this.lowLevel) / 2);
         for (int i = 0; i < length; ++i) {
             if (i == 0 || i % 12 == 0) {
