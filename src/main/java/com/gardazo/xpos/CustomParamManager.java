@@ -90,8 +90,8 @@ public class CustomParamManager {
             aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(lh));
             aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(ll));
             tmp = customParamSize;
-            if (tmp > 100) {
-                tmp = 100;
+            if (tmp > MAX_WRITE_CHUNK) {
+                tmp = MAX_WRITE_CHUNK;
             }
             lh = (tmp >> 8) & 0XFF;
             ll = tmp & 0XFF;
@@ -136,8 +136,8 @@ public class CustomParamManager {
             aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(lh));
             aStr += ByteUtil.bytesToHex(ByteUtil.toBytes(ll));
             tmp = customParamSize;
-            if (tmp > 128) {
-                tmp = 128;
+            if (tmp > MAX_READ_CHUNK) {
+                tmp = MAX_READ_CHUNK;
             }
             lh = (tmp >> 8) & 0XFF;
             ll = tmp & 0XFF;
