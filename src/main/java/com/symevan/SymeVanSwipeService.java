@@ -290,7 +290,7 @@ public class SymeVanSwipeService extends Service {
 				battery = bHex;
 			}
 		}
-		bHex = ((double) (battery / 12) * 100);
+		bHex = ((battery / 12) * 100);
 
 		bHex = Math.ceil(bHex);
 		bHex = Math.round(bHex);

@@ -91,7 +91,7 @@ public class OtgUsbChannel extends BaseChannel {
                     if (buffer[0] != 'M') {
                         return lastPacket;
                     }
-                    packetLen = (int) buffer[2];
+                    packetLen = buffer[2];
                     if (packetLen < 0) {
                         packetLen += 256;
                     }

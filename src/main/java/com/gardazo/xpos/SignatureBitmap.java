@@ -57,7 +57,7 @@ public class SignatureBitmap {
             FileOutputStream fout = new FileOutputStream(file);
             String s = "BM";
             fout.write(s.getBytes());
-            fout.write((int) data.length + 62);
+            fout.write(data.length + 62);
             fout.write(0);
             fout.write(0);
             fout.write(0);
@@ -73,7 +73,7 @@ public class SignatureBitmap {
             fout.write(0);
             fout.write(0);
             fout.write(0);
-            fout.write((int) mWidth);
+            fout.write(mWidth);
             fout.write(0);
             fout.write(0);
             fout.write(0);
@@ -90,7 +90,7 @@ public class SignatureBitmap {
             fout.write(0);
             fout.write(0);
             fout.write(0);
-            fout.write((int) data.length);
+            fout.write(data.length);
             fout.write(0);
             fout.write(0);
             fout.write(0);

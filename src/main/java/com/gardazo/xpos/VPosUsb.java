@@ -273,10 +273,10 @@ public class VPosUsb extends BaseChannel{
                 return new byte[0];
             }
 
-            needReadLen = (int)receiveBuffer[2];
+            needReadLen = receiveBuffer[2];
             if (needReadLen < 0)
                 needReadLen += 256;
-            needReadLen += (int)receiveBuffer[1] * 256;
+            needReadLen += receiveBuffer[1] * 256;
             needReadLen += 4;
 
             if ( needReadLen == len )

@@ -107,7 +107,7 @@ public class EMVHandler extends SwipeHandler {
 
         List<EMVApp> app_lst = param.getApps();
         for (Iterator<EMVApp> iterator = app_lst.iterator(); iterator.hasNext();) {
-            EMVApp app = (EMVApp) iterator.next();
+            EMVApp app = iterator.next();
             addApp(app);
         }
 
@@ -236,7 +236,7 @@ public class EMVHandler extends SwipeHandler {
                     List<AppCandidate> unsorted_lst = new ArrayList<AppCandidate>();
                     Map<AppCandidate, String> raw_map = new IdentityHashMap<AppCandidate, String>();
                     for (Iterator<String> iterator = app_lst.iterator(); iterator.hasNext();) {
-                        String app = (String) iterator.next();
+                        String app = iterator.next();
                         if (isShowAPDU())
                             Log.d(TAG, "App: " + app);
                         // Parse the candidate's JSON description
@@ -256,7 +256,7 @@ public class EMVHandler extends SwipeHandler {
                     info_lst = new ArrayList<EMVApp>();
                     raw_lst = new ArrayList<String>();
                     for (Iterator<AppCandidate> iterator = unsorted_lst.iterator(); iterator.hasNext();) {
-                        AppCandidate app = (AppCandidate) iterator.next();
+                        AppCandidate app = iterator.next();
                         info_lst.add(AppCandidate.getApp(app));
                         raw_lst.add(raw_map.get(app));
                     }
@@ -264,7 +264,7 @@ public class EMVHandler extends SwipeHandler {
                 }
 
                 for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
-                    EMVListener listener = (EMVListener) iterator.next();
+                    EMVListener listener = iterator.next();
                     sel_idx = listener.onSelectApp(info_lst);
                     if (sel_idx >= 0 && sel_idx < info_lst.size())
                         break;
@@ -310,7 +310,7 @@ public class EMVHandler extends SwipeHandler {
             if (status == EMVConstants.EMV_RESELECT_APP) {
                 if (isShowAPDU())
                     Log.d(TAG, "ReSel App");
-                String app = (String) app_lst.remove(sel_idx);
+                String app = app_lst.remove(sel_idx);
                 if (info_lst != null) {
                     int pos = raw_lst.indexOf(app);
                     if (pos >= 0) {
@@ -369,7 +369,7 @@ public class EMVHandler extends SwipeHandler {
                 if ((status == EMVConstants.ICC_RSP_6985) || (status == EMVConstants.EMV_RSP_ERR)) {
                     if (isShowAPDU())
                         Log.d(TAG, "ReSel App");
-                    String app = (String) app_lst.remove(sel_idx);
+                    String app = app_lst.remove(sel_idx);
                     if (info_lst != null) {
                         int pos = raw_lst.indexOf(app);
                         if (pos >= 0) {
@@ -720,7 +720,7 @@ public class EMVHandler extends SwipeHandler {
 
     private boolean stopDevice() {
         for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
-            EMVListener listener = (EMVListener) iterator.next();
+            EMVListener listener = iterator.next();
             if (listener.onReadData())
                 return true;
         }
@@ -732,7 +732,7 @@ public class EMVHandler extends SwipeHandler {
 
         List<EMVCapk> capk_lst = this.param.getCapks();
         for (Iterator<EMVCapk> iterator = capk_lst.iterator(); iterator.hasNext();) {
-            EMVCapk capk = (EMVCapk) iterator.next();
+            EMVCapk capk = iterator.next();
             if (_rid == capk.getKeyID() && rid_value.toLowerCase().startsWith(capk.getRID().toLowerCase())) {
                 if (capk.getCheckSum() == null || "".equals(capk.getCheckSum()))
                     capk.setCheckSum("0000000000000000000000000000000000000000");
@@ -750,7 +750,7 @@ public class EMVHandler extends SwipeHandler {
 
         List<EMVRevoc> revoc_lst = this.param.getRevocs();
         for (Iterator<EMVRevoc> iterator = revoc_lst.iterator(); iterator.hasNext();) {
-            EMVRevoc revoc = (EMVRevoc) iterator.next();
+            EMVRevoc revoc = iterator.next();
             if (_rid == revoc.getUCIndex() && rid_value.toLowerCase().startsWith(revoc.getUCRID().toLowerCase())) {
                 if (isShowAPDU())
                     Log.d(TAG, "Add Revoc[" + revoc.getUCIndex() + "," + revoc.getUCRID() + "," + revoc.getUCCertSn() + "]");
@@ -820,7 +820,7 @@ public class EMVHandler extends SwipeHandler {
     private String readPin(int type, int nTryCnt) {
         String pin = null;
         for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
-            EMVListener listener = (EMVListener) iterator.next();
+            EMVListener listener = iterator.next();
             if ((pin = listener.onReadPin(type, nTryCnt)) != null)
                 break;
         }
@@ -830,7 +830,7 @@ public class EMVHandler extends SwipeHandler {
     private EMVResponse pauseOneSecond() {
         EMVResponse response = null;
         for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
-            EMVListener listener = (EMVListener) iterator.next();
+            EMVListener listener = iterator.next();
             if ((response = listener.onSubmitData()) != null)
                 break;
         }
@@ -839,14 +839,14 @@ public class EMVHandler extends SwipeHandler {
 
     private void waitUntilReadable() {
         for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
-            EMVListener listener = (EMVListener) iterator.next();
+            EMVListener listener = iterator.next();
             listener.onConfirmData();
         }
     }
 
     private void waitUntilWritable() {
         for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
-            EMVListener listener = (EMVListener) iterator.next();
+            EMVListener listener = iterator.next();
             listener.onReversalData();
         }
     }
