@@ -394,8 +394,7 @@ public class Settings {
 		} 
 		String[] countArry = count.split(" "); 
 		try { 
-			int pinok = Integer.parseInt(countArry[1], 16); 
-			return pinok; 
+			return Integer.parseInt(countArry[1], 16); 
 		} catch (Exception e) {} 
 		return 0; 
 	} 

@@ -286,7 +286,7 @@ public class SymeVanSwipeService extends Service {
 				bHex = Integer.parseInt(bateria.trim(), 16);		
 				battery = bHex;
 			}else{
-				bHex = Double.parseDouble(String.valueOf(bateria));			
+				bHex = Double.parseDouble(bateria);			
 				battery = bHex;
 			}
 		}

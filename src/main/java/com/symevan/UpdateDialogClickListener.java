@@ -23,8 +23,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        String str = VersionUtils.buildTimestampedUrl(VersionUtils.getApkUrl());
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(VersionUtils.buildTimestampedUrl(VersionUtils.getApkUrl())));
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         if (intent.resolveActivity(this.context.getPackageManager()) == null) {
             intent.setComponent(null);

@@ -233,8 +233,7 @@ public class MsrTrade {
         if (receiver == null)
             receiver = new ReceiveListener();
         SerialPosChannel.getInstance().setListener(receiver);
-        boolean result = doSwipeTrade(this.timeout);
-        return result;
+        return doSwipeTrade(this.timeout);
 
     }
 

@@ -55,8 +55,7 @@ public class SignatureBitmap {
     private void writeBmp(byte[] data, File file, int mWidth, int mHeight) {
         try {
             FileOutputStream fout = new FileOutputStream(file);
-            String s = "BM";
-            fout.write(s.getBytes());
+            fout.write("BM".getBytes());
             fout.write(data.length + 62);
             fout.write(0);
             fout.write(0);

@@ -33,8 +33,7 @@ public class SubmitTask extends AsyncTask<String, String, String> {
     }
 
     protected String postRequest(String... params) {
-        String ret = HttpUtil.request(fullUrl, mapKey, itemBean, null);
-        return ret;
+        return HttpUtil.request(fullUrl, mapKey, itemBean, null);
     }
 
     protected void handleResult(String ret) {
