@@ -439,7 +439,7 @@ public class EMVHandler extends SwipeHandler {
             return EMVConstants.STATUS_OK;
         }
 
-        if (!stopDevice()) {
+        if (!continueAfterRead()) {
             if (isShowAPDU())
                 Log.d(TAG, "Cancel the process");
             endProcess();
@@ -598,7 +598,7 @@ public class EMVHandler extends SwipeHandler {
             if (isShowAPDU())
                 Log.d(TAG, "Trans Approved!");
 
-            waitUntilReadable();
+            confirmData();
 
             endProcess();
 
@@ -608,7 +608,7 @@ public class EMVHandler extends SwipeHandler {
 
         if (isShowAPDU())
             Log.d(TAG, "Trans Online...");
-        EMVResponse response = pauseOneSecond();
+        EMVResponse response = submitOnline();
 
         if (cancelFlag) {
             if (isShowAPDU())
@@ -666,18 +666,18 @@ public class EMVHandler extends SwipeHandler {
                     Log.d(TAG, "Txn Online Approved!");
                 msg = "Txn Online Approved!";
             } else {
-                waitUntilWritable();
+                sendReversal();
                 if (isShowAPDU())
                     Log.d(TAG, "Trans Approved!");
                 msg = "Trans Approved!";
             }
-            waitUntilReadable();
+            confirmData();
         } else if (status == EMVConstants.EMV_DENIAL) {
             if (isShowAPDU())
                 Log.d(TAG, "Txn Online Declined!");
 
             if (txnOnline || noOnLine || arcInvaild)
-                waitUntilWritable();
+                sendReversal();
 
             msg = "Txn Online Declined!";
         } else {
@@ -693,7 +693,7 @@ public class EMVHandler extends SwipeHandler {
                 msg = "Trans Terminated!";
             }
             if (txnOnline || noOnLine)
-                waitUntilWritable();
+                sendReversal();
         }
 
         endProcess();
@@ -718,7 +718,7 @@ public class EMVHandler extends SwipeHandler {
             Log.d(TAG, "MSG = " + msg);
     }
 
-    private boolean stopDevice() {
+    private boolean continueAfterRead() {
         for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
             EMVListener listener = iterator.next();
             if (listener.onReadData())
@@ -827,7 +827,7 @@ public class EMVHandler extends SwipeHandler {
         return pin;
     }
 
-    private EMVResponse pauseOneSecond() {
+    private EMVResponse submitOnline() {
         EMVResponse response = null;
         for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
             EMVListener listener = iterator.next();
@@ -837,14 +837,14 @@ public class EMVHandler extends SwipeHandler {
         return response;
     }
 
-    private void waitUntilReadable() {
+    private void confirmData() {
         for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
             EMVListener listener = iterator.next();
             listener.onConfirmData();
         }
     }
 
-    private void waitUntilWritable() {
+    private void sendReversal() {
         for (Iterator<EMVListener> iterator = _listeners.iterator(); iterator.hasNext();) {
             EMVListener listener = iterator.next();
             listener.onReversalData();
