@@ -16,7 +16,7 @@ import java.util.List;
 public final class SignalEncoder {
     private int frameMillis;
     private int sampleRate;
-    private int volume;
+    private int channel;
     private short lowLevel;
     private short highLevel;
     short[] idleBuffer;
@@ -28,12 +28,12 @@ public final class SignalEncoder {
     public AudioTrack track;
     private boolean legacyMode;
 
-    public SignalEncoder(final SwipeHandler swipeHandler, final int firstReserved, final int secondReserved, final int volume, final short lowLevel, final short highLevel, final boolean legacyMode) {
+    public SignalEncoder(final SwipeHandler swipeHandler, final int firstReserved, final int secondReserved, final int channel, final short lowLevel, final short highLevel, final boolean legacyMode) {
         this.playing = false;
         this.finished = false;
         this.frameMillis = 0;
         this.sampleRate = 0;
-        this.volume = 0;
+        this.channel = 0;
         this.idleBuffer = null;
         this.samplesPerBit = 0;
         this.minBufferSize = 0;
@@ -43,7 +43,7 @@ public final class SignalEncoder {
         this.queue = Collections.synchronizedList(new LinkedList<Object>());
         this.frameMillis = 1320;
         this.sampleRate = 44100;
-        this.volume = volume;
+        this.channel = channel;
         this.lowLevel = lowLevel;
         this.highLevel = highLevel;
         this.legacyMode = legacyMode;
@@ -56,7 +56,7 @@ public final class SignalEncoder {
         Arrays.fill(this.idleBuffer = new short[this.samplesPerBit * 4], this.lowLevel);
         this.minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, this.minBufferSize, AudioTrack.MODE_STREAM);
-        AudioUtils.configureTrack(this.track, this.volume);
+        AudioUtils.configureTrack(this.track, this.channel);
     }
 
     public final void encodeCommand(final String hex) {
