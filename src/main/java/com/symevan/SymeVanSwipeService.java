@@ -29,8 +29,8 @@ public class SymeVanSwipeService extends Service {
 
 	private String SN;
 	private String battery;
-	private String vesionKernel;
-	private boolean kernelVersion;
+	private String kernelVersion;
+	private boolean versionRequested;
 	public static WalkerMitListenner delegate = null;
 
 	@Override
@@ -133,7 +133,7 @@ public class SymeVanSwipeService extends Service {
 			}
 			if (sbf.toString().indexOf("^") < 0 && sbf.toString().replaceAll("\\s+", "").length() >= 13) {
 				System.out.println("VesionKernel "	+ sbf.toString().replaceAll("\\s+", "").substring(0, 13));
-				vesionKernel = sbf.toString().replaceAll("\\s+", "").substring(0, 13);
+				kernelVersion = sbf.toString().replaceAll("\\s+", "").substring(0, 13);
 			}
 
 			final String data = sbf.toString().replaceAll(" ", "");
@@ -174,7 +174,7 @@ public class SymeVanSwipeService extends Service {
 							 MitControllerHelper.myInfoDevice = new InfoDevice();
 							 MitControllerHelper.myInfoDevice.setUid(SN);
 							 MitControllerHelper.myInfoDevice.setCharge("unknow");
-							 MitControllerHelper.myInfoDevice.setFirmware_version(vesionKernel);
+							 MitControllerHelper.myInfoDevice.setFirmware_version(kernelVersion);
 							 MitControllerHelper.myInfoDevice.setBootloade_version("1.0");
 							 MitControllerHelper.myInfoDevice.setHardware_version("1.0");
 							 MitControllerHelper.myInfoDevice.setUsb("unknow");
@@ -199,11 +199,11 @@ public class SymeVanSwipeService extends Service {
 						cardNo = "****************";
 						cardHolder = "********";
 						expDate = "****";
-						vesionKernel = "******";
+						kernelVersion = "******";
 						System.out.println("cardNo " + cardNo);
 						System.out.println("cardHolder " + cardHolder);
 						System.out.println("expDate " + expDate);
-						System.out.println("vesionKernel " + vesionKernel);
+						System.out.println("vesionKernel " + kernelVersion);
 					}
 				});
 			} else {
@@ -216,7 +216,7 @@ public class SymeVanSwipeService extends Service {
 						System.out.println("cardNo " + cardNo);
 						System.out.println("cardHolder " + cardHolder);
 						System.out.println("expDate " + expDate);
-						System.out.println("vesionKernel " + vesionKernel);
+						System.out.println("vesionKernel " + kernelVersion);
 					}
 				});
 			}
@@ -253,9 +253,9 @@ public class SymeVanSwipeService extends Service {
 				battery=battery.split("\\.")[0];
 				System.out.println("Battery Alone " +battery);			
 			}
-			kernelVersion = settings.writeVersion();
-			if (kernelVersion != false) {
-				System.out.println("KernelVersion Alone " + kernelVersion);
+			versionRequested = settings.writeVersion();
+			if (versionRequested != false) {
+				System.out.println("KernelVersion Alone " + versionRequested);
 			}
 			if (battery != null && Integer.parseInt(battery) < 20) {
 				MitError info = ErrorMsg.getErrorInfo(ErrorMsg.MIT_E034);				
