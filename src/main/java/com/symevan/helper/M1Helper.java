@@ -7,7 +7,7 @@ public final class M1Helper {
 	
 	public static String PWD_TYPE_0A = "0a";
 	public static String PWD_TYPE_0B = "0b";
-	private static String DEFAULT_PASSWORD = "0c";
+	private static String DEFAULT_PWD_TYPE = "0c";
 
 	/**
 	 * 获取设置为寻到卡自动读数据后返回的命令
@@ -189,7 +189,7 @@ public final class M1Helper {
 	 * @return 读取指定扇区的命令
 	 */
 	public static String getReadSectorCommand(int sectorNum){
-		return getReadSectorCommand(sectorNum, M1Helper.DEFAULT_PASSWORD, "000000000000");
+		return getReadSectorCommand(sectorNum, M1Helper.DEFAULT_PWD_TYPE, "000000000000");
 	}
 	
 	/**
@@ -202,7 +202,7 @@ public final class M1Helper {
 	 * @return 读取指定扇区的命令
 	 */
 	public static String getReadSectorCommand(int sectorNum, String pwdType, String key){
-		if(pwdType != null && (pwdType.equalsIgnoreCase(M1Helper.PWD_TYPE_0A) || pwdType.equalsIgnoreCase(M1Helper.PWD_TYPE_0B) || pwdType.equalsIgnoreCase(M1Helper.DEFAULT_PASSWORD))){
+		if(pwdType != null && (pwdType.equalsIgnoreCase(M1Helper.PWD_TYPE_0A) || pwdType.equalsIgnoreCase(M1Helper.PWD_TYPE_0B) || pwdType.equalsIgnoreCase(M1Helper.DEFAULT_PWD_TYPE))){
 			StringBuffer sb = new StringBuffer();
 			sb.append("0a0407");
 			sb.append(toHexByte(sectorNum));
@@ -222,7 +222,7 @@ public final class M1Helper {
 	 * @return 写入指定扇区的命令 
 	 */
 	public static String getWriteSectorCommand(int sectorNum, String data){
-		return getWriteSectorCommand(sectorNum, M1Helper.DEFAULT_PASSWORD, "000000000000", data);
+		return getWriteSectorCommand(sectorNum, M1Helper.DEFAULT_PWD_TYPE, "000000000000", data);
 	}
 	
 	/**
