@@ -18,8 +18,8 @@ final class ConnectionManager {
 
     private ArrayList<BtListener> receivers = new ArrayList<BtListener>();
 
-    public ConnectionManager(ConnectionHandler testHandler) {
-        handler = testHandler;
+    public ConnectionManager(ConnectionHandler handler) {
+        this.handler = handler;
         connections = new ConnectionPool();
         connections.clear();
     }
