@@ -623,9 +623,9 @@ public class SwipeHandler {
 						
 						if (!isWritable() && isReadable() && SignalConfigProvider.isKnownDevice()) {
 							SignalConfig config = SignalConfigProvider.selectConfig();
-							short[][] signals3 = config.getSampleLimits();
-							_env.defaultCommandSignal = signals3[0][0];
-							_env.otherCommandSignal = signals3[0][1];
+							short[][] defaultSignals = config.getSampleLimits();
+							_env.defaultCommandSignal = defaultSignals[0][0];
+							_env.otherCommandSignal = defaultSignals[0][1];
 							this.setWritable(true);
 						}
 						
@@ -646,9 +646,9 @@ public class SwipeHandler {
 			SignalConfig config = SignalConfigProvider.selectConfig();
 			_env.powerFrequency = config.getSampleRates()[0];
 			_env.powerChannel = config.getChannelMasks()[0];
-			short[][] signals2 = config.getSampleLimits();
-			_env.defaultCommandSignal = signals2[0][0];
-			_env.otherCommandSignal = signals2[0][1];
+			short[][] signals = config.getSampleLimits();
+			_env.defaultCommandSignal = signals[0][0];
+			_env.otherCommandSignal = signals[0][1];
 			_env.sampleRate = config.getRecordRates()[0];
 			setReadable(true);
 			setWritable(true);

@@ -155,10 +155,10 @@ public class SymeVanSwipeService extends Service {
 							cardNo = data.substring(1, i);
 							cardHolder = "";
 							expDate = "";
-							int i2 = data.indexOf("^", i + 1);
-							if (i2 > 0 && i2 < data.length() - 4) {
-								cardHolder = data.substring(i + 1, i2);
-								expDate = data.substring(i2 + 1, i2 + 1 + 4);
+							int nameEnd = data.indexOf("^", i + 1);
+							if (nameEnd > 0 && nameEnd < data.length() - 4) {
+								cardHolder = data.substring(i + 1, nameEnd);
+								expDate = data.substring(nameEnd + 1, nameEnd + 1 + 4);
 							}
 							System.out.println("cardNo length " + cardNo.length());
 							System.out.println("cardHolder length " + cardHolder.length());
