@@ -25,8 +25,8 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
         return instance;
     }
 
-    protected void setPosService(QPOSService esc) {
-        posService = esc;
+    protected void setPosService(QPOSService service) {
+        posService = service;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
     }
 
     @Override
-    protected void setConnectTimeout(int bandTime) {
-        connectTimeout = bandTime;
+    protected void setConnectTimeout(int seconds) {
+        connectTimeout = seconds;
     }
 
     @Override
@@ -254,8 +254,8 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
                 bonded = true;
             }
 
-            long start2 = System.currentTimeMillis();
-            int ci = 0;
+            long connectStart = System.currentTimeMillis();
+            int reconnects = 0;
             int i = 0;
             PosLog.logInfo("VPosBluetooth_IVT: mSelectedDevice.getConnectStatus() = " + selectedDevice.getConnectState());
             setReceiving(false);
@@ -268,7 +268,7 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
                 if (selectedDevice.getConnectState() == BtDevice.ConnectState.STATUS_CONNECTFAILED) {
                     PosLog.logInfo("connect status =  " + selectedDevice.getConnectState());
                     i = 0;
-                    if (ci == 1) {
+                    if (reconnects == 1) {
                         isOpen = false;
                         break;
                     }
@@ -279,11 +279,11 @@ public class BluetoothTwoModeChannel extends BaseChannel implements BtAdapter.Bt
                         e.printStackTrace();
                     }
                     btAdapter.reconnect(selectedDevice);
-                    ci++;
+                    reconnects++;
 
                 }
                 if (selectedDevice.isConnected() && selectedDevice.getConnectState() == BtDevice.ConnectState.STATUS_CONNECTED) {
-                    PosLog.logError(">>>>>>>>>>>>>>>>>connected time: " + (System.currentTimeMillis() - start2));
+                    PosLog.logError(">>>>>>>>>>>>>>>>>connected time: " + (System.currentTimeMillis() - connectStart));
                     isOpen = true;
                     try {
                         Thread.sleep(200);

@@ -70,7 +70,7 @@ public class CustomParamManager {
         return ok;
     }
 
-    private boolean writeChunks(PosDevice pos, OpType opLogo, CustomParamSeg customParam, int offset, String customParamString) {
+    private boolean writeChunks(PosDevice pos, OpType operation, CustomParamSeg customParam, int offset, String customParamString) {
         boolean ok;
         String aStr = "";
         int customParamSize = customParamString.length() / 2;
@@ -118,7 +118,7 @@ public class CustomParamManager {
         return true;
     }
 
-    private boolean readChunks(PosDevice pos, OpType opLogo, CustomParamSeg customParam, int offset, int customParamSize) {
+    private boolean readChunks(PosDevice pos, OpType operation, CustomParamSeg customParam, int offset, int customParamSize) {
 
         PosLog.logDebug("start read custom param");
         boolean ok;
@@ -160,12 +160,12 @@ public class CustomParamManager {
         return true;
     }
 
-    private boolean sendSegmentHeader(PosDevice pos, OpType opLogo, CustomParamSeg customParam, int customParamSize) {
+    private boolean sendSegmentHeader(PosDevice pos, OpType operation, CustomParamSeg customParam, int customParamSize) {
         boolean ok;
         byte[] paras = new byte[0];
         String aStr = "";
-        opType = opLogo;
-        if (opLogo == OpType.READ) {
+        opType = operation;
+        if (operation == OpType.READ) {
             aStr += "00";
         } else {
             aStr += "01";
@@ -207,12 +207,12 @@ public class CustomParamManager {
         return true;
     }
 
-    private boolean selectSegment(PosDevice pos, OpType opLogo, CustomParamSeg customParam) {
+    private boolean selectSegment(PosDevice pos, OpType operation, CustomParamSeg customParam) {
         boolean ok;
         byte[] paras = new byte[0];
         String aStr = "";
-        opType = opLogo;
-        if (opLogo == OpType.READ) {
+        opType = operation;
+        if (operation == OpType.READ) {
             aStr += "00";
         } else {
             aStr += "01";

@@ -40,15 +40,15 @@ class ConnectedThread extends Thread {
 
     private byte[] buffer;
 
-    public ConnectedThread(BluetoothSocket socket, BtDevice d, ConnectionHandler hand, ArrayList<BtListener> receivers) {
-        Log.d(TAG, "create ConnectedThread: " + d.getDeviceName());
+    public ConnectedThread(BluetoothSocket socket, BtDevice device, ConnectionHandler handler, ArrayList<BtListener> receivers) {
+        Log.d(TAG, "create ConnectedThread: " + device.getDeviceName());
         this.socket = socket;
-        device = d;
+        this.device = device;
 
         InputStream tmpIn = null;
         OutputStream tmpOut = null;
 
-        handler = hand;
+        this.handler = handler;
 
         listeners = receivers;
 
@@ -89,9 +89,9 @@ class ConnectedThread extends Thread {
                     ArrayList<BtListener> tmp = (ArrayList<BtListener>) listeners.clone();
                     int len = tmp.size();
                     for (int i = 0; i < len; i++) {
-                        BtListener er = tmp.get(i);
+                        BtListener listener = tmp.get(i);
                         if (device.isConnected()) {
-                            er.onDataReceived(device, device.buffer, device.length);
+                            listener.onDataReceived(device, device.buffer, device.length);
                         }
                     }
                 }

@@ -66,10 +66,10 @@ final class ConnectionManager {
 
         connections.add(conn);
 
-        Message msg2 = handler.obtainMessage(1);
-        msg2.obj = device;
+        Message msg = handler.obtainMessage(1);
+        msg.obj = device;
 
-        handler.sendMessage(msg2);
+        handler.sendMessage(msg);
         BtAdapter.log("connected, after send message.");
     }
 
