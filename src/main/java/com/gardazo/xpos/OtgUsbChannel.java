@@ -416,8 +416,8 @@ public class OtgUsbChannel extends BaseChannel {
         writeSuccess = false;
         try {
             if (usbSerialPort != null) {
-                int i = usbSerialPort.write(ByteUtil.hexToBytes(data), 5000);
-                if (i < 0) {
+                int written = usbSerialPort.write(ByteUtil.hexToBytes(data), 5000);
+                if (written < 0) {
                     writeSuccess = false;
                 } else {
                     writeSuccess = true;

@@ -87,11 +87,11 @@ public class PrinterHelper {
 		return SUCCESS;
 	}
 
-	public void printBitmap(PosDevice posDevice, byte[] hexdData) {
-		printPicture(posDevice, hexdData);
+	public void printBitmap(PosDevice posDevice, byte[] bitmapData) {
+		printPicture(posDevice, bitmapData);
 	}
 
-	private void printPicture(PosDevice posDevice, byte[] hexdData) {
+	private void printPicture(PosDevice posDevice, byte[] bitmapData) {
 		PosCommand posCommand;
 		PosResponse response;
 		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B53"));
@@ -203,7 +203,7 @@ public class PrinterHelper {
 
 		response = posDevice.receive(15);
 
-		sendRasterRows(posDevice, posCommand, response, hexdData);
+		sendRasterRows(posDevice, posCommand, response, bitmapData);
 
 		posCommand = new PosCommand(0x50, 0xC0, 10,
 				ByteUtil.hexToBytes("1B1B4000"));
@@ -237,7 +237,7 @@ public class PrinterHelper {
 
 	// Sends the picture in ten 416-byte chunks followed by a final 130-byte chunk
 	private void sendRasterRows(PosDevice posDevice, PosCommand posCommand, PosResponse response,
-								byte[] hexdData) {
+								byte[] bitmapData) {
 		posCommand = new PosCommand(0x50, 0xC0, 10, ByteUtil.hexToBytes("1B1D2F1AA500"));
 		posDevice.send(posCommand);
 		response = posDevice.receive(15);
@@ -246,7 +246,7 @@ public class PrinterHelper {
 			if (i == 10) {
 				byte[] bs1 = new byte[131];
 				bs1[0] = 0x1D;
-				System.arraycopy(hexdData, 416 * 10, bs1, 1, 130);
+				System.arraycopy(bitmapData, 416 * 10, bs1, 1, 130);
 				posCommand = new PosCommand(0x50, 0xC0, 10, bs1);
 				posDevice.send(posCommand);
 				response = posDevice.receive(15);
@@ -254,7 +254,7 @@ public class PrinterHelper {
 			}
 			byte[] bs1 = new byte[417];
 			bs1[0] = 0x1D;
-			System.arraycopy(hexdData, 416 * i, bs1, 1, 416);
+			System.arraycopy(bitmapData, 416 * i, bs1, 1, 416);
 			posCommand = new PosCommand(0x50, 0xC0, 10, bs1);
 			posDevice.send(posCommand);
 			response = posDevice.receive(15);

@@ -76,11 +76,11 @@ public class SignatureBitmap {
             fout.write(0);
             fout.write(0);
             fout.write(0);
-            int m1 = -mHeight;
-            fout.write(m1);
-            fout.write(m1 >> 8);
-            fout.write(m1 >> 16);
-            fout.write(m1 >> 24);
+            int topDownHeight = -mHeight;
+            fout.write(topDownHeight);
+            fout.write(topDownHeight >> 8);
+            fout.write(topDownHeight >> 16);
+            fout.write(topDownHeight >> 24);
             fout.write(1);
             fout.write(0);
             fout.write(1);
