@@ -77,17 +77,7 @@ public class BlueToothService extends Service implements MessageBB {
 	@Override
 	public void onDestroy() {
 		stopReceiveThread();
-		try {
-			if (mBtAdapter != null) {
-				mBtAdapter.cancelDiscovery();
-			}
-			if (socket != null) {
-				socket.close();
-				socket = null;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		closeSocket();
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (IllegalArgumentException e) {
@@ -265,18 +255,23 @@ public class BlueToothService extends Service implements MessageBB {
 			}
 			return false;
 		} catch (IOException e) {
-			try {
-				if (mBtAdapter != null) {
-					mBtAdapter.cancelDiscovery();
-				}
-				if (socket != null) {
-					socket.close();
-					socket = null;
-				}
-			} catch (Exception ee) {
-				ee.printStackTrace();
-			}
+			closeSocket();
 			return false;
+		}
+	}
+
+	/** Stops discovery and closes the socket, printing what fails. */
+	private static void closeSocket() {
+		try {
+			if (mBtAdapter != null) {
+				mBtAdapter.cancelDiscovery();
+			}
+			if (socket != null) {
+				socket.close();
+				socket = null;
+			}
+		} catch (Exception ee) {
+			ee.printStackTrace();
 		}
 	}
 	
