@@ -288,12 +288,12 @@ public class AuthorizeHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Sets status by a plain substring test, so "success" anywhere in the XML, inside any tag or
-	 * value, gives "success". Every other value comes from the element of the given name, fetched
-	 * one by one with getDataXML.
+	 * Sets status from the status="success" attribute of the response; any other status gives
+	 * "fail". Every other value comes from the element of the given name, fetched one by one with
+	 * getDataXML.
 	 */
 	private void chargeValues() {
-		if(emvXml.contains("success")) {
+		if(emvXml.contains("status=\"success\"")) {
 			this.status="success";
 		} else{
 			this.status = "fail";

@@ -31,10 +31,11 @@ public class ResultHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Status is "success" if the XML contains it, else "fail"; result is the Result element.
+	 * Status is "success" if the response's status attribute says so, else "fail"; result is the
+	 * Result element.
 	 */
 	public ResultHandler(String emvXml) {
-		if (emvXml.contains("success")) {
+		if (emvXml.contains("status=\"success\"")) {
 			this.status = "success";
 		} else {
 			this.status = "fail";

@@ -24,4 +24,13 @@ public class ResultHandlerTest {
 		assertEquals("fail", resultHandler.getStatus());
 		assertEquals("7", resultHandler.getResult());
 	}
+
+	/** A failed answer is a failure even when its text holds the word success. */
+	@Test
+	public void statusComesFromTheStatusAttributeOnly() {
+		String failed = "<Response status=\"fail\"><Result>unsuccessful</Result></Response>";
+		assertEquals("fail", new AuthorizeHandler(failed).getStatus());
+		assertEquals("fail", new ResultHandler(failed).getStatus());
+		assertEquals("success", new AuthorizeHandler("<Response status=\"success\"><Result>Online</Result></Response>").getStatus());
+	}
 }
