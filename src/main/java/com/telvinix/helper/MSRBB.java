@@ -34,7 +34,8 @@ public class MSRBB implements MessageBB {
 				P200Demo.setDisplayText(cardInfo);
 			}
 
-			if (track1 == null) {
+			if ((track1 == null || track1.equals("")) && (track2 == null || track2.equals(""))
+					&& (track3 == null || track3.equals(""))) {
 				// Need to display on P200
 				Global.chooseState = 31;
 				final int timeoutMSR = 30;

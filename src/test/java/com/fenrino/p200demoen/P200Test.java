@@ -267,6 +267,18 @@ public class P200Test {
 	}
 
 	@Test
+	public void swipeSaleWithATrack2OnlyReadFromTheAppAsksForNoSwipe() throws Exception {
+		connect();
+		Global.swipedCard = false;
+		app.setIntent(new android.content.Intent().putExtra("Track2", ";5454545454545454=28111010000000000000"));
+		Example.finish(Example.offMain(() -> controller.sndMsrDirectSellWithAmount("20.00", Example.COMPANY, Example.BRANCH,
+				Example.USER, Example.PASSWORD, "venta", "1111111", "P200", "32", "MEX", "MXN", "")));
+		assertTrue(Global.swipedCard);
+		for (ExampleActivity.Event event : app.events)
+			assertFalse(event.name + " " + event.args[0], event.args.length > 0 && "Please Swipe Card".equals(event.args[0]));
+	}
+
+	@Test
 	public void checkInRetriesInitializeAndReadsTheChip() throws Exception {
 		connect();
 		reader.initializeFailures.add("7");
