@@ -156,9 +156,13 @@ public class PermissionActivity extends AppCompatActivity {
                     requestLocationPermission();
                     goToTransacction();
                 }
-                else
+                else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO))
                 {
                     requestAudioPermission();
+                }
+                else
+                {
+                    finish();
                 }
                 break;
             case LOCATION_PERMISSIONS_REQUEST:
@@ -171,8 +175,10 @@ public class PermissionActivity extends AppCompatActivity {
                     } else {
                         goToTransacction();
                     }
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     requestLocationPermission();
+                } else {
+                    finish();
                 }
                 break;
 
@@ -182,8 +188,10 @@ public class PermissionActivity extends AppCompatActivity {
                     Utilerias.println("Phone OK");
                     isPhoneAccepted = true;
                     setParameters();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     requestPhonePermission();
+                } else {
+                    finish();
                 }
                 break;
             default: break;

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.telvinix.beans.BeanDispositivo;
 import com.telvinix.example.ExampleActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
@@ -46,15 +48,21 @@ public class PermissionActivityTest {
 
     /** The user grants the pending request, which must ask for exactly these permissions. */
     private void grant(PermissionActivity activity, String... permissions) {
+        answer(activity, PackageManager.PERMISSION_GRANTED, permissions);
+    }
+
+    /** The user answers the pending request, which must ask for exactly these permissions. */
+    private void answer(PermissionActivity activity, int result, String... permissions) {
         ShadowActivity shadow = shadowOf(activity);
         Intent request;
         do { // the pending system permission dialog, among the activities started so far
             request = shadow.getNextStartedActivityForResult().intent;
         } while (!request.hasExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         assertArrayEquals(permissions, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        shadowOf(app.getApplication()).grantPermissions(permissions);
+        if (result == PackageManager.PERMISSION_GRANTED)
+            shadowOf(app.getApplication()).grantPermissions(permissions);
         int[] results = new int[permissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        java.util.Arrays.fill(results, result);
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
@@ -103,5 +111,28 @@ public class PermissionActivityTest {
         grant(activity, COARSE, FINE);
         assertTrue(activity.isFinishing());
         assertTrue("the second one, started before the grant", permissionActivity("location").isFinishing());
+    }
+
+    @Test
+    public void aDenialAsksAgainWithItsReasonAndADenialForGoodEndsTheActivity() {
+        MitController controller = new MitController(app);
+        PermissionActivity phone = permissionActivity("phone");
+        answer(phone, PackageManager.PERMISSION_DENIED, PHONE);
+        assertTrue(phone.isFinishing());
+
+        controller.setDevice(PaymentDevice.WALKER);
+        PermissionActivity audio = permissionActivity("audio");
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(AUDIO, true);
+        answer(audio, PackageManager.PERMISSION_DENIED, AUDIO);
+        ShadowDialog.getLatestDialog().dismiss(); // the reason, then the request again
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(AUDIO, false);
+        answer(audio, PackageManager.PERMISSION_DENIED, AUDIO);
+        assertTrue(audio.isFinishing());
+
+        controller.setDevice(PaymentDevice.VX820);
+        PermissionActivity location = permissionActivity("location");
+        answer(location, PackageManager.PERMISSION_DENIED, COARSE, FINE);
+        assertTrue(location.isFinishing());
     }
 }
