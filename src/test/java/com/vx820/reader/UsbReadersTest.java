@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alnolix.reader.IPP320Service;
 import com.fenreren.creditCardValidator.MITCardInformation;
@@ -130,6 +133,17 @@ public class UsbReadersTest extends ReaderTestSupport {
         assertEquals("No hay dispositivos conectados", error.getDescripcion());
         UsbFlow.pump();
         assertFalse(UsbFlow.isRunning(reader == PaymentDevice.VX820 ? VX820Service.class : IPP320Service.class));
+    }
+
+    @Test
+    public void aCommandSentRightAfterTheUnplugIsDropped() throws Exception {
+        usb.detach(app);
+        shadowOf(Looper.getMainLooper()).idle(); // the unplug is seen; the service is not stopped yet
+        if (reader == PaymentDevice.VX820)
+            USBPortService.getInstance().sndCommand50("FAVOR RETIRAR TARJETA");
+        else
+            USBPortServicePP320.getInstance().sndCommand50("FAVOR RETIRAR TARJETA");
+        assertEquals(Arrays.asList("C56AABOUT"), device.commands());
     }
 
     @Test

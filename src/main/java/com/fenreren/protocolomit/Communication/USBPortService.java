@@ -363,6 +363,7 @@ public class USBPortService {
                 if (device != null) {
                     device = null;
                 }
+                isConnected = false;
                 mLog("device disconnected");
                 dataReceivedListener.onDataReceived(new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR55));
                 instance = null;

@@ -350,6 +350,7 @@ public class USBPortServicePP320 {
                 if (device != null) {
                     device = null;
                 }
+                isConnected = false;
                 mLog("device disconnected");
                 dataReceivedListener.onDataReceived(new MITProtocolResponse(MITCommunicationProtocolGlobals.ERROR55));
                 instance = null;
