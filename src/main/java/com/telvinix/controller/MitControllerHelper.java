@@ -3089,7 +3089,10 @@ public class MitControllerHelper implements Constants {
 				ListTransaction = new ArrayList<BeanResponseSell>();
 				XMLParser parser = new XMLParser();
 				ListTransaction = parser.parsearXMLTransaction(transacciones);
-				customer.getTransaction(ListTransaction);
+				if (ListTransaction == null)
+					this.setErrorToCustomer("MIT_E005", "Error en el servicio, favor de intentar nuevamente", 2);
+				else
+					customer.getTransaction(ListTransaction);
 			}else {
 				this.setErrorToCustomer(util.getDataXML("cd_error", response), util.getDataXML("nb_error", response), 2);
 			}

@@ -229,10 +229,13 @@ public ArrayList<BeanResponseSell> parsearXMLTransaction(String xml){
 		
 	} catch (ParserConfigurationException e) {
 		e.printStackTrace();
+		return null;
 	} catch (SAXException e) {
 		e.printStackTrace();
+		return null;
 	} catch (IOException e) {
 		e.printStackTrace();
+		return null;
 	}
 	
 	return ListTransaction;

@@ -30,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -206,6 +209,25 @@ public class GatewayJobsTest extends ReaderTestSupport {
         MitError smsError = (MitError) when(() -> controller.sndSMS("55", "TELCEL", folio, USER, PASSWORD, COMPANY, BRANCH)).args[0];
         assertEquals("E13", smsError.getId());
         assertEquals("Numero celular invalido", smsError.getDescripcion());
+    }
+
+    @Test
+    public void aTransactionListThatCannotBeReadIsAnErrorAndNotAnEmptyList() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/mpgsWeb", exchange -> {
+            byte[] reply = "<response>true</response><transacciones><transaction><nb_company>M&M</nb_company></transaction></transacciones>"
+                    .getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            controller.setURL("http://127.0.0.1:" + server.getAddress().getPort());
+            error(when(() -> controller.getTransaction(USER, PASSWORD)), "MIT_E005");
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
