@@ -26,16 +26,16 @@ public class MSRBB implements MessageBB {
 				P200Demo.setDisplayText(track2);
 				P200Demo.setDisplayText(track3);
 
-			if ((track1 != null && !track1.equals(""))
+			boolean swiped = (track1 != null && !track1.equals(""))
 					|| (track2 != null && !track2.equals(""))
-					|| (track3 != null && !track3.equals(""))) {
+					|| (track3 != null && !track3.equals(""));
+			if (swiped) {
 				// success
 			} else {
 				P200Demo.setDisplayText(cardInfo);
 			}
 
-			if ((track1 == null || track1.equals("")) && (track2 == null || track2.equals(""))
-					&& (track3 == null || track3.equals(""))) {
+			if (!swiped) {
 				// Need to display on P200
 				Global.chooseState = 31;
 				final int timeoutMSR = 30;
